@@ -1,0 +1,64 @@
+package com.talvitor.server.ctsquick.function.outside
+
+import android.annotation.SuppressLint
+import app.AppContext
+import com.lbe.matrix.HttpClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import nano.News
+
+object NewsDataApiManager {
+
+    private var page = 1
+    /**
+     * Only grows. Each successful response is appended, and nothing here clears it.
+     */
+    private val newsList =  ArrayList<News.newsObj>()
+
+    fun getNewsList(): MutableList<News.newsObj> {
+        return newsList
+    }
+
+    @SuppressLint("LogNotTimber")
+    fun loadMoreData(page: Int, callBack: (MutableList<News.newsObj>?) -> Unit) {
+        val url = "https://api.example/weather/news/get_news_list"
+        val client = AppContext.httpApp.getApp()
+        val getNewsListRequest = News.GetNewsListRequest()
+        getNewsListRequest.page = page
+        getNewsListRequest.pageSize = 10
+        // The request runs off the main thread. The callback always runs on Main and gets null
+        // after an exception or a null response.
+        GlobalScope.launch {
+            var response: News.GetNewsListResponse? = null
+            try {
+                val httpCall =
+                    HttpClient.f(client, url, getNewsListRequest, News.GetNewsListResponse::class.java)
+                response = httpCall.b()
+            } catch (e: Exception) {
+                // A failed request is reported to the callback as a null response.
+            }
+            withContext(Dispatchers.Main) {
+                if (response == null) {
+                    callBack(null)
+                } else {
+                    // page takes the value from the server, not the requested one.
+                    this@NewsDataApiManager.page = response.page
+                    newsList.addAll(response.newsList)
+                    // Passes the whole accumulated list, not just this page.
+                    callBack(newsList)
+                }
+            }
+        }
+    }
+
+    /**
+     * Always asks for page 1 with 10 items.
+     */
+    fun loadNewsListData(callBack: (MutableList<News.newsObj>?) -> Unit) {
+        loadMoreData(1) {
+            callBack(it)
+        }
+    }
+}

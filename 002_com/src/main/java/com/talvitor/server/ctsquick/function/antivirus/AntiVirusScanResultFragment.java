@@ -1,0 +1,94 @@
+package com.talvitor.server.ctsquick.function.antivirus;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import analytics.EventParams;
+import analytics.EventTracker;
+
+import com.talvitor.server.ctsquick.databinding.LbesecFragmentVirusResultLayoutBinding;
+import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
+import com.talvitor.server.ctsquick.function.common.RecommendType;
+import com.torsavio.library.common.base.BaseFragment;
+import com.torsavio.library.function.antivirus.AntiVirusViewModel;
+
+import java.util.List;
+
+import app.toast.AppSettings;
+
+public final class AntiVirusScanResultFragment extends BaseFragment<AntiVirusViewModel, LbesecFragmentVirusResultLayoutBinding> {
+    public static final Factory Companion = new Factory();
+    
+    public AntiVirusScanResultFragment() {
+        super();
+    }
+    
+    private final void jumpCompleteActivity() {
+        Context context = getContext();
+        if (context != null) {
+            Bundle arguments = getArguments();
+            NewRecommandActivity.Launcher.start$default(NewRecommandActivity.Companion, context,
+                    context.getResources().getString(2131820614),
+                    "\u60a8\u7684\u624b\u673a\u5df2\u7ecf\u5f88\u5b89\u5168\u4e86", "", null, RecommendType.ANTIVIRUS,
+                    "event_antivirus_finish_page_show", arguments == null ? null : arguments.getString("source"),
+                    "event_antivirus_finish_page_close", false, 16, null);
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.finish();
+            }
+            // Remember when the last scan finished and how many threats it found
+            AppSettings.Accessor prefs = AppSettings.Companion;
+            prefs.putLong("pre_anti_virus_time", System.currentTimeMillis());
+            Integer virusCount = (Integer) getViewModel().getVirusApp().getValue();
+            prefs.putLong("pre_anti_virus_count", virusCount == null ? 0L : virusCount.intValue());
+        }
+    }
+    
+    private final void logShowPage() {
+        List<String> selected = (List<String>) getViewModel().getSelectVirusList().getValue();
+        Integer selectedCount;
+        if (selected == null) {
+            selectedCount = null;
+        } else {
+            selectedCount = selected.size();
+        }
+        EventTracker.logEvent("event_antivirus_scan_result",
+                new EventParams().put("status", selectedCount != null && selectedCount.intValue() > 0 ? "need" : "clean").build());
+    }
+    
+    @Override
+    public int getBindLayout() {
+        return 2131493072;
+    }
+    
+    @Override
+    public void initView() {
+        if (getContext() != null) {
+            getBinding().tvAction.postDelayed(() -> jumpCompleteActivity(), 500L);
+        }
+        logShowPage();
+    }
+    
+    @Override
+    public Class<AntiVirusViewModel> getViewModelClass() {
+        return AntiVirusViewModel.class;
+    }
+    
+    public static final class Factory {
+        
+        public Factory() {
+        }
+        
+        // Default-argument entry point: bit 0 of the mask means the bundle was omitted
+        public static AntiVirusScanResultFragment newInstance$default(Factory factory, Bundle bundle, int mask, Object marker) {
+            return factory.newInstance((mask & 1) != 0 ? null : bundle);
+        }
+        
+        public final AntiVirusScanResultFragment newInstance(Bundle bundle) {
+            AntiVirusScanResultFragment fragment = new AntiVirusScanResultFragment();
+            fragment.setArguments(bundle);
+            return fragment;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.torsavio.library.function.main;
+
+import androidx.lifecycle.LiveData;
+
+import app.filemanager.FileDataProvider;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import media.MediaFile;
+
+/**
+ * Asks the provider to load document files, then returns its document LiveData, so observers
+ * receive whatever the load posts there.
+ */
+public final class DocSource extends Lambda<LiveData<List<? extends MediaFile>>> implements Function0<LiveData<List<? extends MediaFile>>> {
+    public static final DocSource INSTANCE = new DocSource();
+
+    public DocSource() {
+        super(0);
+    }
+
+    @Override
+    public final LiveData invoke() {
+        FileDataProvider.Companion companion = FileDataProvider.companion;
+
+        FileDataProvider provider = companion.getInstance();
+        provider.loadDocumentFiles();
+        companion = FileDataProvider.companion;
+        provider = companion.getInstance();
+        LiveData liveData = provider.getDocumentLiveData();
+        return liveData;
+    }
+}
