@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Runs in generate-sources (see pom.xml): unpacks the AAR libraries into target/classes, copies the app's sources
-# (less tools/left-out.txt) into target/generated-sources/app, makes R with Debian's aapt, generates the data-binding
+# (less tools/left-out.txt, or the list that LEFT_OUT names) into target/generated-sources/app, makes R with Debian's aapt, generates the data-binding
 # classes from the layouts and writes Robolectric's test config.
 set -euo pipefail
 root=$(pwd)
-t=$root/target
+t=${1:-$root/target}
 main=$root/002_com/src/main
 app=$t/generated-sources/app
 gen=$t/generated-sources/android
@@ -31,7 +31,7 @@ done
 
 # 2. the app's sources, less what tools/left-out.txt names (a path ending in / is a whole folder)
 cd "$root"
-mapfile -t left < <(sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' tools/left-out.txt)
+mapfile -t left < <(sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' ${LEFT_OUT:-tools/left-out.txt})
 is_left_out() {
   local e
   for e in "${left[@]}"; do [[ $1 == "$e" || ( $e == */ && $1 == "$e"* ) ]] && return 0; done
