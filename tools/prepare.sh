@@ -16,8 +16,9 @@ res_args=() packages=()
 for f in "$t"/aar-files/*.aar; do
   d=$t/aar/$(basename "$f" .aar)
   unzip -q -o "$f" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes" -x 'META-INF/*'; done
+  for j in "$d/classes.jar" "$d"/libs/*.jar; do
+    [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes"
+  done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     find "$d/res" -name '*.xml' -print0 | xargs -0 -r sed -i -E \
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
@@ -28,6 +29,9 @@ for f in "$t"/aar-files/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+
+# the refresh layout (io.github.scwang90) is published against the old support library: rename its references
+python3 tools/jetify.py "$t/classes" com/scwang
 
 # 2. the app's sources, less what tools/left-out.txt names (a path ending in / is a whole folder)
 cd "$root"
@@ -46,7 +50,8 @@ for part in 001_com 002_com; do
   done < <(cd $part/src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort)
 done
 
-# 3. R for the app and every library package
+# 3. R for the app, every library package, and the app's own modules and library names whose R the code imports
+packages+=(com.torsavio.library com.qq.e com.simplemobiletools.commons)
 assets=()
 [ -d "$main/assets" ] && assets=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${res_args[@]}" \

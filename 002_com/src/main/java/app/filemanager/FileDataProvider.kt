@@ -4,7 +4,7 @@ import android.content.Context
 import android.provider.MediaStore
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import core.AppContextProvider
+import com.talvitor.server.ctsquick.App
 import extensions.createDirectory
 import extensions.createDirectoryList
 import extensions.createMediaIdentity
@@ -20,8 +20,9 @@ import logging.Log
 import model.DuplicateGroup
 import model.FileDirectory
 import model.ImageVideoItem
-import model.MediaFile
+import media.MediaFile
 import model.MediaFolder
+import prefs.PrefsHelper
 import scanner.DirectoryScanner
 import scanner.FileTypes
 import threading.TaskRunner
@@ -62,14 +63,14 @@ class FileDataProvider private constructor() {
         // Five worker threads back every coroutine launched here, so at most five directory or
         // MediaStore scans run at once.
         ioDispatcher = Executors.newFixedThreadPool(5).asCoroutineDispatcher()
-        this.appContext = AppContextProvider.environment.context()
+        this.appContext = App.getContext()
         Log.info("init data")
         directoryScanner = DirectoryScanner(appContext.applicationContext)
         // Nothing is checked or scanned at start-up unless both permission checks pass.
         if (MediaStoreUtils.hasPermission(appContext, 1) &&
             MediaStoreUtils.hasPermission(appContext, 2) ) {
             checkMediaChanges()
-            val preferences = AppContextProvider.environment.preferences()
+            val preferences = PrefsHelper.get(appContext).preferences
             val last = preferences.getLong("last_scan_android_dir", -1)
             val now = System.currentTimeMillis()
             // 2 * 60 * 60 * 1000 = 7,200,000 ms, two hours. The stored default of -1 makes the
@@ -296,7 +297,7 @@ class FileDataProvider private constructor() {
             Thread.sleep(100)
         }
         Log.info("finish gotDirectories:" + (System.currentTimeMillis() - lastScanTime) / 1000 + "s")
-        val preferences = AppContextProvider.environment.preferences()
+        val preferences = PrefsHelper.get(appContext).preferences
         // The media ids are saved only after all inserts finish, so checkMediaChanges keeps seeing
         // a change until a full pass has completed.
         preferences.edit().putLong("last_media_id", lastMediaId).putLong("last_media_date_id", lastMediaDateId).apply()
@@ -789,7 +790,7 @@ class FileDataProvider private constructor() {
                 lastMediaId = MediaStoreUtils.getLastMediaId(appContext)
                 lastMediaDateId = MediaStoreUtils.getLastMediaDateId(appContext)
             }
-            val preferences = AppContextProvider.environment.preferences()
+            val preferences = PrefsHelper.get(appContext).preferences
             val lastId = preferences.getLong("last_media_id", -1)
             val lastDateId = preferences.getLong("last_media_date_id", -1)
             Log.info("lastMediaId:$lastId lastMediaDateId:$lastDateId")
@@ -815,7 +816,7 @@ class FileDataProvider private constructor() {
         Log.info("checkLastMediaChanged")
         TaskRunner.execute {
             checkMediaChanges()
-            val preferences = AppContextProvider.environment.preferences()
+            val preferences = PrefsHelper.get(appContext).preferences
             val lastScanAndroidDirTime = preferences.getLong("last_scan_android_dir", -1)
             val now = System.currentTimeMillis()
             if ((now - lastScanAndroidDirTime) > 2 * 60 * 60 * 1000) {

@@ -1,6 +1,6 @@
 package app.filemanager
 
-import model.MediaFile
+import media.MediaFile
 
 /**
  * Orders oldest modified first; equal dates compare as 0.

@@ -5,21 +5,22 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.text.format.DateUtils
 import androidx.core.content.edit
-import app.core.AppContextProvider
+import com.talvitor.server.ctsquick.App
 import app.toast.SizeFormatter
 import com.torsavio.library.function.clean.garbage.AppGarbageName
 import com.torsavio.library.function.clean.garbage.GarbageDescription
 import com.torsavio.library.function.clean.garbage.GarbageType
-import i0.a_2
+import com.alibaba.fastjson.JSON
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
-import ka.r1_2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -74,7 +75,7 @@ class ObvaLioManager : GarbageScanCallback {
      */
     private val scope = Executors.newFixedThreadPool(8).asCoroutineDispatcher()
 
-    private var context: Context? = AppContextProvider.getContext()
+    private var context: Context? = App.getContext()
 
     private var totalGarbageSize = 0L
     private var listener: GarbageScanListener? = null
@@ -119,36 +120,36 @@ class ObvaLioManager : GarbageScanCallback {
 
             pref.getString("last_scan_all_ad_garbage", null)?.let { jsonStr ->
                 adGarbages.clear()
-                adGarbages.addAll(a_2.parseArray(jsonStr, GarbageInfo::class.java))
+                adGarbages.addAll(JSON.parseArray(jsonStr, GarbageInfo::class.java))
             }
 
             pref.getString("last_scan_all_cache_garbage", null)?.let { jsonStr ->
                 cacheGarbages.clear()
-                cacheGarbages.addAll(a_2.parseArray(jsonStr, GarbageInfo::class.java))
+                cacheGarbages.addAll(JSON.parseArray(jsonStr, GarbageInfo::class.java))
             }
 
             pref.getString("last_scan_all_uninstall_garbage", null)?.let { jsonStr ->
                 uninstallGarbages.clear()
-                uninstallGarbages.addAll(a_2.parseArray(jsonStr, GarbageInfo::class.java))
+                uninstallGarbages.addAll(JSON.parseArray(jsonStr, GarbageInfo::class.java))
             }
 
             pref.getString("last_scan_all_apk_files", null)?.let { jsonStr ->
                 apkFiles.clear()
-                apkFiles.addAll(a_2.parseArray(jsonStr, GarbageInfo::class.java))
+                apkFiles.addAll(JSON.parseArray(jsonStr, GarbageInfo::class.java))
             }
 
             pref.getString("last_scan_all_system_garbage", null)?.let { jsonStr ->
                 systemGarbages.clear()
-                systemGarbages.addAll(a_2.parseArray(jsonStr, GarbageInfo::class.java))
+                systemGarbages.addAll(JSON.parseArray(jsonStr, GarbageInfo::class.java))
             }
 
             pref.getString("last_scan_all_app_running", null)?.let { jsonStr ->
                 runningGarbages.clear()
-                runningGarbages.addAll(a_2.parseArray(jsonStr, GarbageInfo::class.java))
+                runningGarbages.addAll(JSON.parseArray(jsonStr, GarbageInfo::class.java))
             }
 
             pref.getString("last_scan_app_cache", null)?.let { jsonStr ->
-                appCacheGarbage = a_2.parseObject(jsonStr, GarbageInfo::class.java)
+                appCacheGarbage = JSON.parseObject(jsonStr, GarbageInfo::class.java)
             }
         }
     }
@@ -172,29 +173,29 @@ class ObvaLioManager : GarbageScanCallback {
                 // An empty list is not written, so an older stored entry for that key survives and
                 // restoreScanResults loads it again.
                 if (adGarbages.isNotEmpty()) {
-                    putString("last_scan_all_ad_garbage", a_2.toJSONString(adGarbages))
+                    putString("last_scan_all_ad_garbage", JSON.toJSONString(adGarbages))
                 }
 
                 if (cacheGarbages.isNotEmpty()) {
-                    putString("last_scan_all_cache_garbage", a_2.toJSONString(cacheGarbages))
+                    putString("last_scan_all_cache_garbage", JSON.toJSONString(cacheGarbages))
                 }
 
                 if (uninstallGarbages.isNotEmpty()) {
                     putString(
                         "last_scan_all_uninstall_garbage",
-                        a_2.toJSONString(uninstallGarbages))
+                        JSON.toJSONString(uninstallGarbages))
                 }
 
                 if (apkFiles.isNotEmpty()) {
-                    putString("last_scan_all_apk_files", a_2.toJSONString(apkFiles))
+                    putString("last_scan_all_apk_files", JSON.toJSONString(apkFiles))
                 }
 
                 if (systemGarbages.isNotEmpty()) {
-                    putString("last_scan_all_system_garbage", a_2.toJSONString(systemGarbages))
+                    putString("last_scan_all_system_garbage", JSON.toJSONString(systemGarbages))
                 }
 
                 if (appCacheGarbage != null) {
-                    putString("last_scan_app_cache", a_2.toJSONString(appCacheGarbage))
+                    putString("last_scan_app_cache", JSON.toJSONString(appCacheGarbage))
                 } else {
                     // Without an app cache entry an empty string is written, so an older stored
                     // entry does not survive.
@@ -202,7 +203,7 @@ class ObvaLioManager : GarbageScanCallback {
                 }
 
                 if (runningGarbages.isNotEmpty()) {
-                    putString("last_scan_all_app_running", a_2.toJSONString(runningGarbages))
+                    putString("last_scan_all_app_running", JSON.toJSONString(runningGarbages))
                 }
             }
         }
@@ -234,7 +235,7 @@ class ObvaLioManager : GarbageScanCallback {
                         apkFiles.clear()
                         apkFiles.addAll(
                             GarbageScanner.ScanHelper.scanApkFiles(
-                                context = AppContextProvider.getContext(),
+                                context = App.getContext(),
                                 callback = this@ObvaLioManager
                             )
                         )
@@ -242,7 +243,7 @@ class ObvaLioManager : GarbageScanCallback {
                     }
 
                     launch(scope) {
-                        var runAppGarbages = GarbageScanner.ScanHelper.scanRunningApps(AppContextProvider.getContext(), this@ObvaLioManager)
+                        var runAppGarbages = GarbageScanner.ScanHelper.scanRunningApps(App.getContext(), this@ObvaLioManager)
                         // Running-app items are stored among the system garbages, followed by one
                         // memory entry.
                         systemGarbages.addAll(runAppGarbages)
@@ -254,12 +255,12 @@ class ObvaLioManager : GarbageScanCallback {
                         var appCacheItems: List<GarbageItem>? = null
                         if (Build.VERSION.SDK_INT >= 26) {
                             appCacheItems = GarbageScanner.ScanHelper.scanSystemCacheApi26(
-                                context = AppContextProvider.getContext(),
+                                context = App.getContext(),
                                 callback = this@ObvaLioManager
                             )
                         } else {
                             appCacheItems = GarbageScanner.ScanHelper.scanSystemCache(
-                                context = AppContextProvider.getContext(),
+                                context = App.getContext(),
                                 callback = this@ObvaLioManager
                             )
                         }
@@ -306,12 +307,12 @@ class ObvaLioManager : GarbageScanCallback {
     fun shutdown() {
         try {
             listener = null
-            scanJob?.let { job -> r1_2.h(job) }
-            appsScanJob?.let { job -> r1_2.h(job) }
+            scanJob?.let { job -> job.cancelChildren() }
+            appsScanJob?.let { job -> job.cancelChildren() }
             appsScanJob?.cancel()
             scanJob?.cancel()
-            r1_2.d(scope, null)
-            r1_2.f(scope, null)
+            scope.cancel(null)
+            scope.cancelChildren(null)
             scope.close()
             lock.unlock()
         } catch (e: Exception) {

@@ -15,7 +15,7 @@ import app.util.PermissionHelpers;
 import dialog.ConfirmDialog;
 
 import com.talvitor.server.ctsquick.databinding.LbesecYkDialogPermissionsBinding;
-import com.qq.e.R;
+import com.talvitor.server.ctsquick.R;
 
 import app.toast.NotificationAccessChecker;
 
@@ -44,7 +44,7 @@ public final class PermissionsDialog extends ConfirmDialog {
 
         EventTracker.track("authority_dialog_show");
 
-        NotificationAccessChecker.instance.markShown();
+        NotificationAccessChecker.INSTANCE.markShown();
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class PermissionsDialog extends ConfirmDialog {
     }
 
     public void hideUnneededRows() {
-        if (PermissionHelpers.Companion.isGranted()) {
+        if (PermissionHelpers.PermissionHelper.isGranted()) {
             binding.llLocal.setVisibility(View.GONE);
             binding.llPhone.setVisibility(View.GONE);
         }

@@ -20,8 +20,6 @@ import dialog.ConfirmDialog;
 import com.talvitor.server.ctsquick.databinding.LbesecDialogUsePermissionBinding;
 import com.qq.e.R;
 
-import ja.u_2;
-
 import app.toast.NotificationAccessChecker;
 
 /**
@@ -142,13 +140,13 @@ public final class UsePermissionDialog extends ConfirmDialog {
                 // The span runs from loc for permissionName.length() characters. If that range is
                 // not inside content, setSpan throws, and the catch below then also skips the
                 // phone highlight.
-                int loc = u_2.V(content,permissionName,0,false,6,null);
+                int loc = content.indexOf(permissionName);
                 builder.setSpan(redSpan,loc,loc + permissionName.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                 // 3、电话
                 if(!allGranted){
                     ForegroundColorSpan redSpanPhone = new ForegroundColorSpan(getMContext().getResources().getColor(2131099731));
-                    int phoneLoc = u_2.V(content,phonePermText,0,false,6,null);
+                    int phoneLoc = content.indexOf(phonePermText);
                     builder.setSpan(redSpanPhone,phoneLoc,phoneLoc + phonePermText.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }catch (Exception e){}
@@ -165,7 +163,7 @@ public final class UsePermissionDialog extends ConfirmDialog {
     public void updatePermissionText(int permission) {
         // When the context is an Activity, the Activity-based check runs first and the
         // context-free check is the fallback. Otherwise only the context-free check is used.
-        allGranted = PermissionHelpers.Companion.isGranted() || (!(getMContext() instanceof Activity) ? NotificationAccessChecker.instance.isEnabled() : (NotificationAccessChecker.instance.isEnabled((Activity) getMContext()) || NotificationAccessChecker.instance.isEnabled()));
+        allGranted = PermissionHelpers.PermissionHelper.isGranted() || (!(getMContext() instanceof Activity) ? NotificationAccessChecker.INSTANCE.isEnabled() : (NotificationAccessChecker.INSTANCE.isEnabled((Activity) getMContext()) || NotificationAccessChecker.INSTANCE.isEnabled()));
         // When everything is granted, andText and phonePermText keep whatever they held before.
         if(!allGranted){
             andText = getMContext().getResources()

@@ -2,8 +2,8 @@ package app.settings;
 
 import com.talvitor.server.ctsquick.App;
 
-import storage.PrefsEntry;
-import storage.PrefsHelper;
+import prefs.PrefsEntry;
+import prefs.PrefsHelper;
 
 public final class LibraryHolder {
     public static final LibraryHolder instance = new LibraryHolder();
@@ -13,6 +13,6 @@ public final class LibraryHolder {
      */
     public final PrefsEntry getLibraryApp() {
         PrefsHelper helper = PrefsHelper.get(App.Companion.getApp());
-        return helper.get("library_app");
+        return helper.page("library_app");
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.simplemobiletools.commons.R
 import java.text.SimpleDateFormat
 import java.util.Locale
-import v8.PrefsHelper
+import prefs.PrefsHelper
 import v8.StorageUtils
 
 open class AppConfig(val context: Context) {
@@ -15,7 +15,7 @@ open class AppConfig(val context: Context) {
         }
     }
 
-    val prefs: SharedPreferences = PrefsHelper.getPrefs(context)
+    val prefs: SharedPreferences = PrefsHelper.get(context).getPreferences()
 
     val backgroundColor: Int
         get() = prefs.getInt("background_color", context.resources.getColor(R.color.default_background_color))

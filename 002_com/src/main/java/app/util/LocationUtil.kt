@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import app.toast.AppSettings
 import app.toast.NotificationAccessChecker
-import app.weather.WeatherRepository
+import helper.WeatherRepository
 import com.talvitor.server.ctsquick.App
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ object LocationUtil {
     }
 
     private val locationManager =
-        App.instance.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        App.getApp().getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
     /**
      * Each request handles one result. Updates stop and the observer is removed even when the
@@ -73,7 +73,7 @@ object LocationUtil {
             return ""
         }
         // 使用 Geocoder 来获取地址信息
-        val geocoder = Geocoder(App.instance, Locale.getDefault())
+        val geocoder = Geocoder(App.getApp(), Locale.getDefault())
         try {
             val addresses: List<Address>? = geocoder.getFromLocation(latitude, longitude, 1)
             if (!addresses.isNullOrEmpty()) {

@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.fragment.app.Fragment
 import app.toast.NotificationAccessChecker
 import com.talvitor.server.ctsquick.App
-import com.lbe.policy.impl.DeviceProperties
+import com.lbe.matrix.DeviceSettings
 
 class PermissionHelpers {
 
@@ -33,7 +33,19 @@ class PermissionHelpers {
         }
 
         fun isStrictDevice(): Boolean {
-            return DeviceProperties.strictDevice(App.instance)
+            return DeviceSettings.isStrictMode(App.getContext())
+        }
+
+        fun isScopedStorage(): Boolean {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+        }
+
+        /**
+         * True when both rows of the permission dialog besides storage, phone state and location,
+         * are granted.
+         */
+        fun isGranted(): Boolean {
+            return NotificationAccessChecker.hasPhonePermission() && NotificationAccessChecker.hasLocationPermission()
         }
 
         fun requestLocationPermission(activity: Activity, requestCode: Int) {

@@ -108,6 +108,10 @@ object ReportKeyEventUtils {
         }
     }
 
+    fun saveKeyEvent(type: Int) {
+        pendingEventType = type
+    }
+
     fun reportKeyEvent(event: String, ctx: Context) {
         try {
             val sharedPreferences = ctx.applicationContext.getSharedPreferences("report_key_event_sp", Context.MODE_PRIVATE)

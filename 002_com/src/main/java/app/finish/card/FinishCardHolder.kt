@@ -3,8 +3,8 @@ package app.finish.card
 import android.app.Activity
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
-import app.event.EventParams
-import app.event.EventTracker
+import analytics.EventParams
+import analytics.EventTracker
 import app.permission.UsePermissionDialog
 import app.toast.NotificationAccessChecker
 import app.util.PermissionHelpers
@@ -41,7 +41,7 @@ class FinishCardHolder(val binding: LbesecItemCompleteLayoutBinding) : RecyclerV
                 RecommendType.MEMORY_ACCELERATE -> {
                     EventTracker.track("event_powerful_acceleration_click", params.build())
                     // The home state is read at click time, not when the card was bound.
-                    AccelerateActivity.start(context, "finish_page", homeState = ThorHomeFragment.homeState())
+                    AccelerateActivity.launchOrRecommend(context, "finish_page", percent = ThorHomeFragment.accelerateData)
                     // The feature is started before the host finishes, so the host's context is
                     // still usable for the launch.
                     finishHost(context)
@@ -50,18 +50,18 @@ class FinishCardHolder(val binding: LbesecItemCompleteLayoutBinding) : RecyclerV
                     EventTracker.track("event_trash_clean_click", params.build())
                     // Without clean access, the dialog only appears when the context is an
                     // Activity; otherwise the click neither navigates nor closes the page.
-                    if (NotificationAccessChecker.isCleanAccessGranted()) {
+                    if (NotificationAccessChecker.hasStoragePermission()) {
                         ObvaLioActivity.launch(context, "finish_page")
                         finishHost(context)
                     } else if (context is Activity) {
                         // Each permission-gated card passes its own request code, which is handed
-                        // on to PermissionHelpers.requestPermission.
+                        // on to PermissionHelpers.requestStoragePermission.
                         showPermissionDialog(context, 5)
                     }
                 }
                 RecommendType.WX_CLEAN -> {
                     EventTracker.track("event_wechat_clean_click", params.build())
-                    if (NotificationAccessChecker.isCleanAccessGranted()) {
+                    if (NotificationAccessChecker.hasStoragePermission()) {
                         WxCleanActivity.start(context, "finish_page")
                         finishHost(context)
                     } else if (context is Activity) {
@@ -80,15 +80,15 @@ class FinishCardHolder(val binding: LbesecItemCompleteLayoutBinding) : RecyclerV
                 }
                 RecommendType.PHONE_MANAGER -> {
                 EventTracker.track("event_phone_butler_click", params.build())
-                PhoneManagerActivity.start(context, "finish_page", ThorHomeFragment.homeState())
+                PhoneManagerActivity.startIfAllowed(context, "finish_page", ThorHomeFragment.source)
                 finishHost(context)
                 }
                 RecommendType.KUAI_SHOU -> {
                     EventTracker.track("event_kuaishou_clean_click", params.build())
-                    if (NotificationAccessChecker.isCleanAccessGranted()) {
+                    if (NotificationAccessChecker.hasStoragePermission()) {
                         // The three video clean cards share one activity and differ only in this
                         // first argument.
-                        VideoCleanActivity.start(context, 18, "finish_page")
+                        VideoCleanActivity.Companion.start(context, 18, "finish_page")
                         finishHost(context)
                     } else if (context is Activity) {
                         showPermissionDialog(context, 2)
@@ -96,21 +96,21 @@ class FinishCardHolder(val binding: LbesecItemCompleteLayoutBinding) : RecyclerV
                 }
                 RecommendType.BATTERY_OPTIMIZING -> {
                     EventTracker.track("event_battery_optimization_click", params.build())
-                    BatteryCheckActivity.launch(context, "finish_page")
+                    BatteryCheckActivity.Companion.launch(context, "finish_page")
                     finishHost(context)
                 }
                 RecommendType.DOU_YIN -> {
                     EventTracker.track("event_douyin_clean_click", params.build())
-                    if (NotificationAccessChecker.isCleanAccessGranted()) {
-                        VideoCleanActivity.start(context, 17, "finish_page")
+                    if (NotificationAccessChecker.hasStoragePermission()) {
+                        VideoCleanActivity.Companion.start(context, 17, "finish_page")
                         finishHost(context)
                     } else if (context is Activity) {
                         showPermissionDialog(context, 3)
                     }
                 }
                 RecommendType.VIDEO_CLEAN -> {
-                    if (NotificationAccessChecker.isCleanAccessGranted()) {
-                        VideoCleanActivity.start(context, 16, "finish_page")
+                    if (NotificationAccessChecker.hasStoragePermission()) {
+                        VideoCleanActivity.Companion.start(context, 16, "finish_page")
                         finishHost(context)
                     } else if (context is Activity) {
                         showPermissionDialog(context, 4)
@@ -134,7 +134,7 @@ class FinishCardHolder(val binding: LbesecItemCompleteLayoutBinding) : RecyclerV
                 RecommendType.NETWORK_OPTIMIZE -> {
                     // This card checks channel access, not clean access, and asks through the
                     // authority dialog instead.
-                    if (NotificationAccessChecker.isChannelAccessGranted()) {
+                    if (NotificationAccessChecker.hasLocationPermission()) {
                         EventTracker.track("event_channel_optimization_click", params.build())
                 WifiChannelOptimizeActivity.launch(context, "finish_page")
                 finishHost(context)
@@ -176,7 +176,7 @@ class FinishCardHolder(val binding: LbesecItemCompleteLayoutBinding) : RecyclerV
             if (granted) {
                 NotificationAccessChecker.openAccessSettings(activity)
             } else {
-                PermissionHelpers.requestPermission(activity, type)
+                PermissionHelpers.requestStoragePermission(activity, type)
             }
             // Both buttons dismiss the dialog, and confirm does so after its action has been
             // started.
@@ -202,7 +202,7 @@ class FinishCardHolder(val binding: LbesecItemCompleteLayoutBinding) : RecyclerV
             if (granted) {
                 NotificationAccessChecker.openAccessSettings(activity)
             } else {
-                PermissionHelpers.requestAuthority(activity, type)
+                PermissionHelpers.requestLocationPermission(activity, type)
             }
             dialog.dismiss()
         }

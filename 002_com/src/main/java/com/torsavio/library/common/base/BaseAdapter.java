@@ -1,6 +1,6 @@
 package com.torsavio.library.common.base;
 
-import aa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package com.torsavio.library.common.widget;
 
-import aa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 

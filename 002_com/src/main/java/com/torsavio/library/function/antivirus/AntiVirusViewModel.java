@@ -1,6 +1,6 @@
 package com.torsavio.library.function.antivirus;
 
-import aa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.annotation.ArrayRes;
 import androidx.lifecycle.LiveData;
@@ -11,10 +11,14 @@ import java.util.List;
 
 import kotlin.Metadata;
 
-import o9.Lazy;
-import o9.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import u6.AppContextProvider;
+import com.talvitor.server.ctsquick.App;
+
+import nano.CheckVirus.CheckVirusResponse;
+
+import scan.VirusScanRepository;
 
 import y6.AppData;
 import y6.CleanCallback;
@@ -63,7 +67,7 @@ public final class AntiVirusViewModel extends ViewModel implements ScanCallback,
       // The callback is registered before the scan starts, so progress reported from the start
       // reaches this model.
       appData.setScanCallback(this);
-      appData.startScan(AppContextProvider.INSTANCE.getContext(), configRes);
+      appData.startScan(App.getContext(), configRes);
    }
 
    public final void cleanRisk() {
@@ -105,6 +109,16 @@ public final class AntiVirusViewModel extends ViewModel implements ScanCallback,
 
    public final MutableLiveData<List<String>> getSelectVirusList() {
       return this.getMSelectVirusList();
+   }
+
+   /**
+    * The scan page's virus check: the risk apps it reported (none when the check failed) and their count.
+    * Called on the main thread, so the result page reads them at once.
+    */
+   public final void onVirusChecked(CheckVirusResponse response) {
+      List<String> risks = VirusScanRepository.getRiskApps(response);
+      this.getMSelectVirusList().setValue(risks);
+      this.getMVirusApp().setValue(risks.size());
    }
 
    @Override

@@ -1,6 +1,6 @@
 package com.torsavio.library.function.antivirus;
 
-import aa.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -8,7 +8,7 @@ import java.util.List;
 
 import y6.RiskItem;
 
-import z9.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the empty LiveData behind the lazy mScanItemList; it holds no value until the first

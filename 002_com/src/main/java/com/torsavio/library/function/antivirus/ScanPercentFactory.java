@@ -1,10 +1,10 @@
 package com.torsavio.library.function.antivirus;
 
-import aa.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import androidx.lifecycle.MutableLiveData;
 
-import z9.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the empty LiveData behind the lazy mScanPercent; it holds no value until the first

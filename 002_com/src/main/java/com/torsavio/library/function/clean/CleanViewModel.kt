@@ -7,12 +7,12 @@ import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import appcontext.AppContextProvider
+import com.talvitor.server.ctsquick.App
 import app.obvalio.ObvaLioManager
 import obvalio.GarbageFiles
-import obvalio.GarbageGroup
+import app.obvalio.GarbageGroupItem as GarbageGroup
 import app.obvalio.GarbageInfo
-import obvalio.GarbageItem
+import app.obvalio.GarbageFileItem as GarbageItem
 import app.obvalio.GarbageScanListener
 import com.torsavio.library.R
 import com.torsavio.library.function.clean.garbage.GarbageCategory
@@ -66,10 +66,10 @@ class CleanViewModel : ViewModel() {
      * owning app's icon. A null or empty source gives an empty list.
      */
     private fun garbageInfoList2BeanList(
-        from: MutableList<GarbageInfo>?,
+        from: List<GarbageInfo>?,
         type: Int
     ): MutableList<GarbageItem> {
-        val context = AppContextProvider.context
+        val context = App.getContext()
         val res = context.resources
         val packageManager = context.packageManager
         val to: MutableList<GarbageItem> = mutableListOf()
@@ -189,7 +189,7 @@ class CleanViewModel : ViewModel() {
         // 展开缓存默认全部被被选中
         val itemBeanList = mItemBeanList.getValue()
         // Init default
-        val res = AppContextProvider.context.resources
+        val res = App.getContext().resources
         // Groups are filled only when there is one expanded list per group. Otherwise the groups
         // are posted unchanged.
         if (itemBeanList != null && list != null && list.size == itemBeanList.size) {
@@ -224,7 +224,7 @@ class CleanViewModel : ViewModel() {
             cleanThreads.cancel()
             cleanThreads.cancelChildren()
             cleanThreads.close()
-            ObvaLioManager.reset()
+            ObvaLioManager.destroy()
         } catch (t: Exception) {
             t.printStackTrace()
         }
@@ -305,7 +305,7 @@ class CleanViewModel : ViewModel() {
         GlobalScope.launch(cleanThreads) {
             mCleanGarbageSize.postValue(mSelectedSize.value)
             // 清理优化
-            ObvaLioManager.getInstance().cleanGarbage()
+            ObvaLioManager.getInstance().recordCleanTime()
             val value = mExpandLiveData.getValue()
             var i = 0
             if (value != null) {
@@ -316,7 +316,7 @@ class CleanViewModel : ViewModel() {
                                 continue
                             }
 
-                            GarbageFiles.deleteFile(AppContextProvider.context, c.getName())
+                            GarbageFiles.deleteFile(App.getContext(), c.getName())
 
                             // Only the first two deletions pause, for 500 ms each, so at most one
                             // second is added.

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 
-import common.AppContextProvider;
+import com.talvitor.server.ctsquick.App;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public final class FirstViewModel extends ViewModel {
     /**
      * Passed to the repository's init in loadData.
      */
-    private Context context = AppContextProvider.Companion.getContext();
+    private Context context = App.getContext();
 
     private MutableLiveData<LockedAppData> firstLiveData = new MutableLiveData<>();
 
@@ -44,6 +44,13 @@ public final class FirstViewModel extends ViewModel {
 
     private int protectNum;
 
+    /**
+     * The view model is made on the main thread when the page opens, so its data is published and the repository
+     * started here.
+     */
+    public FirstViewModel() {
+        loadData();
+    }
 
     private final LockedAppData getData() {
         return (LockedAppData) this.dataDelegate.getValue();
@@ -57,7 +64,7 @@ public final class FirstViewModel extends ViewModel {
         this.firstLiveData.setValue(this.getData());
 
         this.setProtectNum(0);
-        LockRepository.Companion companion = LockRepository.instance;
+        LockRepository.Companion companion = LockRepository.Companion;
 
         LockRepository repository = companion.getRepository();
         repository.init(this.context);
@@ -76,7 +83,7 @@ public final class FirstViewModel extends ViewModel {
      */
     public final void observeData(LifecycleOwner owner, Observer<LockedAppData> observer) {
         this.firstLiveData.observe(owner, observer);
-        LockRepository.Companion companion = LockRepository.instance;
+        LockRepository.Companion companion = LockRepository.Companion;
 
         LockRepository repository = companion.getRepository();
         LiveData liveData = repository.getRiskAppsLiveData();
@@ -94,7 +101,7 @@ public final class FirstViewModel extends ViewModel {
             }
         });
 
-        companion = LockRepository.instance;
+        companion = LockRepository.Companion;
 
         repository = companion.getRepository();
         liveData = repository.getInstallLiveData();

@@ -24,11 +24,11 @@ public final class BigFileSource extends Lambda<LiveData<List<? extends MediaFil
 
     @Override
     public final LiveData invoke() {
-        FileDataProvider.Companion companion = FileDataProvider.companion;
+        FileDataProvider.Companion companion = FileDataProvider.Companion;
 
         FileDataProvider provider = companion.getInstance();
         provider.loadBigDataFiles();
-        companion = FileDataProvider.companion;
+        companion = FileDataProvider.Companion;
         provider = companion.getInstance();
         LiveData liveData = provider.getBigDataLiveData();
         return liveData;

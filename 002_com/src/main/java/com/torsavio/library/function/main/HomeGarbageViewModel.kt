@@ -3,7 +3,6 @@ package com.torsavio.library.function.main
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.AppEnvironment
 import app.toast.SizeFormatter
 import app.obvalio.ObvaLioManager
 import kotlin.random.Random
@@ -32,7 +31,7 @@ class HomeGarbageViewModel : ViewModel() {
     }
 
     fun loadData() {
-        GlobalScope.launch(AppEnvironment.getMainContext()) {
+        GlobalScope.launch(Dispatchers.Main) {
             val obvaLioManager = ObvaLioManager.getInstance()
 
             withContext(Dispatchers.Main) {
@@ -45,7 +44,7 @@ class HomeGarbageViewModel : ViewModel() {
                     // Posted value is the percent times getTotalSizeKb times 1024 over 100, e.g.
                     // 50 of 1,000,000 gives 512,000,000.
                     totalGarbageSizeData.postValue(
-                        size * SizeFormatter.getTotalSizeKb() * 1024L / 100L
+                        size * SizeFormatter.getTotalMemory() * 1024L / 100L
                     )
                 }
 

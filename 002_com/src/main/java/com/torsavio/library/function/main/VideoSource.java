@@ -24,11 +24,11 @@ public final class VideoSource extends Lambda<LiveData<List<? extends MediaFile>
 
     @Override
     public final LiveData invoke() {
-        FileDataProvider.Companion companion = FileDataProvider.companion;
+        FileDataProvider.Companion companion = FileDataProvider.Companion;
 
         FileDataProvider provider = companion.getInstance();
         provider.loadVideoFiles();
-        companion = FileDataProvider.companion;
+        companion = FileDataProvider.Companion;
         provider = companion.getInstance();
         LiveData liveData = provider.getVideoLiveData();
         return liveData;

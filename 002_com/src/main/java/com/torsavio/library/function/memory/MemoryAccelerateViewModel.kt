@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.AppEnvironment
+import com.talvitor.server.ctsquick.App
 import java.util.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -54,18 +54,18 @@ class MemoryAccelerateViewModel : ViewModel() {
     }
 
     fun loadMemoryAppInfo() {
-        GlobalScope.launch(AppEnvironment.getMainContext()) {
+        GlobalScope.launch(Dispatchers.Main) {
             // Any failure while listing running apps leaves this null, so nothing is posted and no
             // completion state is set.
             var runningThirdAppList: ArrayList<RunningAppInfo>? = null
             try {
                 runningThirdAppList = RunningAppManager
-                    .getRunningApps(AppEnvironment.getContext())
+                    .getRunningApps(App.getContext())
             } catch (e: Exception) {
             }
             runningThirdAppList?.let {
                 var packageManager: PackageManager =
-                    AppEnvironment.getContext().packageManager
+                    App.getContext().packageManager
                 // The match is removed after the loop, because removing inside forEach would throw
                 // ConcurrentModificationException.
                 var runningAppInfo: RunningAppInfo? = null
@@ -75,7 +75,7 @@ class MemoryAccelerateViewModel : ViewModel() {
                     // Our own app is not listed for cleaning
                     if (TextUtils.equals(
                             it.packageName,
-                            AppEnvironment.getContext().packageName
+                            App.getContext().packageName
                         )
                     ) {
                         runningAppInfo = it
@@ -117,7 +117,7 @@ class MemoryAccelerateViewModel : ViewModel() {
 
     fun startSpeedUp() {
         // The job is kept so releaseData can cancel it at its next delay.
-        mSpeedUpCleanJob = GlobalScope.launch(AppEnvironment.getMainContext()) {
+        mSpeedUpCleanJob = GlobalScope.launch(Dispatchers.Main) {
             var memoryAppInfo = mMemoryAppInfo.getValue()
             if (null == memoryAppInfo) {
                 mCleanAppCompleteState.postValue(true)
@@ -128,7 +128,7 @@ class MemoryAccelerateViewModel : ViewModel() {
                     // Apps with a null or empty name are not stopped but still counted down.
                     if (!TextUtils.isEmpty(packageName)) {
                         RunningAppManager
-                            .forceStop(AppEnvironment.getContext(), it.packageName!!)
+                            .forceStop(App.getContext(), it.packageName!!)
                     }
                     // Each app takes 360 to 1159 ms.
                     delay(mRandom.nextInt(800) + 360L)

@@ -11,7 +11,6 @@ import t7.DeleteSizeListener
 import t7.ScanResult2
 import t7.VideoCleanManager
 import t7.VideoEntry
-import u6.AppContextProvider
 import app.toast.DeleteCallback
 
 /**
@@ -38,7 +37,7 @@ class VideoCleanViewModel : ViewModel() {
     fun startLoadVideoInfo(type: Int) {
         // GlobalScope is not tied to this ViewModel, so the load still finishes and posts even
         // after the ViewModel is cleared.
-        GlobalScope.launch(AppContextProvider.AppEnvironment.backgroundDispatcher()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val videoCleanBean = VideoCleanManager.getInstance().getVideoCleanInfo(type)
             withContext(Dispatchers.Main) {
                 // LiveData.setValue must run on the main thread, hence the switch back.
@@ -53,14 +52,14 @@ class VideoCleanViewModel : ViewModel() {
         callback: DeleteCallback<Int>,
         deleteSizeListener: DeleteSizeListener? = null
     ) {
-        GlobalScope.launch(AppContextProvider.AppEnvironment.backgroundDispatcher()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val deleteCount = VideoCleanManager.getInstance().deleteSelected(type, deleteSizeListener)
             withContext(Dispatchers.Main) {
                 // Reload after deleting so observers get the updated info; setValue notifies
                 // active observers before the callback receives the count.
                 mutableVideoLiveData.value =
                     VideoCleanManager.getInstance().getVideoCleanInfo(type)
-                callback.onResult(deleteCount)
+                callback.onDeleted(deleteCount)
             }
         }
     }

@@ -32,9 +32,9 @@ class WifiChannelScanViewMode : ViewModel() {
     private fun collectOverlapping(list: List<ScanResult>, wiFiChannel: WiFiChannel): List<ScanResult> {
         val result = ArrayList<ScanResult>()
         for (scanResult in list) {
-            // Both bounds are the channel's own frequency, so only results on exactly that
-            // frequency are counted.
-            if (wiFiChannel.frequency() <= scanResult.frequency && scanResult.frequency <= wiFiChannel.frequency()) {
+            // A 20 MHz wide access point overlaps the 20 MHz channel when their centres are less
+            // than 20 MHz apart.
+            if (wiFiChannel.frequency() - 20 < scanResult.frequency && scanResult.frequency < wiFiChannel.frequency() + 20) {
                 result.add(scanResult)
             }
         }
@@ -65,16 +65,16 @@ class WifiChannelScanViewMode : ViewModel() {
         }
 
         //扫描得分
-        val sortedFR = ArrayList(bestChannels(scanResults, wiFiChannels(WiFiBand.GHZ2, null)))
+        val sortedFR = ArrayList(bestChannels(scanResults, wiFiChannels(WiFiBand.GHZ2, null)).sortedBy { it.overlapCount() })
         var sumFR = 0
         for (channel in sortedFR) {
             sumFR += channel.overlapCount()
         }
         // A zero total means no result matched any 2.4 GHz channel, and -1 marks no pick.
-        // Otherwise the first channel in list order is taken.
+        // Otherwise the least crowded channel is taken (the lowest number on a tie).
         val bestCn2 = if (sumFR != 0 && sortedFR.isNotEmpty()) sortedFR[0].channel().number() else -1
 
-        val sortedFive = ArrayList(bestChannels(scanResults, wiFiChannels(WiFiBand.GHZ5, null)))
+        val sortedFive = ArrayList(bestChannels(scanResults, wiFiChannels(WiFiBand.GHZ5, null)).sortedBy { it.overlapCount() })
         var sumFive = 0
         for (channel in sortedFive) {
             sumFive += channel.overlapCount()

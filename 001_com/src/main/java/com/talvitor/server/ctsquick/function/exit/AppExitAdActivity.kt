@@ -1,25 +1,27 @@
 package com.talvitor.server.ctsquick.function.exit
 
-import adsdk.AdCloseListener
-import adsdk.StandaloneAds
-import adsdk.UniAdsLoadListener
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import base.AccelerateBinding
-import base.BaseActivity
 import com.talvitor.server.ctsquick.R
-import com.talvitor.server.ctsquick.function.ads.AdManager
+import ads.AdManager
+import com.lbe.uniads.AdListener
+import com.lbe.uniads.AdLoadListener as UniAdsLoadListener
+import com.lbe.uniads.AdResult
+import com.lbe.uniads.StandaloneAds
 import com.lbe.uniads.UniAds
-import databinding.ActivityAppExitBinding
-import stats.EventTracker
+import com.lbe.uniads.UniAdsManager
+import com.talvitor.server.ctsquick.databinding.LbesecActivityAppExitAdBinding
+import com.torsavio.library.common.base.BaseActivity
+import com.torsavio.library.common.base.BaseViewModel
+import analytics.EventTracker
 
 /**
  * Goodbye page that closes itself, either after an ad or after a short delay.
  */
-open class AppExitAdActivity : BaseActivity<AccelerateBinding, ActivityAppExitBinding>() {
+open class AppExitAdActivity : BaseActivity<BaseViewModel, LbesecActivityAppExitAdBinding>() {
 
     companion object {
         /**
@@ -35,26 +37,26 @@ open class AppExitAdActivity : BaseActivity<AccelerateBinding, ActivityAppExitBi
         }
     }
 
-    override fun getLayoutId() = R.layout.activity_accelerate_app_exit
+    override fun getBindLayout() = R.layout.lbesec_activity_app_exit_ad
 
-    override fun getViewModelClass() = AccelerateBinding::class.java
+    override fun getViewModelClass() = BaseViewModel::class.java
 
     private var handler: Handler = Handler(Looper.getMainLooper())
     private val finishRunnable = Runnable { finish() }
     private val loadListener = AdLoadListener()
 
-    override fun setupViews() {
-        getBinding().contentLayout.visibility = View.VISIBLE
+    override fun initView() {
+        binding.contentLayout.visibility = View.VISIBLE
         EventTracker.track("event_goodbye_page_show")
         // With no ad available the page stays up for 2 s and then closes.
-        if (!AdManager.instance.isAvailable("app_exit_standalone")) {
+        if (!AdManager.isAdEnabled("app_exit_standalone")) {
             scheduleFinish(2_000)
             return
         }
         val exitAd =
-            com.lbe.uniads.c.b().c("app_exit_standalone")
+            UniAdsManager.getInstance().createStandaloneLoader("app_exit_standalone")
         if (null != exitAd) {
-            exitAd.setActivity(this)
+            exitAd.attachActivity(this)
             exitAd.setLoadListener(loadListener)
             exitAd.load()
         } else {
@@ -74,28 +76,28 @@ open class AppExitAdActivity : BaseActivity<AccelerateBinding, ActivityAppExitBi
         handler.postDelayed(finishRunnable, delay)
     }
 
-    private inner class AdEventCallback : AdCloseListener {
-        override fun onAdClosed(ads: UniAds) {
+    private inner class AdEventCallback : AdListener {
+        override fun onAdDismiss(ads: UniAds) {
             // The ad is released on close; the page then stays up another 2 s.
             ads.recycle()
             scheduleFinish(2_000)
         }
 
-        override fun onAdShown(ads: UniAds) = Unit
+        override fun onAdShow(ads: UniAds) = Unit
 
-        override fun onAdClicked(ads: UniAds) = Unit
+        override fun onAdInteraction(ads: UniAds) = Unit
     }
 
     private inner class AdLoadListener : UniAdsLoadListener<StandaloneAds> {
-        override fun onAdLoaded(ads: com.lbe.uniads.a<StandaloneAds>) {
+        override fun onLoadSuccess(ads: AdResult<StandaloneAds>) {
             val uniAds = ads.get()
             if (null != uniAds) {
-                uniAds.d(AdEventCallback())
+                uniAds.registerCallback(AdEventCallback())
                 uniAds.show(this@AppExitAdActivity)
                 // 快手的全屏/激励视频额外安排延迟关闭页面
-                if (uniAds.m() == UniAds.AdsProvider.KS
-                    && (uniAds.a() == UniAds.AdsType.FULLSCREEN_VIDEO
-                            || uniAds.a() == UniAds.AdsType.REWARD_VIDEO)
+                if (uniAds.adsProvider == UniAds.AdsProvider.KS
+                    && (uniAds.adsType == UniAds.AdsType.FULLSCREEN_VIDEO
+                            || uniAds.adsType == UniAds.AdsType.REWARD_VIDEO)
                 ) {
                     // Starts the 2 s timer as soon as the ad is shown; a later close callback
                     // restarts it.
@@ -108,7 +110,7 @@ open class AppExitAdActivity : BaseActivity<AccelerateBinding, ActivityAppExitBi
             }
         }
 
-        override fun onAdFailed() {
+        override fun onLoadFailure() {
             finish()
         }
     }

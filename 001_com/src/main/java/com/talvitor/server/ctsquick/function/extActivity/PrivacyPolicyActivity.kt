@@ -3,37 +3,38 @@ package com.talvitor.server.ctsquick.function.extActivity
 import android.content.Intent
 import android.text.method.LinkMovementMethod
 import android.view.View
-import app.AppContext
-import base.AccelerateBinding
-import base.BaseActivity
+import app.util.AppLog
+import app.util.ReportKeyEventUtils
+import com.talvitor.server.ctsquick.App
 import com.talvitor.server.ctsquick.R
+import com.talvitor.server.ctsquick.databinding.LbesecActivityPrivacyPolicyBinding
 import com.talvitor.server.ctsquick.function.main.SplashActivity
-import com.lbe.attribute.AttributionHelper
-import com.jalritec.module_base.BaseApp
-import com.jalritec.module_base.utils.ReportKeyEventUtils
-import databinding.ActivityPrivacyPolicyBinding
-import prefs.PreferenceProvider
-import sdk.AdsInitializer
+import com.lbe.attribute.AttributeUtil
+import com.lbe.matrix.DeviceSettings
+import com.lbe.uniads.UniAdsManager
+import com.torsavio.library.common.base.BaseActivity
+import com.torsavio.library.common.base.BaseViewModel
+import prefs.PrefsHelper
 import startup.StartupInitializer
-import stats.EventTracker
+import analytics.EventTracker
 
-open class PrivacyPolicyActivity : BaseActivity<AccelerateBinding, ActivityPrivacyPolicyBinding>() {
-    companion object
+open class PrivacyPolicyActivity : BaseActivity<BaseViewModel, LbesecActivityPrivacyPolicyBinding>() {
+    companion object {}
 
-    override fun getLayoutId() = R.layout.activity_privacy_policy
+    override fun getBindLayout() = R.layout.lbesec_activity_privacy_policy
 
-    override fun getViewModelClass() = AccelerateBinding::class.java
+    override fun getViewModelClass() = BaseViewModel::class.java
 
-    override fun setupViews() {
+    override fun initView() {
         EventTracker.track("policy_dialog_show")
         // Without LinkMovementMethod the URL spans in the text would not respond to taps.
-        getBinding().tvAgreement.movementMethod = LinkMovementMethod.getInstance()
-        getBinding().tvAgreement.text = AgreementHelper.buildAgreementText(this)
-        getBinding().tvAgreementSummary.movementMethod = LinkMovementMethod.getInstance()
-        getBinding().tvAgreementSummary.text = AgreementHelper.buildShortAgreementText(this)
+        binding.tvAgreement.movementMethod = LinkMovementMethod.getInstance()
+        binding.tvAgreement.text = AgreementHelper.buildAgreementText(this)
+        binding.tvAgreementSummary.movementMethod = LinkMovementMethod.getInstance()
+        binding.tvAgreementSummary.text = AgreementHelper.buildShortAgreementText(this)
 
-        getBinding().btnDisagree.setOnClickListener(this@PrivacyPolicyActivity::onDisagreeClick)
-        getBinding().btnAgree.setOnClickListener(this@PrivacyPolicyActivity::onAgreeClick)
+        binding.btnDisagree.setOnClickListener(this@PrivacyPolicyActivity::onDisagreeClick)
+        binding.btnAgree.setOnClickListener(this@PrivacyPolicyActivity::onAgreeClick)
     }
 
     /**
@@ -50,17 +51,17 @@ open class PrivacyPolicyActivity : BaseActivity<AccelerateBinding, ActivityPriva
 
     private fun onAgreeClick(view: View) {
         // All SDK setup below happens only after the user agrees.
-        AttributionHelper.n()
-        AdsInitializer.getInstance().initialize(null)
+        AttributeUtil.refresh()
+        UniAdsManager.getInstance().initialize(null)
         initSdks()
         StartupInitializer.onPrivacyAgreed(this)
         // A failure here is logged and swallowed so the user still reaches the splash screen.
         try {
-            AppContext.getInstance().initComponents()
+            App.getApp().initComponents()
         } catch (error: Throwable) {
             error.printStackTrace()
         }
-        com.lbe.matrix.c.m(this@PrivacyPolicyActivity, true)
+        DeviceSettings.setUserAllowed(this@PrivacyPolicyActivity, true)
         startActivity(
             Intent(
                 this@PrivacyPolicyActivity,
@@ -69,7 +70,7 @@ open class PrivacyPolicyActivity : BaseActivity<AccelerateBinding, ActivityPriva
         )
         // The key event is reported now if this lookup returns a value; otherwise it goes to
         // saveKeyEvent.
-        if (com.lbe.attribute.b.a(this) != null) {
+        if (AttributeUtil.getAttributeInfo(this) != null) {
             ReportKeyEventUtils.reportKeyEvent("1", this)
         } else {
             ReportKeyEventUtils.saveKeyEvent(1)
@@ -80,20 +81,20 @@ open class PrivacyPolicyActivity : BaseActivity<AccelerateBinding, ActivityPriva
 
     private fun initSdks() {
         // Strict mode is switched off before the configuration key is chosen below.
-        AppContext.let { app ->
-            PreferenceProvider.get(app.getInstance())
+        App.let { app ->
+            PrefsHelper.get(app.getApp())
                 .getPreferences()
                 .edit()
                 .putBoolean("strict_verify_mode", false)
                 .apply()
             // Any exception while loading the ad configuration is swallowed, so agreeing always
             // proceeds.
-            PreferenceProvider.get(app.getInstance())
-                .getStore("page_ads_configuration")
+            PrefsHelper.get(app.getApp())
+                .page("page_ads_configuration")
                 .let { provider ->
                     try {
                         // 严格模式
-                        val isStrictModeOn = PreferenceProvider.get(app.getInstance()).getPreferences()
+                        val isStrictModeOn = PrefsHelper.get(app.getApp()).getPreferences()
                             .getBoolean("strict_verify_mode", true)
                         // 按模式选择广告配置的存储键
                         val key = if (isStrictModeOn) {
@@ -105,8 +106,8 @@ open class PrivacyPolicyActivity : BaseActivity<AccelerateBinding, ActivityPriva
                         // Nothing is applied when no bytes are stored under the key, or in debug
                         // mode.
                         provider.getBytes(key, null)?.apply {
-                            if (!BaseApp.isDebugMode()) {
-                                com.lbe.uniads.c.b().e(this)
+                            if (!AppLog.isDebug()) {
+                                UniAdsManager.getInstance().updateConfiguration(this)
                             }
                         }
                     } catch (e: Exception) {

@@ -9,20 +9,19 @@ import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import base.BaseActivity
+import com.torsavio.library.common.base.BaseActivity
 import com.talvitor.server.ctsquick.R
-import com.talvitor.server.ctsquick.function.ads.AdManager
-import com.talvitor.server.ctsquick.function.common.CompleteOutRecommendType
+import ads.AdManager
+import com.talvitor.server.ctsquick.function.common.RecommendType
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity
-import com.lbe.matrix.SystemInfo
-import com.torsavio.library.common.utils.ClickUtils
-import com.torsavio.library.common.utils.PermissionChecker
-import com.torsavio.library.common.utils.PreferenceUtils
+import com.lbe.matrix.ActivityUtils
+import app.toast.ClickFilter
+import app.toast.NotificationAccessChecker
+import app.toast.AppSettings
 import com.torsavio.library.function.memory.MemoryAccelerateViewModel
-import databinding.MemoryAccelerateBinding
+import com.talvitor.server.ctsquick.databinding.LbesecActivityMemoryAccelerateBinding
 import dialog.AccelerateDialog
-import dialog.StopConfirmDialog
-import ui.AnimationController
+import app.permission.DeterrentDialog
 import java.util.concurrent.TimeUnit
 
 /**
@@ -30,15 +29,15 @@ import java.util.concurrent.TimeUnit
  * acceleration and asks for confirmation before stopping on back.
  */
 open class MemoryAccelerateActivity :
-    BaseActivity<MemoryAccelerateViewModel, MemoryAccelerateBinding>() {
+    BaseActivity<MemoryAccelerateViewModel, LbesecActivityMemoryAccelerateBinding>() {
     private var adapter: AppListAdapter? = null
     private var accelerateDialog: AccelerateDialog? = null
 
-    override fun getLayoutId() = R.layout.activity_memory_accelerate
+    override fun getBindLayout() = R.layout.lbesec_activity_memory_accelerate
 
     override fun getViewModelClass() = MemoryAccelerateViewModel::class.java
 
-    override fun setupContent() {
+    override fun initView() {
         setupViews()
         observeViewModel()
         reportPageShow()
@@ -48,7 +47,7 @@ open class MemoryAccelerateActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.release()
+        viewModel.releaseData()
         adapter = null
         // Dismissed here so the stop dialog does not outlive the activity.
         stopConfirmDialog?.dismiss()
@@ -68,8 +67,8 @@ open class MemoryAccelerateActivity :
      * running-app list.
      */
     private fun checkPermissionAndShowDialog(): Boolean {
-        if (PermissionChecker.hasUsageStatsPermission(this)) {
-            viewModel.loadRunningApps()
+        if (NotificationAccessChecker.hasUsageStatsPermission(this)) {
+            viewModel.loadMemoryAppInfo()
             return true
         } else {
             // The dialog is built once and reused. The isShowing check keeps repeated onStart
@@ -77,7 +76,7 @@ open class MemoryAccelerateActivity :
             if (accelerateDialog == null) {
                 accelerateDialog = AccelerateDialog(this).also {
                     it.setOnConfirmListener {
-                        EventTracker.onEvent("event_powerful_acceleration_dialog_click")
+                        EventTracker.track("event_powerful_acceleration_dialog_click")
                         val intent = Intent("android.settings.USAGE_ACCESS_SETTINGS")
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(intent)
@@ -86,7 +85,7 @@ open class MemoryAccelerateActivity :
                 }
             }
             if (accelerateDialog?.isShowing() == false) {
-                EventTracker.onEvent("event_powerful_acceleration_dialog_show")
+                EventTracker.track("event_powerful_acceleration_dialog_show")
                 accelerateDialog?.show()
             }
             return false
@@ -99,8 +98,8 @@ open class MemoryAccelerateActivity :
         binding.rvApps.layoutManager = GridLayoutManager(this, 4)
         binding.rvApps.adapter = adapter
         binding.btnAccelerate.setOnClickListener {
-            // Taps that ClickUtils rejects are ignored, so the acceleration is not started twice.
-            if (!ClickUtils.isValidClick()) {
+            // Taps that ClickFilter rejects are ignored, so the acceleration is not started twice.
+            if (ClickFilter.getInstance().isDoubleClick(null)) {
                 return@setOnClickListener
             }
             // Permission is checked again on tap, which also reloads the app list before starting.
@@ -113,22 +112,22 @@ open class MemoryAccelerateActivity :
         binding.layoutAccelerate.visibility = View.INVISIBLE
     }
 
-    private var stopConfirmDialog: AnimationController? = null
+    private var stopConfirmDialog: DeterrentDialog? = null
     /**
      * Acceleration pauses before asking. Continue resumes it and Exit leaves through the finish
-     * ad. If SystemInfo.u returns false, it stays paused and no dialog appears.
+     * ad. If ActivityUtils.isAlive returns false, it stays paused and no dialog appears.
      */
     private fun showStopConfirm() {
-        viewModel.pauseAccelerate()
+        viewModel.onPauseSpeedUpCleanJob()
         stopConfirmDialog =
-            StopConfirmDialog(this).apply {
-                setOnExitListener {
+            DeterrentDialog(this).apply {
+                setOnConfirmListener {
                     finishWithAd()
                 }
-                setOnContinueListener {
-                    viewModel.resumeAccelerate()
+                setOnCancelListener {
+                    viewModel.onResumeSpeedUpCleanJob()
                 }
-                if (SystemInfo.u(this@MemoryAccelerateActivity)) {
+                if (ActivityUtils.isAlive(this@MemoryAccelerateActivity)) {
                     show()
                 }
             }
@@ -143,13 +142,13 @@ open class MemoryAccelerateActivity :
     }
 
     private fun observeViewModel() {
-        viewModel.getAppList().observe(this) { adapter?.setData(it) }
-        viewModel.getAppCountData().observe(this) { onCountChanged(it) }
-        viewModel.getAccelerateFinished().observe(this) { showFinishPage(it) }
+        viewModel.getMemoryAppInfo().observe(this) { adapter?.setData(it) }
+        viewModel.getMemoryAppCount().observe(this) { onCountChanged(it) }
+        viewModel.getCleanCompleteAppState().observe(this) { showFinishPage(it) }
     }
 
     fun reportPageShow() {
-        EventTracker.onEventWithJson(
+        EventTracker.track(
             "event_powerful_acceleration_page_show",
             EventParams()
                 .put("source", intent.getStringExtra("source"))
@@ -162,17 +161,17 @@ open class MemoryAccelerateActivity :
     }
 
     private fun showFinishPage(accelerateSuccess: Boolean) {
-        NewRecommandActivity.launch(
+        NewRecommandActivity.launchPage(
             this,
             getString(R.string.complete_title_speeded_up),
             getString(R.string.complete_type_card), "", "",
-            CompleteOutRecommendType.MEMORY_ACCELERATE,
+            RecommendType.MEMORY_ACCELERATE,
             "event_powerful_acceleration_finish_page_show",
             intent.getStringExtra("source"),
             "event_powerful_acceleration_finish_page_close"
         )
-        PreferenceUtils.putLong("pre_memory_accelerate_time", System.currentTimeMillis())
-        PreferenceUtils.putLong("pre_memory_accelerate_count", viewModel.getAppCount())
+        AppSettings.putLong("pre_memory_accelerate_time", System.currentTimeMillis())
+        AppSettings.putLong("pre_memory_accelerate_count", viewModel.getCleanAppCount().toLong())
         finish()
     }
 
@@ -180,19 +179,19 @@ open class MemoryAccelerateActivity :
         val countStr = "$count"
         // The size span covers the first countStr.length characters, for example two for 12, so it
         // matches the count only if the string begins with it.
-        val styledStr = SpannableString(resources.getString(2114978745, countStr))
-        val sizeSpan = AbsoluteSizeSpan(SystemInfo.b(this, 34))
+        val styledStr = SpannableString(resources.getString(R.string.memory_accelerate_app_count, countStr))
+        val sizeSpan = AbsoluteSizeSpan(ActivityUtils.dpToPx(this, 34))
         styledStr.setSpan(sizeSpan, 0, countStr.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         binding.tvCount.text = styledStr
         binding.tvAccelerateCount.text = styledStr
     }
 
     private fun startAcceleration() {
-        EventTracker.onEvent("event_powerful_acceleration_page_click")
+        EventTracker.track("event_powerful_acceleration_page_click")
         binding.layoutScan.visibility = View.INVISIBLE
         binding.layoutAccelerate.visibility = View.VISIBLE
         binding.lottieAccelerate.playAnimation()
-        viewModel.startAccelerate()
+        viewModel.startSpeedUp()
     }
 
     private fun finishWithAd() {

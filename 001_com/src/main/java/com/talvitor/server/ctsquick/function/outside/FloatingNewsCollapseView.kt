@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
 import com.talvitor.server.ctsquick.R
-import databinding.FloatingNewsCollapseBinding
+import com.talvitor.server.ctsquick.databinding.LbesecViewFloatingNewsCollapseLayoutBinding
 import nano.News
 
 /**
@@ -15,14 +15,14 @@ import nano.News
  * list is empty.
  */
 class FloatingNewsCollapseView : FrameLayout {
-    private lateinit var binding: FloatingNewsCollapseBinding
+    private lateinit var binding: LbesecViewFloatingNewsCollapseLayoutBinding
     
     
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     init {
         binding = DataBindingUtil.inflate(
-            LayoutInflater.from(context), R.layout.floating_news_collapse,
+            LayoutInflater.from(context), R.layout.lbesec_view_floating_news_collapse_layout,
             this, true)
 
         initLayoutData()

@@ -2,34 +2,32 @@ package com.talvitor.server.ctsquick.function.outside
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.SharedPreferences
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.talvitor.server.ctsquick.R
-import com.jalritec.module_base.BaseApp
-import com.simplemobiletools.commons.extensions.x0
-import databinding.FloatingNewsExpansionBinding
-import ext.gone
-import ext.visible
+import com.talvitor.server.ctsquick.App
+import com.talvitor.server.ctsquick.databinding.LbesecViewFloatingNewsExpansionLayoutBinding
 import nano.News
-import preference.PreferenceProvider
-import stats.EventTracker
+import prefs.PrefsHelper
+import analytics.EventTracker
+import viewext.hide
+import viewext.show
 
 /**
  * Full news list with pull-to-refresh. Items come from the shared NewsDataApiManager list.
  */
 class FloatingNewsExpansionView : FrameLayout {
-    private lateinit var binding: FloatingNewsExpansionBinding
+    private lateinit var binding: LbesecViewFloatingNewsExpansionLayoutBinding
     private var adapter: NewsAdapter? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     init {
         binding = DataBindingUtil.inflate(
-            LayoutInflater.from(context), R.layout.floating_news_expansion,
+            LayoutInflater.from(context), R.layout.lbesec_view_floating_news_expansion_layout,
             this, true)
 
         // initRecyclerView must run first because adapter is created there. Otherwise setListener
@@ -43,7 +41,7 @@ class FloatingNewsExpansionView : FrameLayout {
         adapter = NewsAdapter(context)
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = adapter
-        binding.smartRefresh.D(false)
+        binding.smartRefresh.setEnableLoadMore(false)
 
         // Root width is only known after layout, so the copy is posted. A zero width leaves the
         // recycler's params as they are.
@@ -59,14 +57,14 @@ class FloatingNewsExpansionView : FrameLayout {
     private fun initLayoutData() {
         val list = NewsDataApiManager.getNewsList()
         if (list.isNotEmpty()) {
-            x0.a(binding.loadingLayout)
+            binding.loadingLayout.hide()
             fillRecyclerViewData(list)
         } else {
-            x0.a(binding.emptyLayout)
-            x0.c(binding.loadingLayout)
+            binding.emptyLayout.hide()
+            binding.loadingLayout.show()
 
             NewsDataApiManager.loadNewsListData { newList ->
-                x0.a(binding.loadingLayout)
+                binding.loadingLayout.hide()
                 fillRecyclerViewData(newList)
             }
         }
@@ -75,10 +73,10 @@ class FloatingNewsExpansionView : FrameLayout {
     private fun initLayoutListener() {
         // A refresh always requests page 1. The callback gets the whole shared list, which grows
         // with each response.
-        binding.smartRefresh.F {
+        binding.smartRefresh.setOnRefreshListener {
             NewsDataApiManager.loadNewsListData { newList ->
                 fillRecyclerViewData(newList)
-                binding.smartRefresh.l()
+                binding.smartRefresh.finishRefresh()
             }
         }
 
@@ -98,14 +96,14 @@ class FloatingNewsExpansionView : FrameLayout {
         // depends on whether the adapter already holds items.
         if (list.isNullOrEmpty()) {
             if (adapter?.isEmpty() == true) {
-                x0.c(binding.emptyLayout)
-                x0.a(binding.smartRefresh)
+                binding.emptyLayout.show()
+                binding.smartRefresh.hide()
             } else {
-                x0.a(binding.emptyLayout)
-                x0.c(binding.smartRefresh)
+                binding.emptyLayout.hide()
+                binding.smartRefresh.show()
             }
         } else {
-            x0.c(binding.smartRefresh)
+            binding.smartRefresh.show()
             adapter?.setData(list)
         }
     }
@@ -119,7 +117,7 @@ class FloatingNewsExpansionView : FrameLayout {
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        EventTracker.trackEvent("event_function_popup_show",
+        EventTracker.track("event_function_popup_show",
             "type", "news")
     }
 
@@ -128,12 +126,12 @@ class FloatingNewsExpansionView : FrameLayout {
 
         // The mark shows only when "non_lockscreen_logo_show" is true. When the key is unset, it
         // defaults to hidden.
-        if ((PreferenceProvider.getInstance(BaseApp.getInstance()).getPreferences() as SharedPreferences)
+        if (PrefsHelper.get(App.getApp()).getPreferences()
                 .getBoolean("non_lockscreen_logo_show", false)
         ) {
-            binding.tvAppMark.visible()
+            binding.tvAppMark.show()
         } else {
-            binding.tvAppMark.gone()
+            binding.tvAppMark.hide()
         }
     }
 

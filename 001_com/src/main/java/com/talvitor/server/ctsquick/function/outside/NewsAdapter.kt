@@ -8,12 +8,14 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.talvitor.server.ctsquick.R
-import com.simplemobiletools.commons.extensions.x0
-import databinding.NewsItemMultiPicBinding
-import databinding.NewsItemSinglePicBinding
+import app.toast.ClickFilter
+import com.talvitor.server.ctsquick.databinding.LbesecItemFloatingNewsExpansionMultiPicLayoutBinding
+import com.talvitor.server.ctsquick.databinding.LbesecItemFloatingNewsExpansionNormalLayoutBinding
 import nano.News.newsObj
 import java.util.Calendar
 import java.util.Date
+import viewext.hide
+import viewext.show
 
 class NewsAdapter (context: Context)  : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
@@ -92,13 +94,13 @@ class NewsAdapter (context: Context)  : RecyclerView.Adapter<RecyclerView.ViewHo
         // Any view type other than TYPE_MULTI_PIC builds a single-picture holder, matching the
         // fallback in getItemViewType.
         val holder = if (viewType == TYPE_MULTI_PIC){
-            val binding: NewsItemMultiPicBinding = DataBindingUtil.inflate(
-                inflater, R.layout.news_item_multi_pic, parent, false
+            val binding: LbesecItemFloatingNewsExpansionMultiPicLayoutBinding = DataBindingUtil.inflate(
+                inflater, R.layout.lbesec_item_floating_news_expansion_multi_pic_layout, parent, false
             )
             MultiPicViewHolder(binding)
         } else {
-            val binding: NewsItemSinglePicBinding = DataBindingUtil.inflate(
-                inflater, R.layout.news_item_single_pic, parent, false
+            val binding: LbesecItemFloatingNewsExpansionNormalLayoutBinding = DataBindingUtil.inflate(
+                inflater, R.layout.lbesec_item_floating_news_expansion_normal_layout, parent, false
             )
             SinglePicViewHolder(binding)
         }
@@ -111,7 +113,7 @@ class NewsAdapter (context: Context)  : RecyclerView.Adapter<RecyclerView.ViewHo
         return newsList.isEmpty()
     }
 
-    inner class MultiPicViewHolder(private val binding: NewsItemMultiPicBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class MultiPicViewHolder(private val binding: LbesecItemFloatingNewsExpansionMultiPicLayoutBinding) : RecyclerView.ViewHolder(binding.root) {
         /**
          * This is set on every bind, so the click listener installed once in init reports
          * whichever item the recycled holder currently shows.
@@ -120,7 +122,7 @@ class NewsAdapter (context: Context)  : RecyclerView.Adapter<RecyclerView.ViewHo
         init {
             binding.root.setOnClickListener{
                 // The click guard is checked first, so a rejected tap never reaches the listener.
-                if (!OutsideClickGuard.isAllowed()){
+                if (ClickFilter.getInstance().isDoubleClick(null)){
                     return@setOnClickListener
                 }
                 newsItem?.let{
@@ -137,38 +139,38 @@ class NewsAdapter (context: Context)  : RecyclerView.Adapter<RecyclerView.ViewHo
             binding.tvNewsSource.text = res.getString(R.string.comic_follow_number, item.source)
             binding.tvNewsTime.text = formatTimeAgo(item.publishTime)
             if (item.imageUrl != null && item.imageUrl.isNotEmpty()) {
-                x0.c(binding.groupPic)
+                binding.groupPic.show()
                 // Indices 2 and up all load into ivNewsPic3, so with more than three URLs the last
                 // one ends up shown there.
                 item.imageUrl.forEachIndexed { index, string ->
                     if (index == 0) {
                         Glide.with(binding.ivNewsPic1)
                             .load(string)
-                            .Y(R.drawable.bg_default)
+                            .placeholder(R.drawable.bg_default)
                             .into(binding.ivNewsPic1)
                     } else if (index == 1) {
                         Glide.with(binding.ivNewsPic2)
                             .load(string)
-                            .Y(R.drawable.bg_default)
+                            .placeholder(R.drawable.bg_default)
                             .into(binding.ivNewsPic2)
                     } else {
                         Glide.with(binding.ivNewsPic3)
                             .load(string)
-                            .Y(R.drawable.bg_default)
+                            .placeholder(R.drawable.bg_default)
                             .into(binding.ivNewsPic3)
                     }
                 }
             } else {
-                x0.a(binding.groupPic)
+                binding.groupPic.hide()
             }
 
         }
     }
-    inner class SinglePicViewHolder(private val binding: NewsItemSinglePicBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class SinglePicViewHolder(private val binding: LbesecItemFloatingNewsExpansionNormalLayoutBinding) : RecyclerView.ViewHolder(binding.root) {
         var newsItem : newsObj? = null
         init {
             binding.root.setOnClickListener{
-                if (!OutsideClickGuard.isAllowed()) {
+                if (ClickFilter.getInstance().isDoubleClick(null)) {
                     return@setOnClickListener
                 }
 
@@ -186,14 +188,14 @@ class NewsAdapter (context: Context)  : RecyclerView.Adapter<RecyclerView.ViewHo
             binding.tvNewsSource.text = res.getString(R.string.comic_follow_number, item.source)
             binding.tvNewsTime.text = formatTimeAgo(item.publishTime)
             if (item.imageUrl != null && item.imageUrl.isNotEmpty()) {
-                x0.c(binding.ivNewsPic)
+                binding.ivNewsPic.show()
                 // Only the first URL is used here. Any others in the list are ignored.
                 Glide.with(binding.ivNewsPic)
                     .load(item.imageUrl[0])
-                    .Y(R.drawable.bg_default)
+                    .placeholder(R.drawable.bg_default)
                     .into(binding.ivNewsPic)
             } else {
-                x0.a(binding.ivNewsPic)
+                binding.ivNewsPic.hide()
             }
         }
 

@@ -1,8 +1,8 @@
 package com.talvitor.server.ctsquick.function.outside
 
 import android.annotation.SuppressLint
-import app.AppContext
-import com.lbe.matrix.HttpClient
+import com.lbe.matrix.MatrixClient
+import com.talvitor.server.ctsquick.App
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ object NewsDataApiManager {
     @SuppressLint("LogNotTimber")
     fun loadMoreData(page: Int, callBack: (MutableList<News.newsObj>?) -> Unit) {
         val url = "https://api.example/weather/news/get_news_list"
-        val client = AppContext.httpApp.getApp()
+        val client = App.getApp()
         val getNewsListRequest = News.GetNewsListRequest()
         getNewsListRequest.page = page
         getNewsListRequest.pageSize = 10
@@ -34,8 +34,8 @@ object NewsDataApiManager {
             var response: News.GetNewsListResponse? = null
             try {
                 val httpCall =
-                    HttpClient.f(client, url, getNewsListRequest, News.GetNewsListResponse::class.java)
-                response = httpCall.b()
+                    MatrixClient.request(client, url, getNewsListRequest, News.GetNewsListResponse::class.java)
+                response = httpCall.execute()
             } catch (e: Exception) {
                 // A failed request is reported to the callback as a null response.
             }
@@ -43,7 +43,7 @@ object NewsDataApiManager {
                 if (response == null) {
                     callBack(null)
                 } else {
-                    // page takes the value from the server, not the requested one.
+                    // page takes the value from the server (the page to ask for next), not the requested one.
                     this@NewsDataApiManager.page = response.page
                     newsList.addAll(response.newsList)
                     // Passes the whole accumulated list, not just this page.
@@ -54,10 +54,10 @@ object NewsDataApiManager {
     }
 
     /**
-     * Always asks for page 1 with 10 items.
+     * Asks for the page the server named last (page 1 at first) with 10 items.
      */
     fun loadNewsListData(callBack: (MutableList<News.newsObj>?) -> Unit) {
-        loadMoreData(1) {
+        loadMoreData(page) {
             callBack(it)
         }
     }

@@ -10,27 +10,25 @@ import android.os.CountDownTimer
 import android.widget.Button
 import android.widget.ImageView
 import androidx.lifecycle.MutableLiveData
-import base.BaseActivity
+import com.torsavio.library.common.base.BaseActivity
 import com.talvitor.server.ctsquick.R
-import com.talvitor.server.ctsquick.function.ads.AdManager
-import com.talvitor.server.ctsquick.function.common.CompleteOutRecommendType
+import ads.AdManager
+import com.talvitor.server.ctsquick.function.common.RecommendType
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity
 import com.talvitor.server.ctsquick.function.home.thor.ThorHomeFragment
-import com.talvitor.server.ctsquick.function.util.ClickChecker
-import com.lbe.matrix.SystemInfo
-import com.torsavio.library.common.utils.LaunchChecker
-import com.torsavio.library.common.utils.PreferenceUtils
-import databinding.ActivityPhoneManagerBinding
-import dialogbase.AnimationController
-import dialogs.StopConfirmDialog
+import app.toast.ClickFilter
+import com.lbe.matrix.ActivityUtils
+import app.toast.AppSettings
+import com.talvitor.server.ctsquick.databinding.LbesecActivityPhoneManagerBinding
+import app.permission.DeterrentDialog
 import java.util.concurrent.TimeUnit
-import viewmodel.PhoneManagerViewModel
+import com.torsavio.library.function.phonemanager.PhoneManagerViewModel
 
-open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPhoneManagerBinding>() {
+open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, LbesecActivityPhoneManagerBinding>() {
 
     lateinit var source: String
     private var score = 0
-    private var dialog: AnimationController? = null
+    private var dialog: DeterrentDialog? = null
     private var countDownTimer: CountDownTimer? = null
     private var confirmedExit: Boolean = false
     private val completeLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
@@ -44,7 +42,7 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
         // once the fraction passes 0.4. With a starting score of 100 or more the fraction never
         // exceeds the threshold, so the button stays disabled.
         if (animator.animatedFraction > threshold) {  // 动画进度超过初始分后解锁按钮
-            binding.animationView.r()
+            binding.animationView.pauseAnimation()
             binding.btnOptimize.isEnabled = true
             (binding.animationView as ImageView).isClickable = true
         }
@@ -55,7 +53,7 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
     }
 
     private fun showStopDialog() {
-        val stopDialog = StopConfirmDialog(this).also {
+        val stopDialog = DeterrentDialog(this).also {
             dialog = it
         }
 
@@ -64,13 +62,13 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
             // This is set before the ad, so navigateToResult, if it fires later, skips the result
             // page and the two exits don't both run.
             confirmedExit = true
-            if (com.lbe.matrix.SystemInfo.u(this)) {
+            if (ActivityUtils.isAlive(this)) {
                 showAdThenExit()
             }
         }
-        // The dialog is shown only when SystemInfo.u is true. Otherwise back press does nothing.
-        if (com.lbe.matrix.SystemInfo.u(this)) {
-            stopDialog.showDialog()
+        // The dialog is shown only when ActivityUtils.isAlive is true. Otherwise back press does nothing.
+        if (ActivityUtils.isAlive(this)) {
+            stopDialog.show()
         }
     }
 
@@ -93,10 +91,10 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
     }
 
     private fun stopItemAnimations() {
-        binding.itemUpgrade.stopAnimation()
-        binding.itemAutoOptimize.stopAnimation()
-        binding.itemSpeed.stopAnimation()
-        binding.itemPath.stopAnimation()
+        binding.itemUpgrade.showDefaultState()
+        binding.itemAutoOptimize.showDefaultState()
+        binding.itemSpeed.showDefaultState()
+        binding.itemPath.showDefaultState()
     }
 
     private fun disableItems() {
@@ -107,15 +105,15 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
     }
 
     private fun stopAllAndCountdown() {
-        binding.itemUpgrade.startScan()
-        binding.itemAutoOptimize.startScan()
-        binding.itemSpeed.startScan()
-        binding.itemPath.startScan()
+        binding.itemUpgrade.hideDefaultState()
+        binding.itemAutoOptimize.hideDefaultState()
+        binding.itemSpeed.hideDefaultState()
+        binding.itemPath.hideDefaultState()
         startCountdown()
     }
 
     private fun startScoreAnimation() {
-        binding.animationView.u(progressListener)
+        binding.animationView.removeUpdateListener(progressListener)
         // Animates from the starting score to finalScore over 6 s. If the starting score is above
         // finalScore, it counts down.
         ValueAnimator.ofInt(score, finalScore).apply {
@@ -155,24 +153,24 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
 
     private fun showScanResult() {
         binding.tvStatus.text = getResources().getString(R.string.phone_guard_complete_text)
-        binding.itemUpgrade.showResult()
-        binding.itemAutoOptimize.showResult()
-        binding.itemSpeed.showResult()
-        binding.itemPath.showResult()
+        binding.itemUpgrade.showDefaultState()
+        binding.itemAutoOptimize.showDefaultState()
+        binding.itemSpeed.showDefaultState()
+        binding.itemPath.showDefaultState()
     }
 
     override fun getViewModelClass(): Class<PhoneManagerViewModel> {
         return PhoneManagerViewModel::class.java
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_phone_manager
+    override fun getBindLayout(): Int {
+        return R.layout.lbesec_activity_phone_manager
     }
 
     override fun initView() {
         // A missing source is reported as "home".
         source = intent.getStringExtra("source") ?: "home"
-        EventTracker.onEvent("event_phone_butler_page_show", "source", source)
+        EventTracker.track("event_phone_butler_page_show", "source", source)
 
 
         // A missing score starts the animation from 0.
@@ -187,12 +185,12 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
         binding.btnOptimize.isEnabled = false
         (binding.animationView as ImageView).isClickable = false
         (binding.btnOptimize as Button).setOnClickListener {
-            // Both controls share ClickChecker, so a quick double tap cannot start a second scan.
-            if (!ClickChecker.isClickAllowed())return@setOnClickListener
+            // Both controls share ClickFilter, so a quick double tap cannot start a second scan.
+            if (ClickFilter.getInstance().isDoubleClick(null))return@setOnClickListener
             startScanning()
         }
         (binding.animationView as ImageView).setOnClickListener {
-            if (!ClickChecker.isClickAllowed())return@setOnClickListener
+            if (ClickFilter.getInstance().isDoubleClick(null))return@setOnClickListener
             startScanning()
         }
 
@@ -202,7 +200,7 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
             if (complete) {
                 binding.tvScore.text = finalScore.toString()
                 // Stores the completion time that getLastCompleteTime reads back.
-                PreferenceUtils.putLong(LAST_COMPLETE_TIME_KEY, System.currentTimeMillis())
+                AppSettings.putLong(LAST_COMPLETE_TIME_KEY, System.currentTimeMillis())
                 binding.tvScore.postDelayed({ navigateToResult() }, 1000L)
             }
         }
@@ -210,7 +208,7 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
 
 
         (binding.btnOptimize as Button).postDelayed({
-            binding.animationView.s()
+            binding.animationView.playAnimation()
         }, 500)
 
         AdManager.preloadAd(this, PREF_FINISH_PLACEMENT)
@@ -278,7 +276,7 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
 
     private fun startWaveAnimation() {
         binding.animationView.setSpeed(0.8f)
-        binding.animationView.f(progressListener)
+        binding.animationView.addAnimatorUpdateListener(progressListener)
     }
 
     /**
@@ -296,25 +294,22 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
         val titleText    = model.getTitle()
         val subtitleText = finalScore.toString()
         val buttonText   = getResources().getString(R.string.common_ok)
-        val scene = CompleteOutRecommendType.PHONE_MANAGER
+        val scene = RecommendType.PHONE_MANAGER
 
         // 4. 打开完成推荐页
-        NewRecommandActivity.start(
-            context = this,
-            centerTitle = titleText,
-            centerDesc = " ",
-            centerBigPoint = subtitleText,
-            buttonText = buttonText,
-            showClean = false,
-            scene = scene,
-            complet_extra_show_event_id = "event_phone_butler_finish_page_show",
-            complet_extra_show_event_source_id = "home",
-            complet_extra_close_event_id = "event_phone_butler_finish_page_close",
-            isBottomUp = false
+        NewRecommandActivity.launchPage(
+            cxt = this,
+            title = titleText,
+            describe = " ",
+            describeFocus = subtitleText,
+            recommendType = scene,
+            logEvent = "event_phone_butler_finish_page_show",
+            source = "home",
+            closeLogEvent = "event_phone_butler_finish_page_close"
         )
 
         // 5. 把最终分数交给首页
-        ThorHomeFragment.setPhoneManagerScore(finalScore)
+        ThorHomeFragment.source = finalScore
 
         // Called after the score is handed to the home screen and before finishing.
         model.onOptimizeComplete()
@@ -346,14 +341,14 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, ActivityPh
 
         fun getLastCompleteTime(): Long {
             // Returns 0 if no scan has ever completed.
-            return PreferenceUtils.getLong(LAST_COMPLETE_TIME_KEY, 0L)
+            return AppSettings.getLong(LAST_COMPLETE_TIME_KEY, 0L)
         }
 
 
         fun startIfAllowed(context: Context, source: String, score: Int) {
             // Throws if getInstance returns null. When isBlocked is true, nothing is launched.
-            val s = LaunchChecker.getInstance()!!
-            if (s.isBlocked(null)) return
+            val s = ClickFilter.getInstance()
+            if (s.isDoubleClick(null)) return
 
             start2(context, source, score)
         }

@@ -5,21 +5,21 @@ import android.content.Intent
 import androidx.appcompat.content.res.AppCompatResources
 import analytics.EventParams
 import analytics.EventTracker
-import base.AccelerateBinding
-import base.BaseActivity
 import com.talvitor.server.ctsquick.R
-import com.torsavio.library.common.utils.PreferenceUtils
-import databinding.ActivityAdSetUpBinding
+import com.talvitor.server.ctsquick.databinding.LbesecActivityAdSetupBinding
+import com.torsavio.library.common.base.BaseActivity
+import com.torsavio.library.common.base.BaseViewModel
+import app.toast.AppSettings
 
-class AdSetUpActivity : BaseActivity<AccelerateBinding, ActivityAdSetUpBinding>() {
+class AdSetUpActivity : BaseActivity<BaseViewModel, LbesecActivityAdSetupBinding>() {
     /**
      * Read once at construction. The default false shows the switch off on first use.
      */
-    private var allowRecommend = PreferenceUtils.getBoolean("is_show_allow_recommend_switch", false)
+    private var allowRecommend = AppSettings.getBoolean("is_show_allow_recommend_switch", false)
 
-    override fun getLayoutId(): Int = R.layout.activity_ad_set_up
+    override fun getBindLayout(): Int = R.layout.lbesec_activity_ad_setup
 
-    override fun getViewModelClass(): Class<AccelerateBinding> = AccelerateBinding::class.java
+    override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
     override fun initView() {
         setupBackIcon()
@@ -63,15 +63,15 @@ class AdSetUpActivity : BaseActivity<AccelerateBinding, ActivityAdSetUpBinding>(
             binding.imageSwitchState.setImageResource(R.drawable.switch_uncheck)
         }
         allowRecommend = allow
-        PreferenceUtils.putBoolean("is_show_allow_recommend_switch", allowRecommend)
+        AppSettings.putBoolean("is_show_allow_recommend_switch", allowRecommend)
     }
 
     private fun trackSwitchEvent(isOpen: Boolean) {
         EventTracker.track(
             "event_ad_config_switch_click",
             EventParams()
-                .add("state", if (isOpen) "on" else "off")
-                .add("location", "setting")
+                .put("state", if (isOpen) "on" else "off")
+                .put("location", "setting")
                 .build()
         )
     }

@@ -6,22 +6,22 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import androidx.appcompat.content.res.AppCompatResources
-import base.AccelerateBinding
-import base.BaseActivity
 import com.talvitor.server.ctsquick.R
-import com.lbe.matrix.SystemInfo
-import com.torsavio.library.common.utils.Toaster
-import databinding.ActivityFeedbackBinding
+import com.talvitor.server.ctsquick.databinding.LbesecActivityFeedbackBinding
+import com.torsavio.library.common.base.BaseActivity
+import com.torsavio.library.common.base.BaseViewModel
+import app.toast.Toaster
+import network.NetworkUtils
 
-class FeedbackActivity : BaseActivity<AccelerateBinding, ActivityFeedbackBinding>() {
+class FeedbackActivity : BaseActivity<BaseViewModel, LbesecActivityFeedbackBinding>() {
     /**
      * One watcher serves both fields and re-checks both on every change, whichever field fired.
      */
     private val textWatcher = ButtonStateWatcher()
 
-    override fun getLayoutId(): Int = R.layout.activity_feedback
+    override fun getBindLayout(): Int = R.layout.lbesec_activity_feedback
 
-    override fun getViewModelClass(): Class<AccelerateBinding> = AccelerateBinding::class.java
+    override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
     override fun initView() {
         setupBackIcon()
@@ -46,15 +46,15 @@ class FeedbackActivity : BaseActivity<AccelerateBinding, ActivityFeedbackBinding
      */
     private fun validateInput(): Boolean {
         if (TextUtils.isEmpty(binding.etContent.text)) {
-            Toaster.show(this, R.string.feedback_error_content)
+            Toaster.showToast(this, R.string.feedback_error_content)
             return false
         }
         if (TextUtils.isEmpty(binding.etEmail.text)) {
-            Toaster.show(this, R.string.feedback_error_email)
+            Toaster.showToast(this, R.string.feedback_error_email)
             return false
         }
-        if (!SystemInfo.a(this)) {
-            Toaster.show(this, R.string.network_error)
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            Toaster.showToast(this, R.string.network_error)
             return false
         }
         return true
@@ -64,7 +64,7 @@ class FeedbackActivity : BaseActivity<AccelerateBinding, ActivityFeedbackBinding
         binding.root.postDelayed({
             // Skips the toast and back press if the screen started closing during the 500 ms wait.
             if (isFinishing) return@postDelayed
-            Toaster.show(this, R.string.feedback_success)
+            Toaster.showToast(this, R.string.feedback_success)
             onBackPressed()
         }, 500)
     }

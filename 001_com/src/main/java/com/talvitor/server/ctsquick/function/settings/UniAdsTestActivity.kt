@@ -16,26 +16,28 @@ import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.function.ads.DefaultAdsConfigBuilder
 import com.google.protobuf.nano.MessageNano
 import com.jaredrummler.materialspinner.MaterialSpinner
+import com.lbe.uniads.AdExtensions
+import com.lbe.uniads.AdListener
+import com.lbe.uniads.AdLoadListener
+import com.lbe.uniads.AdRequest
+import com.lbe.uniads.AdResult
+import com.lbe.uniads.ExpressAd
+import com.lbe.uniads.ExpressFragmentAd
+import com.lbe.uniads.StandaloneAds
 import com.lbe.uniads.UniAds
-import com.lbe.uniads.UniAdsExtensions
+import com.lbe.uniads.UniAdsManager
 import com.lbe.uniads.proto.nano.UniAdsProto.AdsConfiguration
 import com.lbe.uniads.proto.nano.UniAdsProto.AdsPage
 import com.lbe.uniads.proto.nano.UniAdsProto.AdsPlacement
-import databinding.UniAdsTestBinding
+import com.talvitor.server.ctsquick.databinding.LbesecActivityUniAdsTestBinding
 import ru.noties.scrollable.ScrollableLayout
-import uniads.AdResult
-import uniads.ExpressFragmentAd
-import uniads.StandaloneAd
-import uniads.AdCloseListener
-import uniads.AdLoadListener
-import uniads.AdConfig
 import java.util.ArrayList
 import java.util.Locale
 
-class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseListener,
+class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdListener,
     MaterialSpinner.OnItemSelectedListener<String> {
-    private lateinit var mDataBinding: UniAdsTestBinding
-    private lateinit var adsManager: com.lbe.uniads.b
+    private lateinit var mDataBinding: LbesecActivityUniAdsTestBinding
+    private lateinit var adsManager: UniAdsManager
     private lateinit var adsPages: MutableList<String>
     private lateinit var adsPageAdapter: ArrayAdapter<String>
     private lateinit var adsPlacements: MutableList<String>
@@ -50,9 +52,9 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
         AdsController.getInstance().setCurrent(null)
 
         actionBar?.setTitle("UniAds测试工具")
-        mDataBinding = DataBindingUtil.setContentView(this, R.layout.activity_uni_ads_test)
+        mDataBinding = DataBindingUtil.setContentView(this, R.layout.lbesec_activity_uni_ads_test)
 
-        adsManager = com.lbe.uniads.c.b()
+        adsManager = UniAdsManager.getInstance()
 
         adsPages = ArrayList<String>()
         adsPageAdapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, adsPages)
@@ -136,11 +138,11 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
             val adsPlacement = if (selectedIndexPlacement == 1) null else adsPage.d[selectedIndexPlacement - 2]
 
             // 判断广告策略是否设置成功
-            val sequence = adsManager.d()
+            val sequence = adsManager.getVersion()
             applyPlacement(adsPage, adsPlacement)
             // applyPlacement bumps the copy's a to d() + 1. An unchanged d() means the new bytes
             // were not taken, including when configuration is null.
-            if (adsManager.d() == sequence) {
+            if (adsManager.getVersion() == sequence) {
                 AlertDialog.Builder(this).setMessage("广告策略设置失败").setPositiveButton(android.R.string.ok, null).show()
                 return
             }
@@ -149,18 +151,18 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
             val type = UniAds.AdsType.valueOf(adsPage.c)
             // A null type falls through to the unknown-type dialog in the else branch.
             if (type != null) {
-                var builder: AdConfig<*>? = null
+                var builder: AdRequest<*>? = null
                 when (type.apiStyle) {
                     UniAds.AdsApiStyle.EXPRESS_ADS -> {
                         // The menu toggle decides the path: true loads through b() and
                         // fragmentListener, false through a() and expressListener.
                         when(expressMode) {
                             true -> {
-                                builder = adsManager.b(adsPage.a) as AdConfig<ExpressFragmentAd>
+                                builder = adsManager.createExpressFragmentLoader(adsPage.a) as AdRequest<ExpressFragmentAd>
                                 builder.setLoadListener(fragmentListener)
                             }
                             else -> {
-                                builder = adsManager.a(adsPage.a) as AdConfig<AdResult>
+                                builder = adsManager.createExpressLoader(adsPage.a) as AdRequest<ExpressAd>
                                 builder.setLoadListener(expressListener)
                             }
                         }
@@ -168,7 +170,7 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
                     }
 
                     UniAds.AdsApiStyle.STANDALONE_ADS -> {
-                        builder = adsManager.c(adsPage.a) as AdConfig<StandaloneAd>
+                        builder = adsManager.createStandaloneLoader(adsPage.a) as AdRequest<StandaloneAds>
                         builder.setLoadListener(standaloneListener)
                     }
 
@@ -180,13 +182,13 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
 
                 // Activity-scoped ad types need this activity attached before load().
                 if (type.scope == UniAds.AdsScope.ACTIVITY) {
-                    builder!!.setActivity(this)
+                    builder!!.attachActivity(this)
                 }
 
                 if (type === UniAds.AdsType.CONTENT_EXPRESS) {
                     // attachListener stores the view the ad reports into scrollLayout, which the
                     // ScrollableLayout delegate then queries.
-                    builder!!.putExtension(UniAdsExtensions.g, attachListener)
+                    builder!!.setExtension(AdExtensions.SCROLLABLE_VIEW, attachListener)
                 }
                 builder!!.load()
             } else {
@@ -195,27 +197,27 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
         }
     }
 
-    override fun onAdShown(ads: UniAds) {
-        if (ads.a() === UniAds.AdsType.DRAW_EXPRESS) {
+    override fun onAdShow(ads: UniAds) {
+        if (ads.adsType === UniAds.AdsType.DRAW_EXPRESS) {
             mDataBinding.adsContainer.setBackgroundColor(0xFF000000.toInt())
         }
 
         Toast.makeText(this, "广告展示", Toast.LENGTH_SHORT).show()
         // Standalone ads hide the action bar; other styles show it again and put the ad's name in
         // the subtitle.
-        if (ads.a().apiStyle !== UniAds.AdsApiStyle.STANDALONE_ADS) {
+        if (ads.adsType.apiStyle !== UniAds.AdsApiStyle.STANDALONE_ADS) {
             actionBar?.show()
-            actionBar?.setSubtitle("正在展示: " + ads.b())
+            actionBar?.setSubtitle("正在展示: " + ads.adsPageName)
         } else {
             actionBar?.hide()
         }
     }
 
-    override fun onAdClicked(ads: UniAds) {
+    override fun onAdInteraction(ads: UniAds) {
         Toast.makeText(this, "广告点击", Toast.LENGTH_SHORT).show()
     }
 
-    override fun onAdClosed(ads: UniAds) {
+    override fun onAdDismiss(ads: UniAds) {
         Toast.makeText(this, "广告结束", Toast.LENGTH_SHORT).show()
         // This restores the controls that the listeners hide while a SPLASH ad is shown.
         mDataBinding.controlLayout.setVisibility(View.VISIBLE)
@@ -293,8 +295,8 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
         // 拷贝当前配置，提高版本号后重新注入；选中广告位时该页面只保留这一个广告位
         var buff = MessageNano.toByteArray(configuration);
         try {
-            val c = AdsConfiguration.e(buff);
-            c.a = adsManager.d() + 1;
+            val c = AdsConfiguration.parseFrom(buff);
+            c.a = adsManager.getVersion() + 1;
             if (adsPlacement != null) {
                 for (i in 0 until c.e.size) {
                     if (adsPage.a == c.e[i].a) {
@@ -309,28 +311,28 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
             buff = MessageNano.toByteArray(c);
         } catch (ignore: Throwable) {
         }
-        adsManager.e(buff);
+        adsManager.updateConfiguration(buff);
     }
 
-    private val standaloneListener: AdLoadListener<StandaloneAd> = object : AdLoadListener<StandaloneAd> {
-        override fun onAdLoaded(container: com.lbe.uniads.a<StandaloneAd>) {
+    private val standaloneListener: AdLoadListener<StandaloneAds> = object : AdLoadListener<StandaloneAds> {
+        override fun onLoadSuccess(container: AdResult<StandaloneAds>) {
             Toast.makeText(this@UniAdsTestActivity, "广告加载成功", Toast.LENGTH_SHORT).show()
             val ads = container.get()
-            ads.d(this@UniAdsTestActivity)
+            ads.registerCallback(this@UniAdsTestActivity)
             ads.show(this@UniAdsTestActivity)
         }
 
-        override fun onLoadFailed() {
+        override fun onLoadFailure() {
             Toast.makeText(this@UniAdsTestActivity, "广告加载失败", Toast.LENGTH_SHORT).show()
         }
     }
 
-    private val expressListener: AdLoadListener<AdResult> = object : AdLoadListener<AdResult> {
-        override fun onAdLoaded(container: com.lbe.uniads.a<AdResult>) {
+    private val expressListener: AdLoadListener<ExpressAd> = object : AdLoadListener<ExpressAd> {
+        override fun onLoadSuccess(container: AdResult<ExpressAd>) {
             Toast.makeText(this@UniAdsTestActivity, "广告加载成功", Toast.LENGTH_SHORT).show()
             val ads = container.get()
-            ads.d(this@UniAdsTestActivity)
-            if (ads.a() === UniAds.AdsType.CONTENT_EXPRESS) {
+            ads.registerCallback(this@UniAdsTestActivity)
+            if (ads.adsType === UniAds.AdsType.CONTENT_EXPRESS) {
                 var scrollableLayout = View.inflate(this@UniAdsTestActivity, R.layout.layout_ads_scrollable, null)
                 (scrollableLayout as ScrollableLayout).setCanScrollVerticallyDelegate { direction ->
                     if (scrollLayout != null)
@@ -342,24 +344,24 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
                 mDataBinding.adsContainer.addView(scrollableLayout)
                 scrollableLayout.addView(ads.getAdsView())
             } else {
-                if (ads.a() === UniAds.AdsType.SPLASH) {
+                if (ads.adsType === UniAds.AdsType.SPLASH) {
                     mDataBinding.controlLayout.setVisibility(View.GONE)
                 }
                 mDataBinding.adsContainer.addView(ads.getAdsView())
             }
         }
 
-        override fun onLoadFailed() {
+        override fun onLoadFailure() {
             Toast.makeText(this@UniAdsTestActivity, "广告加载失败", Toast.LENGTH_SHORT).show()
         }
     }
 
     private val fragmentListener: AdLoadListener<ExpressFragmentAd> = object : AdLoadListener<ExpressFragmentAd> {
-        override fun onAdLoaded(container: com.lbe.uniads.a<ExpressFragmentAd>) {
+        override fun onLoadSuccess(container: AdResult<ExpressFragmentAd>) {
             Toast.makeText(this@UniAdsTestActivity, "广告加载成功", Toast.LENGTH_SHORT).show()
             val ads = container.get()
-            ads.d(this@UniAdsTestActivity)
-            if (ads.a() === UniAds.AdsType.CONTENT_EXPRESS) {
+            ads.registerCallback(this@UniAdsTestActivity)
+            if (ads.adsType === UniAds.AdsType.CONTENT_EXPRESS) {
                 var scrollableLayout = View.inflate(this@UniAdsTestActivity, R.layout.layout_ads_scrollable, null)
                 (scrollableLayout as ScrollableLayout).setCanScrollVerticallyDelegate { direction ->
                     if (scrollLayout != null)
@@ -373,7 +375,7 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
                 // is saved, and the fragment is then not restored.
                 supportFragmentManager.beginTransaction().replace(R.id.scrollableContent, ads.getAdsFragment()).commitAllowingStateLoss()
             } else {
-                if (ads.a() === UniAds.AdsType.SPLASH) {
+                if (ads.adsType === UniAds.AdsType.SPLASH) {
                     mDataBinding.controlLayout.setVisibility(View.GONE)
                 }
                 supportFragmentManager.beginTransaction().replace(R.id.expressLayout, ads.getAdsFragment()).commitAllowingStateLoss()
@@ -381,12 +383,12 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
 
         }
 
-        override fun onLoadFailed() {
+        override fun onLoadFailure() {
             Toast.makeText(this@UniAdsTestActivity, "广告加载失败", Toast.LENGTH_SHORT).show()
         }
     }
 
-    private val attachListener: UniAdsExtensions.e = UniAdsExtensions.e { view ->
+    private val attachListener: AdExtensions.ScrollableViewListener = AdExtensions.ScrollableViewListener { view ->
         scrollLayout = view
     }
 
@@ -397,15 +399,15 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdCloseLis
 
     private fun loadConfiguration(buff: ByteArray) {
         try {
-            val configuration = AdsConfiguration.e(buff)
+            val configuration = AdsConfiguration.parseFrom(buff)
             // A configuration whose c differs from this package is rejected, and nothing is
             // applied.
             if (TextUtils.equals(configuration.c, getPackageName())) {
                 // Setting a to one more than d() lets the check below confirm that e() accepted
                 // these bytes.
-                configuration.a = adsManager.d() + 1
-                adsManager.e(MessageNano.toByteArray(configuration))
-                if (adsManager.d() == configuration.a) {
+                configuration.a = adsManager.getVersion() + 1
+                adsManager.updateConfiguration(MessageNano.toByteArray(configuration))
+                if (adsManager.getVersion() == configuration.a) {
                     AlertDialog.Builder(this).setMessage("广告策略加载成功").setPositiveButton(android.R.string.ok, null).show()
                     // The configuration is stored and the pages rebuilt only after that check
                     // passes.

@@ -3,9 +3,9 @@ package com.talvitor.server.ctsquick.function.util
 import android.Manifest
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import app.AppContext
-import com.torsavio.library.common.utils.PermissionChecker
-import permission.PermissionPolicy
+import app.toast.NotificationAccessChecker
+import com.talvitor.server.ctsquick.App
+import com.lbe.matrix.DeviceSettings
 
 class PermissionRequester {
 
@@ -21,11 +21,11 @@ class PermissionRequester {
             }.run {
                 requestPermissions(this, activity, requestCode)
             }
-            PermissionChecker.onLocationPermissionRequested()
+            NotificationAccessChecker.recordLocationRequest()
             // The phone-state hook runs only when that permission was actually part of the
             // request, so PermissionChecker matches what was asked.
             if(!shouldSkipPhoneState()){
-                PermissionChecker.onPhoneStatePermissionRequested()
+                NotificationAccessChecker.recordPermissionDenied()
             }
         }
 
@@ -36,9 +36,9 @@ class PermissionRequester {
             }.run {
                 requestPermissions(this, fragment, requestCode)
             }
-            PermissionChecker.onLocationPermissionRequested()
+            NotificationAccessChecker.recordLocationRequest()
             if(!shouldSkipPhoneState()){
-                PermissionChecker.onPhoneStatePermissionRequested()
+                NotificationAccessChecker.recordPermissionDenied()
             }
         }
 
@@ -49,9 +49,9 @@ class PermissionRequester {
             }.run {
                 requestPermissions(this, activity, requestCode)
             }
-            PermissionChecker.onStoragePermissionRequested()
+            NotificationAccessChecker.recordStorageRequest()
             if(!shouldSkipPhoneState()) {
-                PermissionChecker.onPhoneStatePermissionRequested()
+                NotificationAccessChecker.recordPermissionDenied()
             }
         }
 
@@ -62,9 +62,9 @@ class PermissionRequester {
             }.run {
                 requestPermissions(this, fragment, requestCode)
             }
-            PermissionChecker.onStoragePermissionRequested()
+            NotificationAccessChecker.recordStorageRequest()
             if(!shouldSkipPhoneState()) {
-                PermissionChecker.onPhoneStatePermissionRequested()
+                NotificationAccessChecker.recordPermissionDenied()
             }
         }
 
@@ -103,7 +103,7 @@ class PermissionRequester {
          * consult the policy on their own.
          */
         fun shouldSkipPhoneState(): Boolean {
-            return PermissionPolicy.skipPhoneStatePermission(AppContext.instance.getContext())
+            return DeviceSettings.isStrictMode(App.getContext())
         }
 
     }

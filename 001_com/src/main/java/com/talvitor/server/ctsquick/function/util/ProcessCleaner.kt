@@ -52,6 +52,8 @@ object ProcessCleaner {
      */
     @Synchronized
     fun killBackgroundApp(context: Context, packageName: String) {
+        // Whitelisted packages are never stopped.
+        if (whitelistPrefixes.any { packageName.startsWith(it) }) return
         synchronized(ProcessCleaner::class.java) {
             try {
                 val activityManager =

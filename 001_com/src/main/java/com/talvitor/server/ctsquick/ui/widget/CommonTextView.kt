@@ -191,7 +191,7 @@ class CommonTextView @JvmOverloads constructor(
                         updateColors(offset, true)
                     }
                     addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
                             // If the view was disabled mid-touch, the release fade has painted the
                             // normal colors, so the disabled color is put back here.

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import com.talvitor.server.ctsquick.R
-import databinding.LayoutExpandCardViewBinding
+import com.talvitor.server.ctsquick.databinding.ExpandCardviewBinding
 
 /**
  * A card with a title, subtitle, icon and a text area whose height animates open and shut on tap.
@@ -23,7 +23,7 @@ class ExpandCardView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, style: Int = 0
 ) : LinearLayout(context, attrs, style) {
 
-    private lateinit var binding: LayoutExpandCardViewBinding
+    private lateinit var binding: ExpandCardviewBinding
     private var icon: Drawable? = null
     private var expandText: String? = null
     private var typedArray: TypedArray? = null
@@ -58,8 +58,8 @@ class ExpandCardView @JvmOverloads constructor(
     }
 
     private fun initView(context: Context) {
-        binding = DataBindingUtil.inflate<LayoutExpandCardViewBinding>(
-            LayoutInflater.from(context), R.layout.layout_expand_card_view, this, true
+        binding = DataBindingUtil.inflate<ExpandCardviewBinding>(
+            LayoutInflater.from(context), R.layout.expand_cardview, this, true
         )
         setOnClickListener {
             if (!isEnabled)
@@ -159,7 +159,7 @@ class ExpandCardView @JvmOverloads constructor(
         private var state: Int, private var view: ExpandCardView,
         private var animator: ValueAnimator
     ) : AnimatorListenerAdapter() {
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             super.onAnimationStart(animation)
             when (state) {
                 0 -> {
@@ -172,7 +172,7 @@ class ExpandCardView @JvmOverloads constructor(
             }
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
             when (state) {
                 0 -> {

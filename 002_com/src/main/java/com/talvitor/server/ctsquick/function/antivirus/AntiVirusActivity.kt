@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
-import c7.ConfirmDialog
+import dialog.ConfirmDialog
 import com.talvitor.server.ctsquick.App
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.databinding.LbesecActivityAntiVirusBinding
@@ -17,14 +17,14 @@ import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseActivity
 import com.torsavio.library.common.base.BaseViewModel
 import app.permission.DeterrentDialog
-import app.settings.CommonPrefs
-import k2.FeatureManager
-import k6.EventParams
-import k6.EventTracker
-import w2.NetworkUtils
-import app.toast.LaunchGuard
+import app.toast.AppSettings
+import features.FeatureFlags
+import analytics.EventParams
+import analytics.EventTracker
+import network.NetworkUtils
+import app.toast.ClickFilter
 import app.toast.Toaster
-import y1.AdManager
+import ads.AdManager
 import y6.AppData
 import java.util.concurrent.TimeUnit
 
@@ -45,14 +45,14 @@ class AntiVirusActivity : BaseActivity<BaseViewModel, LbesecActivityAntiVirusBin
          * scan is recent, the recommend page.
          */
         fun startAntiVirus(cxt: Context, source: String = "feature", launchSplash: Boolean = false): Boolean {
-            if (LaunchGuard.getInstance()!!.shouldBlock(null)) return false
+            if (ClickFilter.getInstance().isDoubleClick(null)) return false
             if (!NetworkUtils.isNetworkAvailable(App.getContext())) {
                 Toaster.showToastAsync(cxt, "病毒库检测需要连网，请重试")
                 return false
             }
             // This runs before the due check, so opening the recommend page also counts as using
             // the feature.
-            FeatureManager.getInstance()!!.setAntiVirusUsed(true)
+            FeatureFlags.setAntiVirusUsed(true)
             if (isScanDue()) {
                 val antiVirusIntent = Intent(cxt, AntiVirusActivity::class.java)
                     .putExtra("source", source)
@@ -64,10 +64,10 @@ class AntiVirusActivity : BaseActivity<BaseViewModel, LbesecActivityAntiVirusBin
                     cxt,
                     cxt.getString(R.string.lbesec_anti_virus),
                     cxt.getString(R.string.antivirus_safe),
-                    type = RecommendType.ANTIVIRUS,
-                    showEventName = "event_antivirus_finish_page_show",
+                    recommendType = RecommendType.ANTIVIRUS,
+                    logEvent = "event_antivirus_finish_page_show",
                     source = source,
-                    closeEventName = "event_antivirus_finish_page_close",
+                    closeLogEvent = "event_antivirus_finish_page_close",
                     launchSplash = launchSplash
                 )
             }
@@ -80,7 +80,7 @@ class AntiVirusActivity : BaseActivity<BaseViewModel, LbesecActivityAntiVirusBin
          * scan stored 1 h ago is not due.
          */
         fun isScanDue(): Boolean {
-            val lastScanTime = CommonPrefs.getLong(PRE_ANTI_VIRUS_TIME, 0L)
+            val lastScanTime = AppSettings.getLong(PRE_ANTI_VIRUS_TIME, 0L)
             return System.currentTimeMillis() - lastScanTime > getScanIntervalTime()
         }
 
@@ -103,16 +103,16 @@ class AntiVirusActivity : BaseActivity<BaseViewModel, LbesecActivityAntiVirusBin
     private fun loadInterruptAd(){
         // The activity finishes only inside the ad callback. MainActivity is opened first only
         // when the page was launched from the splash.
-        AdManager.showInterstitialAd(this, "antivirus_finish_standalone") {
-            if (launchSplash && ActivityUtils.isValidActivity(this)) {
-                MainActivity.launch(this)
+        AdManager.showAd(this, "antivirus_finish_standalone") {
+            if (launchSplash && ActivityUtils.isAlive(this)) {
+                MainActivity.Companion.start(this)
             }
             finish()
         }
     }
 
     private fun logShowPage() {
-        EventTracker.trackEventWithParams(
+        EventTracker.track(
             "event_antivirus_page_show",
             EventParams().put("source", intent.getStringExtra("source")).build()
         )
@@ -125,7 +125,7 @@ class AntiVirusActivity : BaseActivity<BaseViewModel, LbesecActivityAntiVirusBin
         initBackViewState()
         showCurrentFragment(NewAntiVirusFragment.newInstance())
         logShowPage()
-        AdManager.preloadInterstitialAd(this, "antivirus_finish_standalone")
+        AdManager.preloadAd(this, "antivirus_finish_standalone")
     }
 
     override fun getViewModelClass(): Class<BaseViewModel> {
@@ -179,13 +179,13 @@ class AntiVirusActivity : BaseActivity<BaseViewModel, LbesecActivityAntiVirusBin
     fun showDeterrentDialog() {
         deterrentDialog = DeterrentDialog(this).apply {
             setSource("antivirus")
-            setOnStopListener {
-                EventTracker.trackEvent("event_antivirus_page_close")
+            setOnConfirmListener {
+                EventTracker.track("event_antivirus_page_close")
                 loadInterruptAd()
             }
         }
 
-        if (ActivityUtils.isValidActivity(this)) {
+        if (ActivityUtils.isAlive(this)) {
             deterrentDialog.show()
         }
     }

@@ -7,8 +7,8 @@ import com.talvitor.server.ctsquick.function.common.RecommendType
 import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseFragment
 import com.torsavio.library.function.antivirus.AntiVirusViewModel
-import r2.SharedViewModelHolder
-import app.toast.PrefsHelper
+import com.talvitor.server.ctsquick.function.home.thor.ThorViewModelManager
+import app.toast.AppSettings
 
 /**
  * Shows cleaning progress. At 100 it opens the recommend page, finishes the host and stores the
@@ -17,7 +17,7 @@ import app.toast.PrefsHelper
 class AntiVirusCleanFragment :
     BaseFragment<AntiVirusViewModel, LbesecFragmentVirusCleanLayoutBinding>() {
 
-    companion object
+    companion object {}
 
     override fun getViewModelClass(): Class<AntiVirusViewModel> {
         return AntiVirusViewModel::class.java
@@ -29,7 +29,7 @@ class AntiVirusCleanFragment :
 
     override fun initView() {
         context?.let {
-            binding.progress.setProgressPadding(ActivityUtils.dp2px(it, 2))
+            binding.progress.setProgressPadding(ActivityUtils.dpToPx(it, 2))
 
             (activity as AntiVirusActivity).setToolbarVisible(false)
         }
@@ -66,19 +66,19 @@ class AntiVirusCleanFragment :
                 ctx.resources.getString(R.string.lbesec_anti_virus),
                 "您的手机已经很安全了",
                 "",
-                type = RecommendType.ANTIVIRUS,
-                showEventName = "event_antivirus_finish_page_show",
+                recommendType = RecommendType.ANTIVIRUS,
+                logEvent = "event_antivirus_finish_page_show",
                 source = arguments?.getString("source"),
-                closeEventName = "event_antivirus_finish_page_close",
+                closeLogEvent = "event_antivirus_finish_page_close",
                 launchSplash = launchSplash == true
             )
             activity?.finish()
 
             // The time is stored under the same key that isScanDue reads.
-            PrefsHelper.put(AntiVirusActivity.PRE_ANTI_VIRUS_TIME, System.currentTimeMillis())
+            AppSettings.put(AntiVirusActivity.PRE_ANTI_VIRUS_TIME, System.currentTimeMillis())
             // virusApp must hold a value at this point; if it is null, the !! throws.
-            SharedViewModelHolder.getInstance().getThorMeViewModel().solveSafe(viewModel.virusApp.value!!.toInt())
-            PrefsHelper.put(AntiVirusActivity.PRE_ANTI_VIRUS_COUNT, viewModel.virusApp.value!!.toInt())
+            ThorViewModelManager.getInstance().getViewModel().solveSafe(viewModel.virusApp.value!!.toInt())
+            AppSettings.put(AntiVirusActivity.PRE_ANTI_VIRUS_COUNT, viewModel.virusApp.value!!.toInt())
         }
     }
 }

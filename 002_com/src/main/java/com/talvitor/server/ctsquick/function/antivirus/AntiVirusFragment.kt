@@ -5,8 +5,8 @@ import com.talvitor.server.ctsquick.databinding.LbesecFragmentAntiVirusLayoutBin
 import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseFragment
 import com.torsavio.library.function.antivirus.AntiVirusViewModel
-import k6.EventParams
-import k6.EventTracker
+import analytics.EventParams
+import analytics.EventTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -33,7 +33,7 @@ class AntiVirusFragment : BaseFragment<AntiVirusViewModel, LbesecFragmentAntiVir
 
     override fun initView() {
         context?.let {
-            binding.progress.setProgressPadding(ActivityUtils.dp2px(it, 2))
+            binding.progress.setProgressPadding(ActivityUtils.dpToPx(it, 2))
         }
 
         initViewModel()
@@ -54,7 +54,7 @@ class AntiVirusFragment : BaseFragment<AntiVirusViewModel, LbesecFragmentAntiVir
                             if (!activity.isFinishing
                                 && activity is AntiVirusActivity
                             ) {
-                                activity.showCurrentFragment(AntiVirusScanResultFragment.newInstance())
+                                activity.showCurrentFragment(AntiVirusScanResultFragment.Companion.newInstance(null))
                             }
                         }
                     }, if (AppData.getInstance().isQuickMode()) 0L else 200L)
@@ -101,7 +101,7 @@ class AntiVirusFragment : BaseFragment<AntiVirusViewModel, LbesecFragmentAntiVir
 
     private fun logShowPage() {
         val arg = arguments ?: return
-        EventTracker.trackEventWithParams(
+        EventTracker.track(
             "event_antivirus_scan_page_show",
             EventParams().put("source", arg.getString("source")).build()
         )

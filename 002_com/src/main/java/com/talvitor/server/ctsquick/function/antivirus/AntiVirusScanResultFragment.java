@@ -3,10 +3,12 @@ package com.talvitor.server.ctsquick.function.antivirus;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import analytics.EventParams;
 import analytics.EventTracker;
 
+import com.talvitor.server.ctsquick.R;
 import com.talvitor.server.ctsquick.databinding.LbesecFragmentVirusResultLayoutBinding;
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
@@ -28,17 +30,17 @@ public final class AntiVirusScanResultFragment extends BaseFragment<AntiVirusVie
         Context context = getContext();
         if (context != null) {
             Bundle arguments = getArguments();
-            NewRecommandActivity.Launcher.start$default(NewRecommandActivity.Companion, context,
+            NewRecommandActivity.Companion.launchPage(context,
                     context.getResources().getString(2131820614),
                     "\u60a8\u7684\u624b\u673a\u5df2\u7ecf\u5f88\u5b89\u5168\u4e86", "", null, RecommendType.ANTIVIRUS,
                     "event_antivirus_finish_page_show", arguments == null ? null : arguments.getString("source"),
-                    "event_antivirus_finish_page_close", false, 16, null);
+                    "event_antivirus_finish_page_close", false);
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
             // Remember when the last scan finished and how many threats it found
-            AppSettings.Accessor prefs = AppSettings.Companion;
+            AppSettings.Companion prefs = AppSettings.Companion;
             prefs.putLong("pre_anti_virus_time", System.currentTimeMillis());
             Integer virusCount = (Integer) getViewModel().getVirusApp().getValue();
             prefs.putLong("pre_anti_virus_count", virusCount == null ? 0L : virusCount.intValue());
@@ -53,7 +55,7 @@ public final class AntiVirusScanResultFragment extends BaseFragment<AntiVirusVie
         } else {
             selectedCount = selected.size();
         }
-        EventTracker.logEvent("event_antivirus_scan_result",
+        EventTracker.track("event_antivirus_scan_result",
                 new EventParams().put("status", selectedCount != null && selectedCount.intValue() > 0 ? "need" : "clean").build());
     }
     
@@ -65,6 +67,11 @@ public final class AntiVirusScanResultFragment extends BaseFragment<AntiVirusVie
     @Override
     public void initView() {
         if (getContext() != null) {
+            // What the scan found: the risk apps, or that the phone is safe.
+            List<String> risks = getViewModel().getSelectVirusList().getValue();
+            getBinding().tvAction.setText(risks != null && !risks.isEmpty()
+                    ? getString(R.string.antivirus_risk_found, risks.size(), TextUtils.join("、", risks))
+                    : getString(R.string.antivirus_safe));
             getBinding().tvAction.postDelayed(() -> jumpCompleteActivity(), 500L);
         }
         logShowPage();

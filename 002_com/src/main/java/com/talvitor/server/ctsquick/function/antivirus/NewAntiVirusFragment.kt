@@ -15,6 +15,7 @@ import com.talvitor.server.ctsquick.App
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.databinding.LbesecFragmentNewantiVirusLayoutBinding
 import com.talvitor.server.ctsquick.function.widget.CirCleIMageView
+import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseFragment
 import com.torsavio.library.function.antivirus.AntiVirusViewModel
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +23,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import nano.CheckVirus.CheckVirusResponse
 import scan.VirusScanRepository
-import util.DisplayUtils
 import kotlin.random.Random
 
 /**
@@ -73,16 +73,16 @@ class NewAntiVirusFragment : BaseFragment<AntiVirusViewModel, LbesecFragmentNewa
                 return PointF(binding.root.width.toFloat(),binding.imgLeidaBg.top.toFloat())
             }
             2 -> {
-                return PointF(-DisplayUtils.dp2px(30f).toFloat(),binding.imgLeidaBg.bottom.toFloat())
+                return PointF(-ActivityUtils.dpToPx(context, 30).toFloat(),binding.imgLeidaBg.bottom.toFloat())
             }
             3 -> {
-                return PointF(binding.root.width.toFloat(),DisplayUtils.dp2px(-30f).toFloat())
+                return PointF(binding.root.width.toFloat(),ActivityUtils.dpToPx(context, -30).toFloat())
             }
             4 -> {
-                return PointF(-DisplayUtils.dp2px(54f).toFloat(),DisplayUtils.dp2px(80f).toFloat())
+                return PointF(-ActivityUtils.dpToPx(context, 54).toFloat(),ActivityUtils.dpToPx(context, 80).toFloat())
             }
             else -> {
-                return PointF(binding.root.width.toFloat(),binding.imgLeidaBg.bottom.toFloat()+DisplayUtils.dp2px(30f).toFloat())
+                return PointF(binding.root.width.toFloat(),binding.imgLeidaBg.bottom.toFloat()+ActivityUtils.dpToPx(context, 30).toFloat())
             }
         }
     }
@@ -102,7 +102,7 @@ class NewAntiVirusFragment : BaseFragment<AntiVirusViewModel, LbesecFragmentNewa
     private fun logShowPage() {
         // Nothing is logged when the fragment was created without arguments.
         arguments?.let {
-            EventTracker.logEvent(
+            EventTracker.track(
                 "event_antivirus_scan_page_show",
                 EventParams().put("source", it.getString("source")).build())
         }
@@ -111,9 +111,9 @@ class NewAntiVirusFragment : BaseFragment<AntiVirusViewModel, LbesecFragmentNewa
     fun getAppIconWidth() : Int {
         // Picks 1 or 2, so each icon is 48dp or 34dp, about half the time each.
         if(IntRange(1,2).random(Random.Default) == 1) {
-            return DisplayUtils.dp2px(48f)
+            return ActivityUtils.dpToPx(context, 48)
         } else {
-            return DisplayUtils.dp2px(34f)
+            return ActivityUtils.dpToPx(context, 34)
         }
     }
 
@@ -264,8 +264,10 @@ class NewAntiVirusFragment : BaseFragment<AntiVirusViewModel, LbesecFragmentNewa
         swepAnimatar.cancel()
         // The cast requires the host activity to be AntiVirusActivity.
         if(activity != null && activity?.isDestroyed != true) {
+            // The result page reads the check's risks from the shared view model.
+            viewModel.onVirusChecked(virusData)
             (activity as AntiVirusActivity).showCurrentFragment(
-                AntiVirusScanResultFragment.newInstance()
+                AntiVirusScanResultFragment.Companion.newInstance(null)
             )
         }
     }

@@ -23,8 +23,8 @@ public final class AccelerateIntentActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131493000);
-        EventTracker.logEvent("event_accelerae_click", new EventParams().put("location", "appwidget").build());
-        AccelerateActivity.Companion.start(this, "appWidget", true, ThorHomeFragment.Companion.getAccelerateData());
+        EventTracker.track("event_accelerae_click", new EventParams().put("location", "appwidget").build());
+        AccelerateActivity.Helpers.launchOrRecommend(this, "appWidget", true, ThorHomeFragment.Companion.getAccelerateData());
         finish();
     }
     

@@ -22,8 +22,8 @@ public final class AntiVirusIntentActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131493000);
-        EventTracker.logEvent("event_antivirus_click", new EventParams().put("location", "appwidget").build());
-        AntiVirusActivity.Companion.start(this, "appwidget", true);
+        EventTracker.track("event_antivirus_click", new EventParams().put("location", "appwidget").build());
+        AntiVirusActivity.Companion.startAntiVirus(this, "appwidget", true);
         finish();
     }
     

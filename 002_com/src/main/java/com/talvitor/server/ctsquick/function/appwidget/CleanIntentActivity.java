@@ -13,6 +13,7 @@ import analytics.EventTracker;
 
 import com.talvitor.server.ctsquick.function.clean.garbage.ObvaLioActivity;
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
+import com.talvitor.server.ctsquick.function.common.RecommendType;
 
 public final class CleanIntentActivity extends AppCompatActivity {
     public static final IntentFactory Companion = new IntentFactory();
@@ -25,13 +26,13 @@ public final class CleanIntentActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131493000);
-        EventTracker.logEvent("event_trash_clean_click", new EventParams().put("location", "appwidget").build());
-        if (!ObvaLioManager.Companion.getInstance().isRecentlyCleaned()) {
-            ObvaLioActivity.Companion.start(this, "appwidget", true);
+        EventTracker.track("event_trash_clean_click", new EventParams().put("location", "appwidget").build());
+        if (!ObvaLioManager.Companion.getInstance().isCleanedRecently()) {
+            ObvaLioActivity.launch(this, "appwidget", true);
         } else {
             // Already cleaned recently: go straight to the result page
-            NewRecommandActivity.Launcher.start$default(NewRecommandActivity.Companion, this, getResources().getString(2131820984),
-                    getResources().getString(2131821613), " ", null, null, null, null, null, true, 496, null);
+            NewRecommandActivity.Companion.launchPage(this, getResources().getString(2131820984),
+                    getResources().getString(2131821613), " ", null, RecommendType.NONE, null, null, null, true);
         }
         finish();
     }

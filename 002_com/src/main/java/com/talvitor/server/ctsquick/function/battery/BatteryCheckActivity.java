@@ -25,16 +25,16 @@ import app.permission.DeterrentDialog;
 
 import dialog.ConfirmDialog;
 
-import ea.Random;
+import kotlin.random.Random;
 
-import ga.IntRange;
-import ga.RangesKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import java.util.concurrent.TimeUnit;
 
-import app.settings.CommonPrefs;
+import app.toast.AppSettings;
 
-import app.util.FeatureCheck;
+import app.toast.ClickFilter;
 
 public final class BatteryCheckActivity extends BaseActivity<BatteryOptimizationViewModel, LbesecActivityBatteryCheckBinding> {
     private boolean mInterrupted;
@@ -43,7 +43,7 @@ public final class BatteryCheckActivity extends BaseActivity<BatteryOptimization
     private MutableLiveData<Boolean> mAdDone;
     private DeterrentDialog exitDialog;
     private static final String EXTRA_SOURCE = "source";
-    private static final String BAT_CHECK_CD = "";
+    private static final String BAT_CHECK_CD = "bat_check_cd";
     // Minimum interval between two full battery checks
     private static final long CD_TIME = TimeUnit.HOURS.toMillis(12L);
     private static final String mScore = String.valueOf(RangesKt.random(new IntRange(80, 98), Random.Default));
@@ -73,15 +73,15 @@ public final class BatteryCheckActivity extends BaseActivity<BatteryOptimization
         }
         mAdDone.removeObservers(this);
         mTaskDone.removeObservers(this);
-        NewRecommandActivity.Launcher.start$default(NewRecommandActivity.Companion, this, getResources().getString(2131820657),
+        NewRecommandActivity.Companion.launchPage(this, getResources().getString(2131820657),
                 getResources().getString(2131820752), null, null,
-                RecommendType.BATTERY_OPTIMIZING, null, "", null, false, 856, null);
+                RecommendType.BATTERY_OPTIMIZING, null, "", null, false);
         Companion.saveLaunchTime();
         finish();
     }
     
     private final void loadInterruptAd() {
-        AdManager.INSTANCE.showInterstitial(this, "battery_opt_finish_standalone", () -> {
+        AdManager.INSTANCE.showAd(this, "battery_opt_finish_standalone", () -> {
             if (ActivityUtils.isAlive(this)) {
                 finish();
             }
@@ -89,14 +89,14 @@ public final class BatteryCheckActivity extends BaseActivity<BatteryOptimization
     }
     
     private final void showDelayAd() {
-        AdManager.INSTANCE.showInterstitial(this, "", () -> mAdDone.postValue(Boolean.TRUE));
+        AdManager.INSTANCE.showAd(this, "", () -> mAdDone.postValue(Boolean.TRUE));
     }
     
     private final void showDeterrentDialog() {
         DeterrentDialog dialog = new DeterrentDialog(this);
         exitDialog = dialog;
-        dialog.setFunctionType("battery");
-        dialog.setOnExitListener(view -> {
+        dialog.setSource("battery");
+        dialog.setOnConfirmListener(view -> {
             mInterrupted = true;
             loadInterruptAd();
         });
@@ -113,7 +113,7 @@ public final class BatteryCheckActivity extends BaseActivity<BatteryOptimization
     
     private final void updateView(BatteryOptimizationViewModel.BatteryInfo it) {
         getBinding().btrRemain.setText(String.valueOf(it.getLevel()));
-        getBinding().bcState.setDesc(it.isCharging() ? "" : "");
+        getBinding().bcState.setDesc(it.isCharging() ? "充电中" : "放电中");
         getBinding().bcVolt.setDesc(it.getVoltage());
         getBinding().bcCraft.setDesc(it.getTechnology());
         getBinding().bcPhone.setDesc(it.getCallTime());
@@ -137,9 +137,9 @@ public final class BatteryCheckActivity extends BaseActivity<BatteryOptimization
     
     @Override
     public void initView() {
-        AdManager.INSTANCE.preload(this, "battery_opt_finish_standalone");
+        AdManager.INSTANCE.preloadAd(this, "battery_opt_finish_standalone");
         String stringExtra = getIntent().getStringExtra("source");
-        EventTracker.logEvent("event_battery_optimization_page_show", new EventParams().put("source", stringExtra).build());
+        EventTracker.track("event_battery_optimization_page_show", new EventParams().put("source", stringExtra).build());
         getBinding().icBack.setOnClickListener(view -> onBackPressed());
         getBinding().funcTitle.setOnClickListener(view -> onBackPressed());
         getBinding().optPercent.setText(mScore);
@@ -158,8 +158,8 @@ public final class BatteryCheckActivity extends BaseActivity<BatteryOptimization
             Button batteryCheck = binding.batteryCheck;
             if (batteryCheck != null) {
                 batteryCheck.setOnClickListener(view -> {
-                    EventTracker.logSimpleEvent("event_battery_optimization_use_click");
-                    if (!FeatureCheck.INSTANCE.isAllowed()) {
+                    EventTracker.track("event_battery_optimization_use_click");
+                    if (ClickFilter.Companion.getInstance().isDoubleClick(null)) {
                         return;
                     }
                     startCheck();
@@ -209,12 +209,12 @@ public final class BatteryCheckActivity extends BaseActivity<BatteryOptimization
         }
         
         public final boolean isCooldownOver() {
-            long lastTime = CommonPrefs.INSTANCE.getLong("", 0L);
+            long lastTime = AppSettings.getLong(BAT_CHECK_CD, 0L);
             return System.currentTimeMillis() - lastTime > BatteryCheckActivity.CD_TIME;
         }
         
         public final void saveLaunchTime() {
-            CommonPrefs.INSTANCE.putLong("", System.currentTimeMillis());
+            AppSettings.putLong(BAT_CHECK_CD, System.currentTimeMillis());
         }
         
         public final void launch(Context context, String source) {
@@ -223,11 +223,11 @@ public final class BatteryCheckActivity extends BaseActivity<BatteryOptimization
                 intent.putExtra("source", source);
                 context.startActivity(intent);
             } else {
-                NewRecommandActivity.Launcher.start$default(NewRecommandActivity.Companion, context,
+                NewRecommandActivity.Companion.launchPage(context,
                         context.getResources().getString(2131820657), context.getResources().getString(2131820752), " ",
                         null, RecommendType.BATTERY_OPTIMIZING,
                         "event_battery_optimization_finish_page_show", source,
-                        "event_battery_optimization_finish_page_close", false, 528, null);
+                        "event_battery_optimization_finish_page_close", false);
             }
         }
     }

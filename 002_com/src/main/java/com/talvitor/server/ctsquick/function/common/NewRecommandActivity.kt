@@ -1,11 +1,11 @@
 package com.talvitor.server.ctsquick.function.common
 
-import adconfig.AdManager
+import ads.AdManager
 import adconfig.AdPageName
-import adsapi.AdsCallback
-import adsapi.AdsLoadListener
-import adsapi.ExpressAds
-import adsapi.StandaloneAds
+import com.lbe.uniads.AdListener
+import com.lbe.uniads.AdLoadListener
+import com.lbe.uniads.ExpressAd
+import com.lbe.uniads.StandaloneAds
 import analytics.EventParams
 import analytics.EventTracker
 import android.app.Activity
@@ -42,9 +42,9 @@ import com.talvitor.server.ctsquick.function.wifi.WiFiAccelerateActivity
 import com.talvitor.server.ctsquick.function.wifi.WifiChannelOptimizeActivity
 import com.lbe.matrix.ActivityUtils
 import com.lbe.uniads.AdExtensions
-import com.lbe.uniads.Ads
-import com.lbe.uniads.AdsProvider
-import com.lbe.uniads.AdsResult
+import com.lbe.uniads.UniAds
+import com.lbe.uniads.UniAdsManager
+import com.lbe.uniads.AdResult
 import com.torsavio.library.common.base.BaseActivity
 import com.torsavio.library.common.base.BaseViewModel
 import com.torsavio.library.function.phonemanager.PhoneManagerViewModel
@@ -55,14 +55,14 @@ import app.finish.card.FinishCardInfo
 import app.finish.card.RecommendAdapter
 import app.finish.card.RecommendRouter
 import screen.ScreenUtils
-import scrolling.CanScrollVerticallyDelegate
+import ru.noties.scrollable.CanScrollVerticallyDelegate
 import app.settings.LibraryHolder
 import app.toast.AppSettings
 import tools.LayoutWaiter
 import app.toast.NotificationAccessChecker
 import app.toast.SizeFormatter
 import wechat.WxCleanConfig
-import widget.ConfirmDialog
+import dialog.ConfirmDialog
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
@@ -71,7 +71,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
     /**
      * The native ad now shown in adContainer; null when the container is empty.
      */
-    private var expressAdsCache: ExpressAds? = null
+    private var expressAdsCache: ExpressAd? = null
 
     private var mRecommendAdapter: RecommendAdapter? = null
 
@@ -108,7 +108,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
                 // Appending "" turns a missing extra into the text "null", so a missing page name
                 // never matches and never throws.
                 val pageName = intent.getStringExtra("page_name") + ""
-                if (pageName == AdPageName.instance.getPageName()) {
+                if (pageName == AdPageName.getPageName()) {
                     // 执行结果回调
                     enterDeepCleanFinish()
                 }
@@ -157,14 +157,14 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
      * 更新深度清理时间
      */
     fun updateDeepCleanTime() {
-        AppSettings.instance.putLong(KEY_DEEP_CLEAN_TIME, System.currentTimeMillis())
+        AppSettings.putLong(KEY_DEEP_CLEAN_TIME, System.currentTimeMillis())
     }
 
     /**
      * 是否用深度清理
      */
     fun isDeepCleanEnable(): Boolean {
-        val lastTime = AppSettings.instance.getLong(KEY_DEEP_CLEAN_TIME, 0L)
+        val lastTime = AppSettings.getLong(KEY_DEEP_CLEAN_TIME, 0L)
         val currentTime = System.currentTimeMillis()
         // The comparison is strict, so clean again exactly 180 minutes (10,800,000 ms) after the
         // last one is still refused. With no stored time the default 0 makes the first check pass.
@@ -195,9 +195,9 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
         // 随机生成 5 到 15 之间的数字
         var percent = IntRange(5, 15).random(Random.Default)
         //获取总内存大小 并计算出内存大小
-        var memoryTotal = SizeFormatter.instance.getTotalMemory() * percent * 1024 / 100
+        var memoryTotal = SizeFormatter.getTotalMemory() * percent * 1024 / 100
 
-        val formatSize = SizeFormatter.instance.format(
+        val formatSize = SizeFormatter.formatSize(
             memoryTotal,
             false
         )
@@ -240,7 +240,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
             // clean finished.
             binding. rlDeepClean.setOnClickListener {
                 myActivityLauncher.launch(
-                    AwardVideoActivity.createIntent(this, AdPageName .instance.getPageName())
+                    AwardVideoActivity.createIntent(this, AdPageName.getPageName())
                 )
             }
         } else {
@@ -367,7 +367,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
                 "clean_wechat_feed_native_express"
 
             RecommendType.DOU_YIN -> mNativePageName =
-                "clean_douying_feed_native_express"
+                "clean_douyin_feed_native_express"
 
             RecommendType.KUAI_SHOU -> mNativePageName =
                 "clean_kuaishou_feed_native_express"
@@ -474,9 +474,9 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
      * settings screen. Nothing is posted if the handler has not been created yet.
      */
     private fun entryPerMissionActivity() {
-        NotificationAccessChecker.instance.openSettings(this)
+        NotificationAccessChecker.openSettings(this)
         handler?.postDelayed(
-            { startActivity(ApplyPermissionGuideActivity.createIntent(this, 2131493026)) },
+            { startActivity(ApplyPermissionGuideActivity.Companion.createGuideIntent(this, 2131493026)) },
             300
         )
     }
@@ -490,7 +490,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
         if (needShowRetryPerMission) {
 
             val needShow = if (logEvent != null && logEvent == "event_accelerae_finish_page_show") {
-                !NotificationAccessChecker.instance.isEnabled(this)
+                !NotificationAccessChecker.isEnabled(this)
             } else {
                 true
             }
@@ -515,7 +515,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
 
                 // Showing a dialog on a finishing or destroyed activity fails, so showing is
                 // skipped then.
-                if (ActivityUtils.isActivityAlive(this)) {
+                if (ActivityUtils.isAlive(this)) {
                     mRetryDialog?.show()
                 }
             }
@@ -576,7 +576,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
             // throws, and a missing extra falls back to NONE.
             mRecommendType = RecommendType.values()[type]
 
-            ReportKeyEventUtils.instance.reportKeyEvent("5", this)
+            ReportKeyEventUtils.reportKeyEvent("5", this)
 
             // Types with no entry in these maps, NONE among them, leave the page names empty, and
             // the ad loaders then skip that placement.
@@ -591,7 +591,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
                binding. tvContent.text = describe
             }
             if (!TextUtils.isEmpty(describeFocus)) {
-                Typeface.createFromAsset(assets, "Abel-Regular.ttf")
+                binding.tvContentFocus.typeface = Typeface.createFromAsset(assets, "Abel-Regular.ttf")
                 binding.tvContentFocus.visibility = View.VISIBLE
                binding. tvContentFocus.text = describeFocus
             }
@@ -608,7 +608,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
             }
             if (!TextUtils.isEmpty(describeFocus2)) {
                 binding.  llContent2.visibility = View.VISIBLE
-                Typeface.createFromAsset(assets, "Abel-Regular.ttf")
+                binding.tvContentFocus2.typeface = Typeface.createFromAsset(assets, "Abel-Regular.ttf")
                 binding.  tvContentFocus2.visibility = View.VISIBLE
                 binding.   tvContentFocus2.text = describeFocus2
             }
@@ -625,7 +625,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
             // reported once per creation, and its source may be null.
             logEvent = intent.getStringExtra(EXTRA_LOG_EVENT)
             intent.getStringExtra(EXTRA_LOG_EVENT)?.let {
-                EventTracker.report(
+                EventTracker.track(
                     it,
                     EventParams().put("source", intent.getStringExtra(EXTRA_SOURCE)).build()
                 )
@@ -688,21 +688,21 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
         if (TextUtils.isEmpty(pageName)) {
             return
         }
-        val adManager = AdManager.instance
+        val adManager = AdManager
         if (!adManager.isAdEnabled(pageName)) {
             return
         }
-        val adsManager = AdsProvider.getManager()
+        val adsManager = UniAdsManager.getInstance()
         val loader = adsManager.createStandaloneLoader(pageName)
         if (loader != null) {
             // Ad width is the display width less 48 dp; -1 leaves the height open.
-            loader.setAdsSize(ActivityUtils.getDisplayWidth(App.holder.get()) - ActivityUtils.dpToPx(App.holder.get(), 48), -1)
+            loader.setAdsSize(ActivityUtils.getDisplayWidth(App.getApp()) - ActivityUtils.dpToPx(App.getApp(), 48), -1)
             // Attaches this page only if the loader has no activity yet.
             if (!loader.hasActivity()) {
                 loader.attachActivity(this)
             }
-            loader.setLoadListener(object : AdsLoadListener<StandaloneAds> {
-                override fun onLoadSuccess(ads: AdsResult<StandaloneAds>?) {
+            loader.setLoadListener(object : AdLoadListener<StandaloneAds> {
+                override fun onLoadSuccess(ads: AdResult<StandaloneAds>?) {
                     // A result that arrives while the page is finishing is not shown. A null
                     // result throws.
                     if (!isFinishing) {
@@ -719,14 +719,14 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
     private fun loadNativeAd() {
         // native 广告
         if (!TextUtils.isEmpty(mNativePageName)) {
-            if (!AdManager.instance.isAdEnabled(mNativePageName)) {
+            if (!AdManager.isAdEnabled(mNativePageName)) {
                 return
             }
-            val adsManager = AdsProvider.getManager()
+            val adsManager = UniAdsManager.getInstance()
             val loader = adsManager.createExpressLoader(mNativePageName)
             if (loader != null) {
                 val width =
-                    ScreenUtils.getScreenWidth(this) - ActivityUtils.dpToPx(App.holder.get().applicationContext, 32)
+                    ScreenUtils.getScreenWidth(this) - ActivityUtils.dpToPx(App.getApp().applicationContext, 32)
                 // Native ad width is the screen width less 32 dp.
                 loader.setAdsSize(width, -1)
                 loader.setExtension(AdExtensions.CLOSE_CALLBACK, object : AdExtensions.CloseCallback {
@@ -738,24 +738,24 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
                         closeAndRecycleAd()
                     }
                 })
-                loader.setLoadListener(object : AdsLoadListener<ExpressAds> {
-                    override fun onLoadSuccess(ads: AdsResult<ExpressAds>) {
+                loader.setLoadListener(object : AdLoadListener<ExpressAd> {
+                    override fun onLoadSuccess(ads: AdResult<ExpressAd>) {
                         // Any previous native ad is cleared first, so the container holds at most
                         // one. If the page died while loading, the new ad is released and not
                         // kept.
                         closeAndRecycleAd()
-                        if (!ActivityUtils.isActivityAlive(this@NewRecommandActivity)) {
+                        if (!ActivityUtils.isAlive(this@NewRecommandActivity)) {
                             ads.release()
                             return
                         }
                         expressAdsCache = ads.get()
                         if (expressAdsCache != null) {
-                            expressAdsCache?.registerCallback(object : AdsCallback {
-                                override fun onAdShow(ads: Ads) {}
-                                override fun onAdInteraction(ads: Ads) {}
+                            expressAdsCache?.registerCallback(object : AdListener {
+                                override fun onAdShow(ads: UniAds) {}
+                                override fun onAdInteraction(ads: UniAds) {}
                                 // Dismiss, like the close callback, clears the container and drops
                                 // the cached ad.
-                                override fun onAdDismiss(ads: Ads) {
+                                override fun onAdDismiss(ads: UniAds) {
                                     ads.recycle()
                                     closeAndRecycleAd()
                                 }
@@ -777,25 +777,25 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
      * tracked in expressAdsCache, so closeAndRecycleAd never recycles it.
      */
     private fun loadContentAd() {
-        if (AdManager.instance.isAdEnabled("finish_news_content")) {
-            val loader = AdsProvider.getManager().createExpressLoader("finish_news_content")
+        if (AdManager.isAdEnabled("finish_news_content")) {
+            val loader = UniAdsManager.getInstance().createExpressLoader("finish_news_content")
             if (loader != null) {
                 loader.attachActivity(this)
                 // The ad reports its inner scrollable view here, which canScrollDelegate then
                 // asks.
                 loader.setExtension(AdExtensions.SCROLLABLE_VIEW, scrollableViewListener)
-                loader.setLoadListener(object : AdsLoadListener<ExpressAds> {
-                    override fun onLoadSuccess(ads: AdsResult<ExpressAds>) {
+                loader.setLoadListener(object : AdLoadListener<ExpressAd> {
+                    override fun onLoadSuccess(ads: AdResult<ExpressAd>) {
                         val ad = ads.get()
                         if (ad != null) {
-                            ad.registerCallback(object : AdsCallback {
-                                override fun onAdShow(ads: Ads) {
+                            ad.registerCallback(object : AdListener {
+                                override fun onAdShow(ads: UniAds) {
                                 }
 
-                                override fun onAdInteraction(ads: Ads) {
+                                override fun onAdInteraction(ads: UniAds) {
                                 }
 
-                                override fun onAdDismiss(ads: Ads) {
+                                override fun onAdDismiss(ads: UniAds) {
                                     ads.recycle()
                                 }
                             })
@@ -935,26 +935,26 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
             RecommendType.PHONE_MANAGER
         )
 
-        if (mRecommendType != RecommendType.MEMORY_ACCELERATE && AccelerateActivity.isAvailable()) {
+        if (mRecommendType != RecommendType.MEMORY_ACCELERATE && AccelerateActivity.isCooldownExpired()) {
             finishCardInfoList.add(accelerateCardInfo)
         }
         // WeChat cleaning is offered only when its package is installed and its settings enable
         // it.
-        if (mRecommendType != RecommendType.WX_CLEAN && SizeFormatter.instance.isAppInstalled(this, "com.tencent.mm") && WxCleanConfig.instance.getSettings()
+        if (mRecommendType != RecommendType.WX_CLEAN && SizeFormatter.isAppInstalled(this, "com.tencent.mm") && WxCleanConfig.instance.getSettings()
                 .isEnabled
         ) {
             finishCardInfoList.add(wxCleanCardInfo)
         }
 
         if (mRecommendType != RecommendType.DOU_YIN
-            && FeatureFlags.instance.getConfig().isFeatureEnabled(17)
-            && SizeFormatter.instance.isDouyinInstalled()
+            && FeatureFlags.isFeatureEnabled(17)
+            && SizeFormatter.isDouyinInstalled()
         ) {
             finishCardInfoList.add(douYinCleanCardInfo)
         }
         if (mRecommendType != RecommendType.KUAI_SHOU
-            && FeatureFlags.instance.getConfig().isFeatureEnabled(18)
-            && SizeFormatter.instance.isKuaishouInstalled()
+            && FeatureFlags.isFeatureEnabled(18)
+            && SizeFormatter.isKuaishouInstalled()
         ) {
             finishCardInfoList.add(kuaiShouCleanCardInfo)
         }
@@ -967,11 +967,11 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
             finishCardInfoList.add(wifiAccelerateCardInfo)
         }
 
-        if (mRecommendType != RecommendType.BATTERY_OPTIMIZING && BatteryCheckActivity.isAvailable()) {
+        if (mRecommendType != RecommendType.BATTERY_OPTIMIZING && BatteryCheckActivity.Companion.isCooldownOver()) {
             finishCardInfoList.add(batteryOptimizingCardInfo)
         }
 
-        if (mRecommendType != RecommendType.POWER_SAVE && PowerSavingActivity.isAvailable()) {
+        if (mRecommendType != RecommendType.POWER_SAVE && PowerSavingActivity.isCooldownOver()) {
             finishCardInfoList.add(powerSaveCardInfo)
         }
         // Garbage and antivirus cards appear only once their scans are due again.
@@ -1006,10 +1006,10 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
         // Defaults to false when the caller did not set it.
         val needShowSplash = intent.getBooleanExtra(EXTRA_LAUNCH_SPLASH, false)
 
-        if (!TextUtils.isEmpty(mReturnPageName) && AdManager.instance.isAdEnabled(mReturnPageName)) {
+        if (!TextUtils.isEmpty(mReturnPageName) && AdManager.isAdEnabled(mReturnPageName)) {
             FullScreenAdActivity.start(this, mReturnPageName, needShowSplash)
-        } else if (needShowSplash && ActivityUtils.isActivityAlive(this)) {
-            MainActivity.start(this)
+        } else if (needShowSplash && ActivityUtils.isAlive(this)) {
+            MainActivity.Companion.start(this)
         }
     }
 
@@ -1028,7 +1028,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
     override fun onDestroy() {
         // fb_log 的 关闭事件上报
         if (!TextUtils.isEmpty(mCloseEvent)) {
-            mCloseEvent?.let { EventTracker.endPage(it) }
+            mCloseEvent?.let { EventTracker.track(it) }
         }
 
         super.onDestroy()
@@ -1041,23 +1041,23 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val notificationAccessChecker = NotificationAccessChecker.instance
-        if (notificationAccessChecker.isGranted()) {
+        val notificationAccessChecker = NotificationAccessChecker
+        if (notificationAccessChecker.hasStoragePermission()) {
             when (requestCode) {
                 REQ_WX -> WxCleanActivity.start(this, "finish_page")
-                REQ_KS -> VideoCleanActivity.start(
-                    this,
-                    17,
-                    "finish_page"
-                )
-
-                REQ_DY -> VideoCleanActivity.start(
+                REQ_KS -> VideoCleanActivity.Companion.start(
                     this,
                     18,
                     "finish_page"
                 )
 
-                REQ_VIDEO -> VideoCleanActivity.start(
+                REQ_DY -> VideoCleanActivity.Companion.start(
+                    this,
+                    17,
+                    "finish_page"
+                )
+
+                REQ_VIDEO -> VideoCleanActivity.Companion.start(
                     this,
                     16,
                     "finish_page"
@@ -1067,10 +1067,13 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
                 REQ_VIRUS -> AntiVirusActivity.startAntiVirus(this, "finish_page")
             }
             if (requestCode == REQ_WIFI) {
-                if (notificationAccessChecker.isEnabledForWifi()) {
-                    WifiChannelOptimizeActivity.start(this, "finish_page")
+                if (notificationAccessChecker.hasLocationPermission()) {
+                    WifiChannelOptimizeActivity.launch(this, "finish_page")
                 }
             }
+        } else {
+            // A refused permission leaves a retry pending: onStart offers RepairPermDialog.
+            needShowRetryPerMission = true
         }
     }
 

@@ -14,9 +14,9 @@ import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseActivity
 import com.torsavio.library.function.cooldown.CoolDownViewModel
 import java.util.concurrent.TimeUnit
-import event.EventParams
-import event.EventTracker
-import advert.AdManager
+import analytics.EventParams
+import analytics.EventTracker
+import ads.AdManager
 
 /**
  * Plays a 10-second progress animation, then records the finish time, opens the cool-down result
@@ -37,7 +37,7 @@ class CoolDownActivity : BaseActivity<CoolDownViewModel, LbesecActivityCoolDownB
         val source = intent.getStringExtra(EXTRA_SOURCE)
         binding.vSnow.playAnimation()
         // 事件埋点
-        EventTracker.trackWithParams(
+        EventTracker.track(
             "event_cool_down_page_show",
             EventParams()
                 .put("source", intent.getStringExtra(EXTRA_SOURCE))
@@ -106,7 +106,7 @@ class CoolDownActivity : BaseActivity<CoolDownViewModel, LbesecActivityCoolDownB
 
     fun showDeterrentDialog() {
         deterrentDialog = DeterrentDialog(this).apply {
-            setConfirmListener {
+            setOnConfirmListener {
                 EventTracker.track("event_clean_cancel_dialog_confirm_click")
                 // pause() is used rather than cancel(): cancel() would fire onAnimationEnd and
                 // open the result page.
@@ -115,7 +115,7 @@ class CoolDownActivity : BaseActivity<CoolDownViewModel, LbesecActivityCoolDownB
                 loadInterruptAd()
 
             }
-            setCancelListener {
+            setOnCancelListener {
                 dismiss()
                 EventTracker.track("event_clean_cancel_dialog_cancel_click")
             }
@@ -129,7 +129,7 @@ class CoolDownActivity : BaseActivity<CoolDownViewModel, LbesecActivityCoolDownB
     }
 
     private fun loadInterruptAd() {
-        AdManager.loadAd(
+        AdManager.showAd(
             this,
             "cool_temperature_finish_standalone"
         ) {

@@ -6,12 +6,12 @@ import android.os.Bundle;
 
 import com.talvitor.server.ctsquick.function.main.SplashActivity;
 
-import kotlin.b_2;
+import kotlin.Metadata;
 
 /**
  * 转发到启动页后立即关闭
  */
-@b_2
+@Metadata
 public final class LaunchDelegateActivity extends Activity {
 
     @Override

@@ -13,20 +13,20 @@ import com.talvitor.server.ctsquick.databinding.LbesecAdContainerBinding
 import com.talvitor.server.ctsquick.databinding.LbesecFragmentCompleteLayoutBinding
 import com.talvitor.server.ctsquick.function.main.MainActivity
 import com.lbe.matrix.ActivityUtils
+import com.lbe.uniads.AdExtensions
 import com.lbe.uniads.AdResult
-import com.lbe.uniads.AdView
 import com.lbe.uniads.UniAds
-import com.lbe.uniads.UniAdsType
+import com.lbe.uniads.UniAdsManager
 import com.torsavio.library.common.base.BaseFragment
 import com.torsavio.library.common.base.BaseViewModel
 import callback.ResultCallback
 import java.util.concurrent.TimeUnit
-import ads.AdInteractionListener
-import ads.AdLoadListener
-import ads.ExpressAd
-import ads.ExpressAdLoader
+import com.lbe.uniads.AdListener
+import com.lbe.uniads.AdLoadListener
+import com.lbe.uniads.ExpressAd
+import com.lbe.uniads.AdRequest
 import app.toast.AppSettings
-import advert.AdManager
+import ads.AdManager
 
 /**
  * Pager holding a fixed first card plus up to two ad cards; message 1 advances it every 5 seconds.
@@ -90,7 +90,7 @@ class CheckCompleteFragment : BaseFragment<BaseViewModel, LbesecFragmentComplete
                     private fun refreshPages() {
                         adTaskCount--
                         if (adTaskCount <= 0) {
-                            mAdapter.notifyDataSetChanged()
+                            mAdapter.setDataList(list)
                             binding.viewPager.setCurrentItem(0)
                             // Removing pending messages first keeps a single rotation chain
                             // running.
@@ -172,11 +172,11 @@ class CheckCompleteFragment : BaseFragment<BaseViewModel, LbesecFragmentComplete
             if (TextUtils.isEmpty(pageName)) {
                 return
             }
-            if (AdManager.isAdReady(pageName)) {
+            if (AdManager.isAdEnabled(pageName)) {
 
-                val loader: ExpressAdLoader = UniAds.getInstance().loadExpressAds(pageName)
-                loader.setAdListener(UniAdsType.EXPRESS, object : UniAdsType.ExpressCallback {
-                    override fun onAdLoaded(slotId: String) {
+                val loader: AdRequest<ExpressAd> = UniAdsManager.getInstance().createExpressLoader(pageName)
+                loader.setExtension(AdExtensions.CLOSE_CALLBACK, object : AdExtensions.CloseCallback {
+                    override fun onClose(slotId: String?) {
                         // Drops this ad's container if already listed; otherwise, with exactly two
                         // entries, removes index 1.
                         if (list.contains(binding)) {
@@ -195,10 +195,12 @@ class CheckCompleteFragment : BaseFragment<BaseViewModel, LbesecFragmentComplete
                 })
                 // 88% of the screen width, e.g. 1080 px gives 950 px.
                 val width: Int = (binding.root.resources.displayMetrics.widthPixels * 0.88).toInt()
-                loader.setSize(width, -1)
+                loader.setAdsSize(width, -1)
                 loader.setLoadListener(this)
 
                 loader.load()
+            } else {
+                callback.onResult(false)
             }
 
 
@@ -223,18 +225,18 @@ class CheckCompleteFragment : BaseFragment<BaseViewModel, LbesecFragmentComplete
         }
 
         override fun onLoadFailure() {
-
+            callback.onResult(false)
         }
 
 
-        inner class ExpressAdListener : AdInteractionListener {
-            override fun onAdShow(adView: AdView?) {
+        inner class ExpressAdListener : AdListener {
+            override fun onAdShow(adView: UniAds?) {
             }
 
-            override fun onAdInteraction(adView: AdView?) {
+            override fun onAdInteraction(adView: UniAds?) {
             }
 
-            override fun onAdDismiss(adView: AdView?) {
+            override fun onAdDismiss(adView: UniAds?) {
                 adView?.recycle()
             }
 

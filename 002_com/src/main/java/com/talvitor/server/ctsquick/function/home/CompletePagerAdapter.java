@@ -1,6 +1,6 @@
 package com.talvitor.server.ctsquick.function.home;
 
-import aa.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ public final class CompletePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        l_2.f(container, "container");
+        Intrinsics.checkNotNullParameter(container, "container");
         // Wrap the position into the list; anything out of range shows the first page
         int index = position % mDataList.size();
         int size = mDataList.size();
@@ -36,7 +36,7 @@ public final class CompletePagerAdapter extends PagerAdapter {
             index = 0;
         }
         View view = mDataList.get(index).getRoot();
-        l_2.e(view, "mDataList[index].root");
+        Intrinsics.checkNotNullExpressionValue(view, "mDataList[index].root");
         // Root views are reused, so a view is added only when it has no parent. Adding a view that
         // already has a parent throws IllegalStateException.
         if (view.getParent() == null) {
@@ -47,21 +47,21 @@ public final class CompletePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        l_2.f(view, "view");
-        l_2.f(object, "object");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(object, "object");
         // instantiateItem returns the view itself as the page key, so an identity check is enough.
         return (view == object);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        l_2.f(container, "container");
-        l_2.f(object, "object");
+        Intrinsics.checkNotNullParameter(container, "container");
+        Intrinsics.checkNotNullParameter(object, "object");
         container.removeView((View) object);
     }
 
     public final void setDataList(List<? extends ViewDataBinding> bindingList) {
-        l_2.f(bindingList, "bindingList");
+        Intrinsics.checkNotNullParameter(bindingList, "bindingList");
         // The list is replaced in place because mDataList is final.
         mDataList.clear();
         mDataList.addAll(bindingList);

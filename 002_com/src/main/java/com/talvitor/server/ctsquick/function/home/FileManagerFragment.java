@@ -1,6 +1,6 @@
 package com.talvitor.server.ctsquick.function.home;
 
-import aa.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import com.torsavio.library.function.main.HomeFileViewModel;
 
 import kotlin.Metadata;
 
-import homefile.HomeFileItem;
+import model.HomeFileItem;
 
 import refresh.RefreshFragment;
 
@@ -55,16 +55,16 @@ public final class FileManagerFragment extends BaseFragment<HomeFileViewModel, L
     public void initView() {
         // Adapters are created, attached and registered before the observers are set and loadData
         // runs, so the first results find them ready.
-        mAdapterOne = new MultiTypeAdapter(null, 0, null, 7, null);
-        mAdapterTwo = new MultiTypeAdapter(null, 0, null, 7, null);
+        mAdapterOne = new MultiTypeAdapter();
+        mAdapterTwo = new MultiTypeAdapter();
 
         ((LbesecFragmentFileManagerBinding) getBinding()).recyclerOne.setAdapter(mAdapterOne);
         ((LbesecFragmentFileManagerBinding) getBinding()).recyclerTwo.setAdapter(mAdapterTwo);
 
         // Each adapter needs a binder registered for HomeFileItem before setItems can show those
         // items.
-        mAdapterOne.register(HomeFileItem.class, new HomeFileViewBinder(null, 1, null));
-        mAdapterTwo.register(HomeFileItem.class, new HomeFileViewBinder(null, 1, null));
+        mAdapterOne.register(HomeFileItem.class, new HomeFileViewBinder());
+        mAdapterTwo.register(HomeFileItem.class, new HomeFileViewBinder());
 
         ((HomeFileViewModel) getViewModel()).getFirstFileManagerLiveData().observe(this, (it -> {
             // A null first result is ignored. An empty one does not show the section and calls
@@ -112,7 +112,7 @@ public final class FileManagerFragment extends BaseFragment<HomeFileViewModel, L
         }));
         ((LbesecFragmentFileManagerBinding) getBinding()).cvClean.setOnClickListener(v->{
             // The click is dropped if the host activity is no longer alive.
-            if (ActivityUtils.isActivityAlive(getActivity())) {
+            if (ActivityUtils.isAlive(getActivity())) {
                 PhoneLighteningActivity.Companion.start(getActivity());
             }
         });
@@ -151,7 +151,7 @@ public final class FileManagerFragment extends BaseFragment<HomeFileViewModel, L
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package com.talvitor.server.ctsquick.function.home;
 
-import adapter.ItemViewBinder;
+import com.drakeet.multitype.ItemViewBinder;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -22,11 +22,11 @@ import dialog.PermissionDialog;
 
 import app.filemanager.FileDataProvider;
 
-import permission.PermissionUtils;
+import kotlin.collections.CollectionsKt;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import utils.PermissionHelper;
+import app.toast.NotificationAccessChecker;
 import app.toast.SizeFormatter;
 import app.toast.Toaster;
 
@@ -118,17 +118,17 @@ public final class ObvaLioFragment extends BaseFragment<HomeGarbageViewModel, Lb
         if (requestCode == 10) {
             // If permission is still missing, the user only gets a toast, and only when the
             // fragment still has a context. Cleaning is not retried.
-            if (!PermissionHelper.INSTANCE.hasStoragePermission()) {
+            if (!NotificationAccessChecker.INSTANCE.hasStoragePermission()) {
                 Context context = getContext();
                 if (context != null) {
-                    Toaster.INSTANCE.show(context, 2131821213);
+                    Toaster.INSTANCE.showToast(context, 2131821213);
                     return;
                 }
                 return;
             }
             // File data is reloaded now that storage is accessible. The click is then replayed,
             // which passes the permission check this time.
-            FileDataProvider.Companion.getInstance().reload();
+            FileDataProvider.Companion.getInstance().reloadAllData();
             cleanInner();
         }
     }
@@ -140,12 +140,12 @@ public final class ObvaLioFragment extends BaseFragment<HomeGarbageViewModel, Lb
      */
     private final void cleanInner() {
         if (ActivityUtils.isAlive(getActivity())) {
-            if (!PermissionHelper.INSTANCE.hasStoragePermission()) {
+            if (!NotificationAccessChecker.INSTANCE.hasStoragePermission()) {
                 FragmentActivity activity = requireActivity();
                 final PermissionDialog permissionDialog = new PermissionDialog(activity);
                 // The confirm text changes only in the permanently-denied case. This matches the
                 // branch in the listener that opens settings instead of asking again.
-                if (EasyPermissions.somePermissionPermanentlyDenied(requireActivity(), PermissionUtils.listOf("android.permission.WRITE_EXTERNAL_STORAGE"))) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(requireActivity(), CollectionsKt.listOf("android.permission.WRITE_EXTERNAL_STORAGE"))) {
                     permissionDialog.setConfirmText("跳转设置");
                 }
                 permissionDialog.setOnConfirmClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public final class ObvaLioFragment extends BaseFragment<HomeGarbageViewModel, Lb
                         // checked again. When it is not alive, nothing runs, including dismiss.
                         if (ActivityUtils.isAlive(ObvaLioFragment.this.getActivity())) {
                             // Once the permission can no longer be requested, send the user to the app's settings page
-                            if (EasyPermissions.somePermissionPermanentlyDenied(ObvaLioFragment.this.requireActivity(), PermissionUtils.listOf("android.permission.WRITE_EXTERNAL_STORAGE"))) {
+                            if (EasyPermissions.somePermissionPermanentlyDenied(ObvaLioFragment.this.requireActivity(), CollectionsKt.listOf("android.permission.WRITE_EXTERNAL_STORAGE"))) {
                                 Intent data = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package", ObvaLioFragment.this.requireActivity().getPackageName(), null));
                                 // FLAG_ACTIVITY_NEW_TASK
                                 data.addFlags(268435456);
@@ -163,7 +163,7 @@ public final class ObvaLioFragment extends BaseFragment<HomeGarbageViewModel, Lb
                             } else {
                                 // Request code 10 is the code that onRequestPermissionsResult
                                 // checks.
-                                ActivityCompat.requestPermissions(ObvaLioFragment.this.requireActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
+                                ObvaLioFragment.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
                             }
                             permissionDialog.dismiss();
                         }
@@ -174,10 +174,9 @@ public final class ObvaLioFragment extends BaseFragment<HomeGarbageViewModel, Lb
             }
             // The event is logged only on the path where permission is already held, tagged with
             // location "home".
-            EventTracker.onEvent("event_trash_clean_click", new EventParams().put("location", "home").build());
-            ObvaLioActivity.Launcher launcher = ObvaLioActivity.Companion;
+            EventTracker.track("event_trash_clean_click", new EventParams().put("location", "home").build());
             FragmentActivity activity = requireActivity();
-            ObvaLioActivity.Launcher.launch$default(launcher, activity, null, false, 6, null);
+            ObvaLioActivity.launch(activity);
         }
     }
 }

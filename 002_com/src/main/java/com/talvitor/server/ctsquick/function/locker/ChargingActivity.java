@@ -1,6 +1,6 @@
 package com.talvitor.server.ctsquick.function.locker;
 
-import aa.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.talvitor.server.ctsquick.databinding.LbesecActivityChargingBinding;
 import com.torsavio.library.common.base.BaseActivity;

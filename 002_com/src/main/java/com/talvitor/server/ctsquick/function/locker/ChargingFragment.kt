@@ -11,7 +11,7 @@ import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseFragment
 import com.torsavio.library.function.locker.ChargingViewModel
 import j7.BatteryMonitor
-import k6.EventTracker
+import analytics.EventTracker
 import app.toast.AnimatorUtils
 import app.toast.DateUtils
 import java.util.Locale
@@ -100,7 +100,7 @@ class ChargingFragment :
         if (info == null) return
 
         /* 如果是充电中的状态 */
-        if (info.isFastCharging) {
+        if (info.isCharging) {
             binding.tvFastCharge.background =
                 ResourcesCompat.getDrawable(resources, R.drawable.lbesec_bg_corner_0dad39, null)
             binding.tvFastCharge.setTextColor(resources.getColor(R.color.white))
@@ -201,12 +201,12 @@ class ChargingFragment :
             else -> when(view.toString()) {
                 "闪电快充中" -> {
                     BatteryMonitor.monitor.setFastChargeEnabled(false)
-                    EventTracker.logEvent("event_screensaver_info_fast_charging_close")
+                    EventTracker.track("event_screensaver_info_fast_charging_close")
                 }
                 "开启闪电快充" -> {
                     BatteryMonitor.monitor.setFastChargeEnabled(true)
 
-                    EventTracker.logEvent("event_screensaver_info_fast_charging_click")
+                    EventTracker.track("event_screensaver_info_fast_charging_click")
                     // Fast charge is already enabled and the event logged before this point. Only
                     // the ad screen is skipped when the fragment has no context.
                     val context = context ?: return

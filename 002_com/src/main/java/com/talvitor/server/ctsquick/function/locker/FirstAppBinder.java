@@ -1,6 +1,6 @@
 package com.talvitor.server.ctsquick.function.locker;
 
-import aa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvitor.server.ctsquick.R;
 
-import k3.b_2;
+import com.drakeet.multitype.ItemViewBinder;
 
 import kotlin.Metadata;
 
@@ -25,7 +25,7 @@ import t2.ItemClickListener;
  * Grid cell binder for AppInfo items. It shows the icon, the name and a chosen marker, and reports
  * taps to the listener.
  */
-public final class FirstAppBinder extends b_2<AppInfo, FirstAppBinder.ViewHolder> {
+public final class FirstAppBinder extends ItemViewBinder<AppInfo, FirstAppBinder.ViewHolder> {
     public ItemClickListener listener;
 
     /**
@@ -48,7 +48,7 @@ public final class FirstAppBinder extends b_2<AppInfo, FirstAppBinder.ViewHolder
     }
 
     @Override
-    public ViewHolder k(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public ViewHolder onCreateViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = layoutInflater.inflate(2131493082, viewGroup, false);
@@ -57,7 +57,7 @@ public final class FirstAppBinder extends b_2<AppInfo, FirstAppBinder.ViewHolder
     }
 
     @Override
-    public void c(ViewHolder viewHolder, AppInfo appInfo) {
+    public void onBindViewHolder(ViewHolder viewHolder, AppInfo appInfo) {
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
         Intrinsics.checkNotNullParameter(appInfo, "item");
         viewHolder.getIcon().setImageDrawable(appInfo.getIcon());

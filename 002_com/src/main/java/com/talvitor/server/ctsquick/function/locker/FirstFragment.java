@@ -1,6 +1,6 @@
 package com.talvitor.server.ctsquick.function.locker;
 
-import aa.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Rect;
 
@@ -16,7 +16,7 @@ import com.torsavio.library.function.locker.FirstViewModel;
 
 import kotlin.Metadata;
 
-import j7.LockedAppData;
+import lockdata.LockedAppData;
 
 import l7.AppInfo;
 
@@ -62,7 +62,7 @@ public final class FirstFragment extends BaseFragment<FirstViewModel, LbesecFrag
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             multiTypeAdapter = null;
         }
-        multiTypeAdapter.setItems(lockedAppData.getAppList());
+        multiTypeAdapter.setItems(lockedAppData.getApps());
         MultiTypeAdapter multiTypeAdapter3 = firstFragment.adapter;
         if (multiTypeAdapter3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -93,7 +93,7 @@ public final class FirstFragment extends BaseFragment<FirstViewModel, LbesecFrag
             recyclerView3 = null;
         }
         recyclerView3.setLayoutManager(gridLayoutManager);
-        MultiTypeAdapter multiTypeAdapter2 = new MultiTypeAdapter(null, 0, null, 7, null);
+        MultiTypeAdapter multiTypeAdapter2 = new MultiTypeAdapter();
         this.adapter = multiTypeAdapter2;
         // Clicks on app cells come back to this fragment through ItemClickListener.
         multiTypeAdapter2.register(AppInfo.class, new FirstAppBinder(this));

@@ -1,7 +1,7 @@
 package com.talvitor.server.ctsquick.function.locker;
 
-import aa.DefaultConstructorMarker;
-import aa.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.fragment.app.FragmentTransaction;
 

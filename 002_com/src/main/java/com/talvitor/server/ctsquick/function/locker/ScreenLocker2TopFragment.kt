@@ -10,8 +10,8 @@ import com.talvitor.server.ctsquick.databinding.LbesecFragmentScreenLockerSecond
 import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseFragment
 import com.torsavio.library.common.base.BaseViewModel
-import g6.PrefsHelper
-import v7.AppContextHolder
+import com.talvitor.server.ctsquick.App
+import prefs.PrefsHelper
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -52,7 +52,7 @@ class ScreenLocker2TopFragment :
         // The date is set once per view and is not refreshed by the tick.
         updateLocalTime()
 
-        if (PrefsHelper.get(AppContextHolder.context()).preferences().getBoolean("lockscreen_logo_show", false)) {
+        if (PrefsHelper.get(App.getContext()).preferences.getBoolean("lockscreen_logo_show", false)) {
             binding.llAdLogo.visibility = View.VISIBLE
         } else {
             binding.llAdLogo.visibility = View.GONE

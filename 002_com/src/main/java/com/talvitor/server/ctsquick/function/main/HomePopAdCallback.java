@@ -2,27 +2,27 @@ package com.talvitor.server.ctsquick.function.main;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.lbe.uniads.Ad;
+import com.lbe.uniads.UniAds;
 
-import ads.AdListener;
+import com.lbe.uniads.AdListener;
 
 /**
  * Recycles the ad on dismiss. All three callbacks throw if given a null ad.
  */
 public final class HomePopAdCallback implements AdListener {
     @Override
-    public void onAdDismiss(Ad ads) {
+    public void onAdDismiss(UniAds ads) {
         Intrinsics.checkNotNullParameter(ads, "ads");
         ads.recycle();
     }
 
     @Override
-    public void onAdInteraction(Ad ads) {
+    public void onAdInteraction(UniAds ads) {
         Intrinsics.checkNotNullParameter(ads, "ads");
     }
 
     @Override
-    public void onAdShow(Ad ads) {
+    public void onAdShow(UniAds ads) {
         Intrinsics.checkNotNullParameter(ads, "ads");
     }
 }

@@ -49,9 +49,9 @@ import com.talvitor.server.ctsquick.function.news.NewsFragment;
 import com.talvitor.server.ctsquick.function.phonemanager.PhoneManagerActivity;
 import com.google.android.material.navigation.NavigationBarView;
 import com.lbe.matrix.ActivityUtils;
-import com.lbe.uniads.Ad;
-import com.lbe.uniads.AdFactory;
-import com.lbe.uniads.AdHolder;
+import com.lbe.uniads.UniAds;
+import com.lbe.uniads.UniAdsManager;
+import com.lbe.uniads.AdResult;
 import com.torsavio.library.common.base.BaseActivity;
 import com.torsavio.library.common.base.BaseViewModel;
 import com.qq.e.comm.managers.GDTAdSdk;
@@ -62,28 +62,26 @@ import java.util.concurrent.TimeUnit;
 import widget.AntiVirusWidget;
 import widget.BoostWidget;
 import widget.CleanWidget;
-import prefs.PolicyPreferences;
 import prefs.PrefsHelper;
 import usage.FunctionGuard;
 import analytics.EventParams;
 import analytics.EventTracker;
-import ads.AdListener;
-import ads.AdLoadListener;
-import ads.AdRequest;
-import ads.InterstitialAd;
+import com.lbe.uniads.AdListener;
+import com.lbe.uniads.AdLoadListener;
+import com.lbe.uniads.AdRequest;
+import com.lbe.uniads.StandaloneAds;
 import resource.ResourceManager;
 import admin.DeviceAdminManager;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
 import config.AppKeys;
-import core.AppContextHolder;
-import network.NetworkUtil;
-import adconfig.AdManager;
+import network.NetworkUtils;
+import ads.AdManager;
 import adconfig.AdPlacement;
 import kotlin.jvm.functions.Function1;
 
-public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivityMainBinding> implements SharedPreferences.OnSharedPreferenceChangeListener, AdLoadListener<InterstitialAd>, AdListener {
+public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivityMainBinding> implements SharedPreferences.OnSharedPreferenceChangeListener, AdLoadListener<StandaloneAds>, AdListener {
 
     /**
      * Every delay is a whole number of seconds from 30 to 89. Math.random() stays below 1, so 30 +
@@ -101,7 +99,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
     private LbesecNewUserGuideLayoutBinding guideBinding;
     private MainPagerAdapter pagerAdapter;
     private MenuItem prevMenuItem;
-    private InterstitialAd userStayAds;
+    private StandaloneAds userStayAds;
 
     /**
      * Each fragment is built on first access and then reused. The tab handlers find pages by
@@ -136,7 +134,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      */
     private boolean hasShowEnableDeviceP;
     private boolean accelerateFirst;
-    private PolicyPreferences policyPreferences;
+    private SharedPreferences policyPreferences;
 
     private final Runnable permissionRunnable;
 
@@ -172,7 +170,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
             public void run() {
                 // A still valid ad is kept; only reschedule the next check
                 if (MainActivity.this.userStayAds != null) {
-                    Ad ad = MainActivity.this.userStayAds;
+                    UniAds ad = MainActivity.this.userStayAds;
                     Intrinsics.checkNotNull(ad);
                     if (!ad.isExpired()) {
                         int delaySeconds = (int) (Math.random() * (USER_STAY_DELAY_MAX_SEC - USER_STAY_DELAY_MIN_SEC) + USER_STAY_DELAY_MIN_SEC);
@@ -183,15 +181,15 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
                     }
                 }
 
-                AdManager companion = AdManager.instance;
+                AdManager companion = AdManager.INSTANCE;
                 if (companion.isAdEnabled("stay_home_standalone")) {
-                    AdFactory manager = AdFactory.getInstance();
-                    AdRequest<InterstitialAd> adRequest = manager.createRequest("stay_home_standalone");
+                    UniAdsManager manager = UniAdsManager.getInstance();
+                    AdRequest<StandaloneAds> adRequest = manager.createStandaloneLoader("stay_home_standalone");
                     if (adRequest != null) {
                         // The request is bound once; its result arrives in this activity's
                         // onLoadSuccess and onLoadFailure.
-                        if (!adRequest.isBound()) adRequest.bind(MainActivity.this);
-                        adRequest.setListener(MainActivity.this);
+                        if (!adRequest.hasActivity()) adRequest.attachActivity(MainActivity.this);
+                        adRequest.setLoadListener(MainActivity.this);
                         adRequest.load();
                     }
                 }
@@ -238,7 +236,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
             stateManager.markWidgetShown();
             // nextInt(10) == 9 is true with a 1 in 10 chance.
             boolean state = new Random().nextInt(10) == 9;
-            SizeFormatter.Companion companion = SizeFormatter.instance;
+            SizeFormatter companion = SizeFormatter.INSTANCE;
             companion.setWidgetFlag(this, AntiVirusWidget.class, "key_first_anti_virus_widget", state);
         }
     }
@@ -248,14 +246,14 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      * call never opens it again.
      */
     private final void checkAutoPhoneManager() {
-        AppSettings.PrefsStore store = AppSettings.instance;
+        AppSettings.Companion store = AppSettings.Companion;
         boolean isFirstPM = store.getBoolean(AppKeys.phoneManagerKey(), false);
         if (!isFirstPM) {
             store.putBoolean(AppKeys.phoneManagerKey(), true);
-            ReportKeyEventUtils.Companion companion = ReportKeyEventUtils.instance;
+            ReportKeyEventUtils companion = ReportKeyEventUtils.INSTANCE;
             companion.reportKeyEvent("4", this);
             PhoneManagerActivity.Companion companion1 = PhoneManagerActivity.Companion;
-            companion1.open(this, "home", ThorHomeFragment.Companion.getSource());
+            companion1.startIfAllowed(this, "home", ThorHomeFragment.Companion.getSource());
         }
     }
 
@@ -264,7 +262,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      * admin request.
      */
     private final void checkPermDialog() {
-        NotificationAccessChecker checker = NotificationAccessChecker.instance;
+        NotificationAccessChecker checker = NotificationAccessChecker.INSTANCE;
         if (checker.needsPermissionDialog(this)) {
             // The flag tells a confirm apart from any other close, because dismiss() in the
             // confirm handler also fires the dismiss listener.
@@ -276,8 +274,8 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
                 Intrinsics.checkNotNullParameter(permissionsDialog, "$pmDialog");
                 clickUseBt.element = true;
                 EventTracker.track("authority_dialog_confirm");
-                NotificationAccessChecker.instance.markPermDialogShown();
-                ReportKeyEventUtils.Companion companion = ReportKeyEventUtils.instance;
+                NotificationAccessChecker.INSTANCE.markPermDialogShown();
+                ReportKeyEventUtils companion = ReportKeyEventUtils.INSTANCE;
                 companion.reportKeyEvent("3", this);
                 // This runs before dismiss(), so the flag is already true when the dismiss
                 // listener checks it.
@@ -303,7 +301,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
             stateManager.markWidgetShown();
             // nextInt(100) < 20 is true with a 20 in 100 chance.
             boolean state = new Random().nextInt(100) < 20;
-            SizeFormatter.Companion companion = SizeFormatter.instance;
+            SizeFormatter companion = SizeFormatter.INSTANCE;
             companion.setWidgetFlag(this, BoostWidget.class, "key_first_boost_widget", state);
         }
     }
@@ -314,7 +312,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
             stateManager.markWidgetShown();
             // True with a 1 in 10 chance, the same as the antivirus widget.
             boolean state = new Random().nextInt(10) == 9;
-            SizeFormatter.Companion companion = SizeFormatter.instance;
+            SizeFormatter companion = SizeFormatter.INSTANCE;
             companion.setWidgetFlag(this, CleanWidget.class, "key_first_clean_widget", state);
         }
     }
@@ -326,7 +324,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
         checkShowAccelerateWidget();
         checkShowGarbageWidget();
         checkAntiVirusWidget();
-        LocationUtil.Companion companion = LocationUtil.instance;
+        LocationUtil companion = LocationUtil.INSTANCE;
         companion.requestLocation(this);
     }
 
@@ -374,26 +372,26 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
         }
         // The first press only records the time and shows the tap-again toast.
         mLastTime = System.currentTimeMillis();
-        Toaster.Companion companion2 = Toaster.INSTANCE;
+        Toaster companion2 = Toaster.INSTANCE;
         companion2.showToastAsync(this, "再次点击退出应用");
     }
 
     /**
-     * False when the policy prefs are not loaded yet, which is the case before initView.
+     * True when the verify flag is unset or the policy prefs are not loaded yet (before initView).
      */
     private final boolean isVerify() {
         SharedPreferences policyPreferences = this.policyPreferences;
-        return policyPreferences != null ? policyPreferences.getBoolean("key_is_verify", false) : false;
+        return policyPreferences != null ? policyPreferences.getBoolean("key_is_verify", true) : true;
     }
 
     /**
      * Loads and shows the tab switch ad only when its placement is enabled.
      */
     private final void loadTabSwitchAd() {
-        AdManager companion = AdManager.instance;
+        AdManager companion = AdManager.INSTANCE;
         if (companion.isAdEnabled("switch_tab_standalone")) {
-            companion.loadAd(this, "switch_tab_standalone", null);
-            companion.showAd("switch_tab_standalone");
+            companion.preloadAd(this, "switch_tab_standalone");
+            companion.showAd(this, "switch_tab_standalone", null);
         }
     }
 
@@ -403,16 +401,16 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      */
     private final void permissionRequired() {
         String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        PermissionHelpers.Companion companion = PermissionHelpers.Companion;
+        PermissionHelpers.PermissionHelper companion = PermissionHelpers.PermissionHelper;
         if (companion.isScopedStorage()) {
             permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            NotificationAccessChecker.instance.markRequestShown();
+            NotificationAccessChecker.INSTANCE.markRequestShown();
         } else {
-            NotificationAccessChecker checker = NotificationAccessChecker.instance;
+            NotificationAccessChecker checker = NotificationAccessChecker.INSTANCE;
             checker.prepareRequest();
             checker.markRequestShown();
         }
-        NotificationAccessChecker checker = NotificationAccessChecker.instance;
+        NotificationAccessChecker checker = NotificationAccessChecker.INSTANCE;
         if (checker.shouldRequestPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, REQ_PER_CODE);
         } else {
@@ -421,7 +419,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
         }
 
         if (checker.isAttributionEnabled()) {
-            com.lbe.attribute.AttributeManager.refresh();
+            com.lbe.attribute.AttributeUtil.refresh();
         }
     }
 
@@ -451,14 +449,14 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
 
     private final void showFinishAdActivity() {
         AppExitAdActivity.Companion companion = AppExitAdActivity.Companion;
-        companion.start(this);
+        companion.launch(this);
     }
 
     private final void showFirstInWidget() {
-        NotificationAccessChecker checker = NotificationAccessChecker.instance;
+        NotificationAccessChecker checker = NotificationAccessChecker.INSTANCE;
         boolean shouldShow = checker.shouldShowFirstInWidget();
         if (shouldShow) {
-            FileDataProvider.Companion companion = FileDataProvider.companion;
+            FileDataProvider.Companion companion = FileDataProvider.Companion;
             FileDataProvider instance = companion.getInstance();
             instance.checkLastMediaChanged();
         }
@@ -469,7 +467,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      * Called from initView and from both permission paths.
      */
     private final void showOpenOrInstallAppDialog() {
-        NotificationAccessChecker checker = NotificationAccessChecker.instance;
+        NotificationAccessChecker checker = NotificationAccessChecker.INSTANCE;
         if (!checker.isOpenOrInstallDone(this) && !checker.needsPermissionDialog(this)) {
             this.mOpenOrInstallAppResult = GDTAdSdk.getGDTAdManger().showOpenOrInstallAppDialog(buttonType -> {
                 // 1 is logged as Confirm, 2 as Cancel, and any other value as its number.
@@ -477,20 +475,20 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
                     EventParams params = new EventParams().put("buttonType", "Confirm");
                     Intrinsics.checkNotNullExpressionValue(params, "build");
                     buildPublicParameter(params);
-                    EventTracker.trackWithParams("showOpenOrInstallAppDialog", params.toMap());
+                    EventTracker.track("showOpenOrInstallAppDialog", params.build());
                     return;
                 }
                 if (buttonType != 2) {
                     EventParams params = new EventParams().put("buttonType", String.valueOf(buttonType));
                     Intrinsics.checkNotNullExpressionValue(params, "build");
                     buildPublicParameter(params);
-                    EventTracker.trackWithParams("showOpenOrInstallAppDialog", params.toMap());
+                    EventTracker.track("showOpenOrInstallAppDialog", params.build());
                     return;
                 }
                 EventParams params = new EventParams().put("buttonType", "Cancel");
                 Intrinsics.checkNotNullExpressionValue(params, "build");
                 buildPublicParameter(params);
-                EventTracker.trackWithParams("showOpenOrInstallAppDialog", params.toMap());
+                EventTracker.track("showOpenOrInstallAppDialog", params.build());
             });
         }
     }
@@ -510,7 +508,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
     }
 
     public final void checkNewsUserGuide() {
-        boolean isFirst = AppSettings.instance.getBoolean(AppKeys.newsGuideKey(), false);
+        boolean isFirst = AppSettings.Companion.getBoolean(AppKeys.newsGuideKey(), false);
         if (!isFirst) showNewGuide();
     }
 
@@ -541,16 +539,16 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
     @Override
     public void initView() {
         EventTracker.track("event_home_show");
-        ReportKeyEventUtils.Companion companion = ReportKeyEventUtils.instance;
+        ReportKeyEventUtils companion = ReportKeyEventUtils.INSTANCE;
         companion.reportKeyEvent("2", this);
-        PrefsHelper helper = PrefsHelper.get(AppContextHolder.getAppContext());
-        this.policyPreferences = helper.getPolicyPreferences();
+        PrefsHelper helper = PrefsHelper.get(App.getContext());
+        this.policyPreferences = helper.getPreferences();
         SharedPreferences policyPreferences = this.policyPreferences;
         Intrinsics.checkNotNull(policyPreferences);
         policyPreferences.registerOnSharedPreferenceChangeListener(this);
 
-        // This local is the negation: it is true when the verify flag is unset or the prefs are
-        // missing, and it selects the first menu and adds the news page.
+        // This local is the negation: it is true only when the verify flag is false, and it selects
+        // the first menu and adds the news page.
         boolean isVerify = !this.isVerify();
 
         // The menu chosen here must match the pages added below, since the news page exists only
@@ -694,9 +692,9 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
 
         restoreFunctionUseState();
         showOpenOrInstallAppDialog();
-        AdManager mainCompanion = AdManager.instance;
-        AdPlacement placementCompanion = AdPlacement.instance;
-        mainCompanion.init(this, placementCompanion.getHomeKey());
+        AdManager mainCompanion = AdManager.INSTANCE;
+        AdPlacement placementCompanion = AdPlacement.INSTANCE;
+        mainCompanion.preloadAd(this, placementCompanion.getHomeKey());
     }
 
     /**
@@ -712,19 +710,19 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      */
     public final void loadHomePopAd() {
         if (isResume) {
-            AdManager adManagerCompanion = AdManager.instance;
-            AdPlacement adPlacementCompanion = AdPlacement.instance;
+            AdManager adManagerCompanion = AdManager.INSTANCE;
+            AdPlacement adPlacementCompanion = AdPlacement.INSTANCE;
             boolean enabled = adManagerCompanion.isAdEnabled(adPlacementCompanion.getHomeKey());
             if (enabled) {
-                AdFactory instance = AdFactory.getInstance();
-                AdRequest<InterstitialAd> adRequest = instance.createRequest(adPlacementCompanion.getHomeKey());
+                UniAdsManager instance = UniAdsManager.getInstance();
+                AdRequest<StandaloneAds> adRequest = instance.createStandaloneLoader(adPlacementCompanion.getHomeKey());
                 if (adRequest != null) {
-                    if (!adRequest.isBound()) adRequest.bind(this);
-                    adRequest.setListener(new AdLoadListener<InterstitialAd>() {
+                    if (!adRequest.hasActivity()) adRequest.attachActivity(this);
+                    adRequest.setLoadListener(new AdLoadListener<StandaloneAds>() {
                         @Override
-                        public void onLoadSuccess(AdHolder<InterstitialAd> param) {
+                        public void onLoadSuccess(AdResult<StandaloneAds> param) {
                             // A null holder is treated like an empty load.
-                            InterstitialAd interstitialAd = param != null ? (InterstitialAd) param.get() : null;
+                            StandaloneAds interstitialAd = param != null ? (StandaloneAds) param.get() : null;
 
                             // Only shown while the home tab of a live, resumed activity is visible
                             if (interstitialAd != null) {
@@ -744,6 +742,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
                         }
                     });
                     adRequest.setShowDelay(0L);
+                    adRequest.load();
                 }
             }
         }
@@ -753,7 +752,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      * Clearing the cache makes the next timer run request a fresh ad.
      */
     @Override
-    public void onAdDismiss(Ad ads) {
+    public void onAdDismiss(UniAds ads) {
         if (ads != null) {
             ads.recycle();
         }
@@ -761,11 +760,11 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
     }
 
     @Override
-    public void onAdInteraction(Ad ads) {
+    public void onAdInteraction(UniAds ads) {
     }
 
     @Override
-    public void onAdShow(Ad ads) {
+    public void onAdShow(UniAds ads) {
     }
 
     @Override
@@ -789,9 +788,9 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      * otherwise onResume or the next timer run picks it up.
      */
     @Override
-    public void onLoadSuccess(AdHolder<InterstitialAd> ads) {
+    public void onLoadSuccess(AdResult<StandaloneAds> ads) {
         if (ads == null) return;
-        InterstitialAd interstitialAd = (InterstitialAd) ads.get();
+        StandaloneAds interstitialAd = (StandaloneAds) ads.get();
         userStayAds = interstitialAd;
         if (interstitialAd != null && this.isResume) {
             interstitialAd.registerCallback(this);
@@ -813,7 +812,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         showOpenOrInstallAppDialog();
         showFirstInWidget();
-        com.lbe.attribute.AttributeManager.refresh();
+        com.lbe.attribute.AttributeUtil.refresh();
         EventTracker.trackPermissionsResult();
         checkAutoPhoneManager();
         enableDeviceAdmin();
@@ -824,12 +823,12 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
         // Set before showing, so that loads finishing from now on show immediately.
         isResume = true;
         // Show an ad that finished loading while the activity was in the background
-        Ad ads = this.userStayAds;
+        UniAds ads = this.userStayAds;
         if (ads != null && !ads.isExpired()) {
-            Ad adsRef = this.userStayAds;
+            UniAds adsRef = this.userStayAds;
             Intrinsics.checkNotNull(adsRef);
             adsRef.registerCallback(this);
-            InterstitialAd interstitialAd = this.userStayAds;
+            StandaloneAds interstitialAd = this.userStayAds;
             Intrinsics.checkNotNull(interstitialAd);
             interstitialAd.show(this);
             this.userStayAds = null;
@@ -863,7 +862,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      * true only when the guide is shown.
      */
     public final boolean showNewGuide() {
-        AppSettings.PrefsStore prefsStore = AppSettings.instance;
+        AppSettings.Companion prefsStore = AppSettings.Companion;
         boolean shown = prefsStore.getBoolean(AppKeys.newsGuideKey(), false);
         if (!shown) {
             EventTracker.track("evnet_guide_show");
@@ -888,7 +887,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
 
             // Shared by the image and root click handlers. Opens antivirus only when online, and
             // hides the guide either way.
-            final class GuideClickAction extends Lambda implements Function1<View, Unit> {
+            final class GuideClickAction extends Lambda<Unit> implements Function1<View, Unit> {
                 GuideClickAction() {
                     super(1);
                 }
@@ -897,12 +896,12 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
                 public Unit invoke(View view) {
                     Intrinsics.checkNotNullParameter(view, "it");
                     EventTracker.track("event_guide_click");
-                    NetworkUtil.Companion companion = NetworkUtil.instance;
-                    App.Companion companion1 = App.instance;
-                    if (companion.isConnected(companion1.getContext())) {
-                        AntiVirusActivity.Launcher.startAntiVirusDefault(AntiVirusActivity.Companion, MainActivity.this, "feature", false, 4, null);
+                    NetworkUtils companion = NetworkUtils.INSTANCE;
+                    App.Companion companion1 = App.Companion;
+                    if (companion.isNetworkAvailable(companion1.getContext())) {
+                        AntiVirusActivity.Companion.startAntiVirus(MainActivity.this, "feature", false);
                     } else {
-                        Toaster.Companion companion2 = Toaster.INSTANCE;
+                        Toaster companion2 = Toaster.INSTANCE;
                         companion2.showToastAsync(MainActivity.this, "病毒库检测需要连网，请重试");
                     }
                     hideGuide();
@@ -949,13 +948,12 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
 
         switch (which) {
             case 0:
-                EventTracker.trackWithParams("event_trash_clean_click", eventParams.toMap());
-                ObvaLioActivity.Launcher launcher = ObvaLioActivity.Companion;
-                launcher.launchDefault(launcher, this, null, false, 6, null);
+                EventTracker.track("event_trash_clean_click", eventParams.build());
+                ObvaLioActivity.launch(this);
                 break;
             case 1:
-                EventTracker.trackWithParams("event_antivirus_click", eventParams.toMap());
-                AntiVirusActivity.Launcher.startAntiVirusDefault(AntiVirusActivity.Companion, this, null, false, 6, null);
+                EventTracker.track("event_antivirus_click", eventParams.build());
+                AntiVirusActivity.Companion.startAntiVirus(this, "feature", false);
                 break;
         }
     }

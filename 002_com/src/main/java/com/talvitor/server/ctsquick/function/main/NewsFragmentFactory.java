@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Stateless singleton passed to LazyKt.lazy; each invoke builds a new NewsFragment.
  */
-public final class NewsFragmentFactory extends Lambda implements Function0<NewsFragment> {
+public final class NewsFragmentFactory extends Lambda<NewsFragment> implements Function0<NewsFragment> {
     public static final NewsFragmentFactory INSTANCE = new NewsFragmentFactory();
 
     @Override

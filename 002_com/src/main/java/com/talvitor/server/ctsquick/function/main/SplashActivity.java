@@ -1,7 +1,7 @@
 package com.talvitor.server.ctsquick.function.main;
 
-import aa.DefaultConstructorMarker;
-import aa.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -13,26 +13,25 @@ import android.view.ViewGroup;
 
 import com.talvitor.server.ctsquick.databinding.LbesecActivitySplashBinding;
 import com.talvitor.server.ctsquick.function.extActivity.PrivacyPolicyActivity;
+import com.lbe.uniads.AdListener;
+import com.lbe.uniads.AdLoadListener;
+import com.lbe.uniads.AdRequest;
 import com.lbe.uniads.AdResult;
-import com.lbe.uniads.UniAd;
+import com.lbe.uniads.ExpressAd;
+import com.lbe.uniads.UniAds;
 import com.lbe.uniads.UniAdsManager;
 import com.torsavio.library.common.base.BaseActivity;
 import com.torsavio.library.function.main.SplashViewModel;
 
 import kotlin.Metadata;
 
-import m6.AdContent;
-import m6.AdEventCallback;
-import m6.AdLoadCallback;
-import m6.SplashAd;
-
 import org.json.JSONObject;
 
-import y1.AdManager;
+import ads.AdManager;
 
 import z7.PrivacyChecker;
 
-import k6.EventTracker;
+import analytics.EventTracker;
 
 /**
  * Splash screen. It shows the privacy policy when PrivacyChecker asks for it, otherwise a splash
@@ -41,7 +40,7 @@ import k6.EventTracker;
  */
 @Metadata
 @SuppressLint({"LogNotTimber"})
-public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecActivitySplashBinding> implements AdLoadCallback<AdContent>, AdEventCallback {
+public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecActivitySplashBinding> implements AdLoadListener<ExpressAd>, AdListener {
     private static final String CONTINUED_TIME = "continued_time";
     private static final String EXTRA_GOTO_MAIN = "EXTRA_GOTO_MAIN";
     private static final String EXTRA_GOTO_MAIN_SOURCE = "GOTO_MAIN_SOURCE";
@@ -66,7 +65,7 @@ public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecAc
          * Math.abs keeps the logged duration non-negative if the clock moves back.
          */
         public final void logExit(long j10) {
-            EventTracker.logEventWithParam("event_splash_exit", CONTINUED_TIME, String.valueOf(Math.abs(System.currentTimeMillis() - j10)));
+            EventTracker.track("event_splash_exit", CONTINUED_TIME, String.valueOf(Math.abs(System.currentTimeMillis() - j10)));
         }
     }
 
@@ -136,16 +135,16 @@ public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecAc
                     this.source = "launcher";
                 }
             }
-            EventTracker.logEvent("event_splash", new JSONObject().put("goto_main", this.isToMain).put("source", this.source));
+            EventTracker.track("event_splash", new JSONObject().put("goto_main", this.isToMain).put("source", this.source));
             // Set before the ad load, so loading time counts toward the minimum display time.
             this.mStartDisplayTime = System.currentTimeMillis();
             if (AdManager.INSTANCE.isAdEnabled("splash_express")) {
-                SplashAd<AdContent> loader = UniAdsManager.getInstance().createLoader("splash_express");
+                AdRequest<ExpressAd> loader = UniAdsManager.getInstance().createExpressLoader("splash_express");
                 if (loader != null) {
                     if (!loader.hasActivity()) {
                         loader.attachActivity(this);
                     }
-                    loader.setLoadCallback(this);
+                    loader.setLoadListener(this);
                     loader.load(10000L);
                     return;
                 }
@@ -159,7 +158,7 @@ public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecAc
     }
 
     @Override
-    public void onAdDismiss(UniAd uniAd) {
+    public void onAdDismiss(UniAds uniAd) {
         if (uniAd != null) {
             uniAd.recycle();
         }
@@ -168,11 +167,11 @@ public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecAc
     }
 
     @Override
-    public void onAdInteraction(UniAd uniAd) {
+    public void onAdInteraction(UniAds uniAd) {
     }
 
     @Override
-    public void onAdShow(UniAd uniAd) {
+    public void onAdShow(UniAds uniAd) {
     }
 
     @Override
@@ -187,16 +186,16 @@ public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecAc
     }
 
     @Override
-    public void onLoadSuccess(AdResult<AdContent> adResult) {
+    public void onLoadSuccess(AdResult<ExpressAd> adResult) {
         if (adResult != null) {
-            UniAd uniAd = (UniAd) adResult.get();
+            UniAds uniAd = (UniAds) adResult.get();
             if (uniAd != null) {
                 uniAd.registerCallback(this);
             }
         }
         View view = null;
         if (adResult != null) {
-            AdContent adContent = adResult.get();
+            ExpressAd adContent = adResult.get();
             if (adContent != null) {
                 view = adContent.getAdsView();
             }

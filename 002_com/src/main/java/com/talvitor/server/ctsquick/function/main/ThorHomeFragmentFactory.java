@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Stateless singleton passed to LazyKt.lazy; each invoke builds a new home fragment.
  */
-public final class ThorHomeFragmentFactory extends Lambda implements Function0<ThorHomeFragment> {
+public final class ThorHomeFragmentFactory extends Lambda<ThorHomeFragment> implements Function0<ThorHomeFragment> {
     public static final ThorHomeFragmentFactory INSTANCE = new ThorHomeFragmentFactory();
 
     @Override

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Stateless singleton passed to LazyKt.lazy; each invoke builds a new me fragment.
  */
-public final class ThorMeFragmentFactory extends Lambda implements Function0<ThorMeFramgment> {
+public final class ThorMeFragmentFactory extends Lambda<ThorMeFramgment> implements Function0<ThorMeFramgment> {
     public static final ThorMeFragmentFactory INSTANCE = new ThorMeFragmentFactory();
 
     @Override

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Stateless singleton passed to LazyKt.lazy; each invoke builds a new optimize fragment instance.
  */
-public final class ThorOptimizeFragmentFactory extends Lambda implements Function0<ThorOptimizeFragment> {
+public final class ThorOptimizeFragmentFactory extends Lambda<ThorOptimizeFragment> implements Function0<ThorOptimizeFragment> {
     public static final ThorOptimizeFragmentFactory INSTANCE = new ThorOptimizeFragmentFactory();
 
     @Override

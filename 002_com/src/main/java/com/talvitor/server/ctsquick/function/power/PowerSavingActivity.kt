@@ -9,7 +9,7 @@ import android.os.CountDownTimer
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.lifecycle.MutableLiveData
-import app.util.FeatureCheck
+import app.toast.ClickFilter
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.databinding.LbesecActivityFragmentContainerBinding
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity
@@ -18,7 +18,7 @@ import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseActivity
 import com.torsavio.library.common.base.BaseViewModel
 import app.permission.DeterrentDialog
-import stats.EventTracker
+import analytics.EventTracker
 import app.toast.AnimatorUtils
 import app.toast.AppSettings
 import java.util.LinkedList
@@ -60,7 +60,7 @@ class PowerSavingActivity : BaseActivity<BaseViewModel, LbesecActivityFragmentCo
         binding.tipValue.text = mRange
         binding.toSavePower.setOnClickListener {
             EventTracker.track("event_battery_optimization_click")
-            if (!FeatureCheck.isAvailable()) return@setOnClickListener
+            if (ClickFilter.getInstance().isDoubleClick(null)) return@setOnClickListener
             showOpting()
         }
 
@@ -85,7 +85,7 @@ class PowerSavingActivity : BaseActivity<BaseViewModel, LbesecActivityFragmentCo
                 mTaskDone.postValue(true)
             }
         })
-        AdManager.preload(this, "save_power_finish_standalone")
+        AdManager.preloadAd(this, "save_power_finish_standalone")
 
         EventTracker.track("event_battery_optimization_page_show")
     }
@@ -133,7 +133,7 @@ class PowerSavingActivity : BaseActivity<BaseViewModel, LbesecActivityFragmentCo
         // The progress sweep lasts four times the first animation's length. For example, a 2000 ms
         // animation gives an 8000 ms run from 0 to 100.
         val d = binding.savePAnim.duration * 4
-        AnimatorUtils.ofInt(0, 100) {
+        AnimatorUtils.createIntAnimator(0, 100) {
             val value = it.animatedValue as Int
             binding.poptProgress.progress = value
             binding.optPercent.text = "$value%"
@@ -143,7 +143,7 @@ class PowerSavingActivity : BaseActivity<BaseViewModel, LbesecActivityFragmentCo
     private fun showDelayAd() {
         AdManager.showAd(
             this,
-            "AdsPageName.BATTERY_SAVING_PAGE_STANDALONE"
+            "save_power_finish_standalone"
         ) {
             mAdDone = true
         }

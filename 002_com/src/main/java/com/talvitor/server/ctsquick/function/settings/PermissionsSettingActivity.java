@@ -1,7 +1,7 @@
 package com.talvitor.server.ctsquick.function.settings;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,11 +23,11 @@ import com.torsavio.library.common.base.BaseViewModel;
 
 import prefs.PrefsHelper;
 
-import tracking.EventTracker;
+import analytics.EventTracker;
 
 import kotlin.Metadata;
 
-import core.AppContextHolder;
+import com.talvitor.server.ctsquick.App;
 
 /**
  * 权限设置页面
@@ -128,29 +128,29 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
     }
 
     private static final void onBackClick(PermissionsSettingActivity permissionsSettingActivity, View view) {
-        Intrinsics.f(permissionsSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(permissionsSettingActivity, "this$0");
         permissionsSettingActivity.onBackPressed();
     }
 
     private static final void onPhoneDescClick(PermissionsSettingActivity permissionsSettingActivity, View view) {
-        Intrinsics.f(permissionsSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(permissionsSettingActivity, "this$0");
         permissionsSettingActivity.gotoSettingPermission();
     }
 
     private static final void onLocationDescClick(PermissionsSettingActivity permissionsSettingActivity, View view) {
-        Intrinsics.f(permissionsSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(permissionsSettingActivity, "this$0");
         permissionsSettingActivity.gotoSettingPermission();
     }
 
     private static final void onStorageDescClick(PermissionsSettingActivity permissionsSettingActivity, View view) {
-        Intrinsics.f(permissionsSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(permissionsSettingActivity, "this$0");
         permissionsSettingActivity.gotoSettingPermission();
     }
 
     // Turning the mode on happens at once; turning it off asks for confirmation first.
     private static final void onChargingStateClick(PermissionsSettingActivity permissionsSettingActivity, View view) {
-        Intrinsics.f(permissionsSettingActivity, "this$0");
-        AppSettings.PrefsStore prefsStore = AppSettings.Companion;
+        Intrinsics.checkNotNullParameter(permissionsSettingActivity, "this$0");
+        AppSettings.Companion prefsStore = AppSettings.Companion;
         boolean enable = !prefsStore.getBoolean(KEY_CHARGE_PROTECT_MODE, false);
         if (!enable) {
             permissionsSettingActivity.showCloseChargingConfirmDialog();
@@ -183,8 +183,8 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
      * saved.
      */
     private static final void onCloseChargingConfirmed(ConfirmDialog confirmDialog, PermissionsSettingActivity permissionsSettingActivity, View view) {
-        Intrinsics.f(confirmDialog, "$dialog");
-        Intrinsics.f(permissionsSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(confirmDialog, "$dialog");
+        Intrinsics.checkNotNullParameter(permissionsSettingActivity, "this$0");
         confirmDialog.dismiss();
         AppSettings.Companion.putBoolean(KEY_CHARGE_PROTECT_MODE, false);
         ((LbesecActivityPermissionsSettingBinding) permissionsSettingActivity.getBinding()).ivChargingState.setImageResource(2131231136);
@@ -196,11 +196,11 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.f(permissions, "permissions");
-        Intrinsics.f(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         checkPermissionState();
-        EventTracker.reportPermissionState();
+        EventTracker.trackPermissionsResult();
     }
 
     @Override
@@ -222,7 +222,7 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
         checkPermissionState();
         boolean chargeProtectMode = AppSettings.Companion.getBoolean(KEY_CHARGE_PROTECT_MODE, false);
         ((LbesecActivityPermissionsSettingBinding) getBinding()).ivChargingState.setImageResource(chargeProtectMode ? 2131231137 : 2131231136);
-        SharedPreferences preferences = PrefsHelper.getInstance(AppContextHolder.getContext()).getPreferences();
+        SharedPreferences preferences = PrefsHelper.get(App.getContext()).getPreferences();
         boolean hideChargingProtection = false;
         // A missing "key_is_verify" counts as true and hides the charging protection section. Only
         // a stored false keeps it shown. A null preferences object also keeps it shown.
@@ -243,7 +243,7 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
         }
 
         public final void start(Context context) {
-            Intrinsics.f(context, "cxt");
+            Intrinsics.checkNotNullParameter(context, "cxt");
             Intent intent = new Intent(context, PermissionsSettingActivity.class);
             // setFlags replaces all flags with FLAG_ACTIVITY_CLEAR_TOP. An existing instance in
             // the task is brought forward and activities above it are closed.

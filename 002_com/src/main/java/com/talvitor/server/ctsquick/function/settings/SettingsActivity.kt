@@ -24,27 +24,23 @@ import com.lbe.attribute.AttributeUtil
 import com.lbe.matrix.DeviceSettings
 import com.lbe.matrix.DeviceUtil
 import com.lbe.policy.PolicyManager
-import com.lbe.uniads.AdManager
+import com.lbe.uniads.UniAdsManager
 import com.lbe.uniads.proto.nano.UniAdsProto
 import com.torsavio.library.common.base.BaseActivity
 import com.torsavio.library.common.base.BaseViewModel
 
-import g6.PrefsHelper
+import prefs.PrefsHelper
 
 import java.io.File
 import java.io.FileWriter
 
-import k6.EventTracker
+import analytics.EventTracker
 
-import ra.ToastUtil
-
-import v7.AppContextHolder
 import v7.ChannelUtil
 
-import v8.show
+import viewext.show
 
-import app.toast.NotificationAccessChecker
-import app.toast.WebPageOpener
+import com.talvitor.server.ctsquick.function.outside.NewsWebActivity
 
 class SettingsActivity : BaseActivity<BaseViewModel, LbesecActivitySettingsBinding>() {
 
@@ -63,36 +59,36 @@ class SettingsActivity : BaseActivity<BaseViewModel, LbesecActivitySettingsBindi
             onBackPressed()
         }
         binding.serviceTerms.setOnClickListener {
-            EventTracker.onEvent("event_service_policy_click")
-            WebPageOpener.open(this, getString(R.string.service_terms_url))
+            EventTracker.track("event_service_policy_click")
+            NewsWebActivity.launch(this, null, getString(R.string.service_terms_url), true)
         }
         binding.privacyPolicy.setOnClickListener {
-            EventTracker.onEvent("event_privacy_policy_click")
-            WebPageOpener.open(this, getString(R.string.privacy_policy_url))
+            EventTracker.track("event_privacy_policy_click")
+            NewsWebActivity.launch(this, null, getString(R.string.privacy_policy_url), true)
         }
         binding.tvCheckForUpdates.setOnClickListener {
-            EventTracker.onEvent("event_renew_click")
-            ToastUtil.makeText(this, R.string.latest_version, Toast.LENGTH_LONG).show()
+            EventTracker.track("event_renew_click")
+            Toast.makeText(this, R.string.latest_version, Toast.LENGTH_LONG).show()
         }
         binding.tvAppPermission.setOnClickListener {
-            EventTracker.onEvent("event_application_authority_click")
-            WebPageOpener.open(this, getString(R.string.per_terms_url))
+            EventTracker.track("event_application_authority_click")
+            NewsWebActivity.launch(this, null, getString(R.string.per_terms_url), true)
         }
         binding.tvPersonalPhoneInfo.setOnClickListener {
-            EventTracker.onEvent("event_individual_information_click")
-            WebPageOpener.open(this, getString(R.string.per_app_terms_url))
+            EventTracker.track("event_individual_information_click")
+            NewsWebActivity.launch(this, null, getString(R.string.per_app_terms_url), true)
         }
         binding.tvThirdPartyService.setOnClickListener {
-            EventTracker.onEvent("event_third_party_service_click")
-            WebPageOpener.open(this, getString(R.string.terms_third_party_url))
+            EventTracker.track("event_third_party_service_click")
+            NewsWebActivity.launch(this, null, getString(R.string.terms_third_party_url), true)
         }
         binding.tvFeedBack.setOnClickListener {
-            EventTracker.onEvent("event_setting_feedback_click")
-            FeedbackActivity.open(this)
+            EventTracker.track("event_setting_feedback_click")
+            FeedbackActivity.start(this)
         }
         binding.permissionSettings.setOnClickListener {
-            EventTracker.onEvent("event_setting_privacy_set_click")
-            PermissionsSettingActivity.open(this)
+            EventTracker.track("event_setting_privacy_set_click")
+            PermissionsSettingActivity.Companion.start(this)
         }
 
         // Both calls do nothing outside debug mode, so in release builds tapping the icon has no
@@ -122,8 +118,8 @@ class SettingsActivity : BaseActivity<BaseViewModel, LbesecActivitySettingsBindi
             viewLine1.show()
             tvUseSetting.show()
             tvUseSetting.setOnClickListener {
-                EventTracker.onEvent("event_ad_config_click")
-                AdSetUpActivity.open(this@SettingsActivity)
+                EventTracker.track("event_ad_config_click")
+                AdSetUpActivity.start(this@SettingsActivity)
             }
         }
     }
@@ -166,7 +162,7 @@ class SettingsActivity : BaseActivity<BaseViewModel, LbesecActivitySettingsBindi
                 return
             try {
                 val fmt = StringBuilder()
-                val adc = PrefsHelper.get(AppContextHolder.getContext()).page("page_ads_configuration")
+                val adc = PrefsHelper.get(App.getContext()).page("page_ads_configuration")
                     .getBytes("key_ads_configuration", null)
                 // When no configuration is stored, the file is still written, just with empty
                 // content.
@@ -246,16 +242,16 @@ class SettingsActivity : BaseActivity<BaseViewModel, LbesecActivitySettingsBindi
                 deviceInfo.append("policy version code:")
                     .append(PolicyManager.get().getVersion()).append("\n")
                 deviceInfo.append("AdPolicy Version Code:")
-                    .append(AdManager.getInstance().getVersion()).append("\n")
+                    .append(UniAdsManager.getInstance().getVersion()).append("\n")
                 // Both flags read as true when their key was never stored.
                 deviceInfo.append("Re:")
                     .append(
-                        PrefsHelper.get(AppContextHolder.getContext()).prefs()
+                        PrefsHelper.get(App.getContext()).preferences
                             .getBoolean("key_is_verify", true)
                     ).append("\n")
                 deviceInfo.append("pause_lazarus:")
                     .append(
-                        PrefsHelper.get(AppContextHolder.getContext()).prefs()
+                        PrefsHelper.get(App.getContext()).preferences
                             .getBoolean("key_pause_lazarus", true)
                     ).append("\n")
 
@@ -273,7 +269,7 @@ class SettingsActivity : BaseActivity<BaseViewModel, LbesecActivitySettingsBindi
                 deviceInfo.append("strict_mode: ").append(DeviceSettings.isStrictMode(ctx))
                     .append("\n").append("disable_androidid: ")
                     .append(DeviceSettings.isDisableAndroidId(ctx)).append("\n").append("user_allowed: ")
-                    .append(!NotificationAccessChecker.isUserAllowed(App.app.applicationContext)).append("\n")
+                    .append(DeviceSettings.isUserAllowed(App.getApp().applicationContext)).append("\n")
 
                 // The StringBuffer is passed directly, since it is a CharSequence.
                 AlertDialog.Builder(ctx).setMessage(deviceInfo).show()

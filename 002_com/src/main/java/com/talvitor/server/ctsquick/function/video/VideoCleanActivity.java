@@ -1,7 +1,7 @@
 package com.talvitor.server.ctsquick.function.video;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,8 +37,8 @@ public final class VideoCleanActivity extends BaseActivity<VideoCleanViewModel, 
          * source with "feature".
          */
         public final void start(Context context, int type, String source) {
-            Intrinsics.f(context, "context");
-            Intrinsics.f(source, "source");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(source, "source");
             Intent intent = new Intent(context, VideoCleanActivity.class);
             intent.putExtra("type", type);
             intent.putExtra("source", source);
@@ -55,7 +55,7 @@ public final class VideoCleanActivity extends BaseActivity<VideoCleanViewModel, 
         if (str != null) {
             return str;
         }
-        Intrinsics.u("source");
+        Intrinsics.throwUninitializedPropertyAccessException("source");
         return null;
     }
 
@@ -85,10 +85,10 @@ public final class VideoCleanActivity extends BaseActivity<VideoCleanViewModel, 
         // R.id.parent. commitAllowingStateLoss lets the add go through even after state has been
         // saved.
         if (getViewModel().isVideoCleanEnable(intExtra)) {
-            this.mFragment = VideoCleanFragment.Companion.newInstance(intExtra, getSource());
+            this.mFragment = VideoCleanFragment.Companion.create(intExtra, getSource());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             VideoCleanFragment videoCleanFragment = this.mFragment;
-            Intrinsics.d(videoCleanFragment);
+            Intrinsics.checkNotNull(videoCleanFragment);
             beginTransaction.add(R.id.parent, videoCleanFragment).commitAllowingStateLoss();
             return;
         }
@@ -98,7 +98,7 @@ public final class VideoCleanActivity extends BaseActivity<VideoCleanViewModel, 
             isDouYin = true;
         }
         String string = getString(2131820973);
-        Intrinsics.e(string, "getString(R.string.found_no_videos)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.found_no_videos)");
         String string2 = getString(intExtra == 17 ? 2131820845 : 2131821070);
         RecommendType recommendType = intExtra == 17 ? RecommendType.DOU_YIN : RecommendType.KUAI_SHOU;
         String showEvent = isDouYin ? "event_douyin_clean_finish_page_show" : "event_kuaishou_clean_finish_page_show";
@@ -106,7 +106,7 @@ public final class VideoCleanActivity extends BaseActivity<VideoCleanViewModel, 
         String closeEvent = isDouYin ? "event_douyin_clean_finish_page_close" : "event_kuaishou_clean_finish_page_close";
         // The finish page takes over, so this activity closes at once without ever adding a
         // fragment.
-        NewRecommandActivity.Starter.launchPage$default(NewRecommandActivity.Companion, this, string2, string, " ", "", recommendType, showEvent, source, closeEvent, false, 512, null);
+        NewRecommandActivity.Companion.launchPage(this, string2, string, " ", "", recommendType, showEvent, source, closeEvent, false);
         finish();
     }
 
@@ -118,7 +118,7 @@ public final class VideoCleanActivity extends BaseActivity<VideoCleanViewModel, 
     public void onBackPressed() {
         VideoCleanFragment videoCleanFragment = this.mFragment;
         if (videoCleanFragment != null) {
-            Intrinsics.d(videoCleanFragment);
+            Intrinsics.checkNotNull(videoCleanFragment);
             if (videoCleanFragment.onBackPressed()) {
                 super.onBackPressed();
             }
@@ -130,7 +130,7 @@ public final class VideoCleanActivity extends BaseActivity<VideoCleanViewModel, 
     }
 
     public final void setSource(String str) {
-        Intrinsics.f(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.source = str;
     }
 }

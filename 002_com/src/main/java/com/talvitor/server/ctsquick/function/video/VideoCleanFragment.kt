@@ -45,7 +45,7 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
     }
 
     override fun initView() {
-        ActivityUtils.fitStatusBar(binding.inTitleLayout.root)
+        ActivityUtils.setStatusBarPaddingTop(binding.inTitleLayout.root)
 
         // With no arguments, type falls back to 17. A bundle without "type" yields 0 from getInt,
         // which takes the non-17 branch.
@@ -58,7 +58,7 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
         binding.bottomParent.visibility = View.GONE
         binding.lottieAnim.playAnimation()
         binding.tvClean.setOnClickListener {
-            EventTracker.trackEventWithParam(
+            EventTracker.track(
                 if (type == 17) "event_douyin_clean_scan_click" else "event_kuaishou_clean_scan_click",
                 "source",
                 source
@@ -106,7 +106,7 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
             binding.tvAllSelected.text = if (allSelected) "全选" else "全不选"
         }
 
-        EventTracker.trackEventWithParam(
+        EventTracker.track(
             if (type == 17) "event_douyin_clean_page_show" else "event_kuaishou_clean_page_show",
             "source",
             source
@@ -146,7 +146,7 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
                     }, 1200)
                 }
         }
-        EventTracker.trackEvent(if (type == 17) "event_douyin_clean_scan" else "event_kuaishou_clean_scan")
+        EventTracker.track(if (type == 17) "event_douyin_clean_scan" else "event_kuaishou_clean_scan")
         viewModel.startLoadVideoInfo(type)
     }
 
@@ -163,16 +163,16 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
     fun showDeterrentDialog() {
         // Each call builds a new dialog and replaces the stored reference.
         deterrentDialog = DeterrentDialog(requireContext()).apply {
-            setDismissCallback {
-                recordAdStatus(if (type == 17) "douyin_clean" else "kuaishou_clean")
-                if (ActivityUtils.isActivityAlive(activity)) {
-                    EventTracker.trackEvent(if (type == 17) "event_douyin_clean_page_close" else "event_kuaishou_clean_page_close")
+            setSource(if (type == 17) "douyin_clean" else "kuaishou_clean")
+            setOnConfirmListener {
+                if (ActivityUtils.isAlive(activity)) {
+                    EventTracker.track(if (type == 17) "event_douyin_clean_page_close" else "event_kuaishou_clean_page_close")
                     loadInterruptAd()
                 }
             }
         }
-        if (ActivityUtils.isActivityAlive(activity)) {
-            deterrentDialog?.tryShow()
+        if (ActivityUtils.isAlive(activity)) {
+            deterrentDialog?.show()
         }
     }
 
@@ -203,7 +203,7 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
         binding.lottieAnim.setImageAssetsFolder("video_clean")
         binding.lottieAnim.playAnimation()
         binding.lottieAnim.alpha = 1f
-        val transY = ActivityUtils.dp2px(requireContext(), 300).toFloat()
+        val transY = ActivityUtils.dpToPx(requireContext(), 300).toFloat()
         binding.bottomParent.animate().translationY(transY)
             .alpha(0f).setDuration(1000).start()
         binding.tvNumber.text = resources.getString(R.string.lbesec_video_cleanning)
@@ -223,13 +223,13 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
         binding.bottomParent.alpha = 0f
         binding.ivImg.alpha = 0f
         binding.bottomParent.translationY =
-            ActivityUtils.dp2px(requireContext(), 300).toFloat()
+            ActivityUtils.dpToPx(requireContext(), 300).toFloat()
         binding.bottomParent.animate().translationY(0f)
             .alpha(1f).setDuration(1000).start()
         binding.bottomParent.visibility = View.VISIBLE
         // Target size of the square animation view, e.g. a 2000 px root with dp2px(550) giving
         // 1100 px animates it to 900 px.
-        val value = binding.root.height - ActivityUtils.dp2px(requireContext(), 550)
+        val value = binding.root.height - ActivityUtils.dpToPx(requireContext(), 550)
         val lottieValueAnim = AnimatorUtils.createIntAnimator(binding.lottieAnim.height, value, {
             val v: ValueAnimator = it
             val lottieItemParams = binding.lottieAnim.layoutParams
@@ -246,7 +246,7 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
         }
         binding.tvNumber.alpha = 0f
         binding.llContentClean.alpha = 1f
-        EventTracker.trackEvent(if (type == 17) "event_douyin_clean_scan_result" else "event_kuaishou_clean_scan_result")
+        EventTracker.track(if (type == 17) "event_douyin_clean_scan_result" else "event_kuaishou_clean_scan_result")
     }
 
     private fun loadInterruptAd() {
@@ -279,7 +279,7 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
             CleanManager.getInstance().getCleanRecorder().cleanShortVideo(deleteCount)
             unit = "个"
         }
-        if (ActivityUtils.isActivityAlive(activity)) {
+        if (ActivityUtils.isAlive(activity)) {
             NewRecommandActivity.launchPage(
                 requireActivity(),
                 title, subTitle, number, unit,
@@ -311,7 +311,7 @@ class VideoCleanFragment : BaseFragment<VideoCleanViewModel, LbesecFragmentVideo
     /**
      * Only flips the item's flag; it neither notifies the adapter nor changes allSelected.
      */
-    override fun onItemClick(item: VideoItem) {
+    override fun onItemClick(item: VideoItem, position: Int) {
         item.isSelected = !item.isSelected
     }
 

@@ -1,6 +1,6 @@
 package com.talvitor.server.ctsquick.function.video;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 
@@ -15,8 +15,8 @@ public final class VideoCleanViewHolder<T extends ViewDataBinding> extends Recyc
 
     public VideoCleanViewHolder(View itemView, T e) {
         super(itemView);
-        Intrinsics.f(itemView, "itemView");
-        Intrinsics.f(e, "e");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(e, "e");
         this.e = e;
     }
 

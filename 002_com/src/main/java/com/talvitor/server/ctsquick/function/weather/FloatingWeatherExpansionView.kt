@@ -7,13 +7,11 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
-import appcontext.AppContextHolder
+import com.talvitor.server.ctsquick.App
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.databinding.LbesecViewFloatingWeatherExpansionLayoutBinding
 import helper.WeatherRepository
 import helper.WeatherResources
-import helper.hide
-import helper.show
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -21,7 +19,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import nano.Weather.GetWeatherResponse
 import prefs.PrefsHelper
+import viewext.hide
 import viewext.isAttached
+import viewext.show
 
 class FloatingWeatherExpansionView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var mBinding : LbesecViewFloatingWeatherExpansionLayoutBinding
@@ -101,7 +101,7 @@ class FloatingWeatherExpansionView(context: Context, attrs: AttributeSet?) : Fra
     override fun onFinishInflate() {
         super.onFinishInflate()
         // The mark is hidden unless the pref is set, because the default is false.
-        if (PrefsHelper.getInstance(AppContextHolder.getContext()).getPrefs().getBoolean("non_lockscreen_logo_show", false)) {
+        if (PrefsHelper.get(App.getContext()).getPreferences().getBoolean("non_lockscreen_logo_show", false)) {
             mBinding.tvAppMark.show()
         } else {
             mBinding.tvAppMark.hide()
@@ -111,7 +111,7 @@ class FloatingWeatherExpansionView(context: Context, attrs: AttributeSet?) : Fra
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Fires each time the view is attached, so re-attaching logs it again.
-        EventTracker.trackEvent("event_function_popup_show", "type", "weather")
+        EventTracker.track("event_function_popup_show", "type", "weather")
     }
 
     companion object

@@ -3,7 +3,7 @@ package com.talvitor.server.ctsquick.function.wifi
 import android.content.Context
 import android.content.Intent
 import app.permission.DeterrentDialog
-import dialogbase.ConfirmDialog
+import dialog.ConfirmDialog
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.databinding.LbesecActivityWifiAccelerateBinding
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity
@@ -74,13 +74,13 @@ class WiFiAccelerateActivity : BaseActivity<BaseViewModel, LbesecActivityWifiAcc
                 //完成时候取个随机数
                 val iRandom = Random().nextInt(18) + 12
                 NewRecommandActivity.launchPage(
-                    context = cxt,
+                    cxt = cxt,
                     title = resources.getString(R.string.network_boost),
-                    content = resources.getString(R.string.wifi_optimized),
+                    describe = resources.getString(R.string.wifi_optimized),
                     recommendType = RecommendType.WIFI_ACCELERATE,
-                    eventCategory = "event_network_acceleration_finish_page_show",
+                    logEvent = "event_network_acceleration_finish_page_show",
                     source = intent.getStringExtra("source"),
-                    closeEventCategory = "event_network_acceleration_finish_page_close"
+                    closeLogEvent = "event_network_acceleration_finish_page_close"
                 )
                 AppSettings.put(PRE_WIFI_ACCELERATE_TIME, System.currentTimeMillis())
                 AppSettings.put(PRE_WIFI_ACCELERATE_COUNT, iRandom)
@@ -88,7 +88,7 @@ class WiFiAccelerateActivity : BaseActivity<BaseViewModel, LbesecActivityWifiAcc
             }, DELAY_TIME
         )
         logShowPage()
-        AdManager.loadInterstitial(this, "wifi_boost_finish_standalone")
+        AdManager.preloadAd(this, "wifi_boost_finish_standalone")
     }
 
     /**
@@ -106,7 +106,7 @@ class WiFiAccelerateActivity : BaseActivity<BaseViewModel, LbesecActivityWifiAcc
     private fun loadInterruptAd() {
         // The page finishes only from the ad callback, so it stays open while the interstitial
         // shows.
-        AdManager.showInterstitial(
+        AdManager.showAd(
             this, "wifi_boost_finish_standalone"
         ) {
             this.finish()
@@ -114,7 +114,7 @@ class WiFiAccelerateActivity : BaseActivity<BaseViewModel, LbesecActivityWifiAcc
     }
 
     private fun logShowPage() {
-        EventTracker.trackEvent(
+        EventTracker.track(
             "event_network_acceleration_page_show",
             EventParams().put("source", intent.getStringExtra("source")).build()
         )
@@ -126,19 +126,19 @@ class WiFiAccelerateActivity : BaseActivity<BaseViewModel, LbesecActivityWifiAcc
     fun showDeterrentDialog() {
         deterrentDialog = DeterrentDialog(this)
         (deterrentDialog as DeterrentDialog).apply {
-            setOnConfirmClickListener {
-                EventTracker.trackEvent("event_clean_cancel_dialog_confirm_click")
+            setOnConfirmListener {
+                EventTracker.track("event_clean_cancel_dialog_confirm_click")
                 // Dismissed before the ad so the dialog is not left over the interstitial.
                 dismiss()
                 loadInterruptAd()
             }
-            setOnCancelClickListener {
-                EventTracker.trackEvent("event_clean_cancel_dialog_cancel_click")
+            setOnCancelListener {
+                EventTracker.track("event_clean_cancel_dialog_cancel_click")
                 dismiss()
             }
-            if (ActivityUtils.isActivityValid(this@WiFiAccelerateActivity)) {
+            if (ActivityUtils.isAlive(this@WiFiAccelerateActivity)) {
                 show()
-                EventTracker.trackEvent("event_clean_cancel_dialog_show")
+                EventTracker.track("event_clean_cancel_dialog_show")
             }
         }
     }

@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.wifi.WifiManager
 import app.permission.DeterrentDialog
-import dialogbase.ConfirmDialog
+import dialog.ConfirmDialog
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.databinding.LbesecActivityWifiChannelOptimizateBinding
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity
@@ -31,11 +31,11 @@ class WifiChannelOptimizeActivity : BaseActivity<WifiChannelScanViewMode, Lbesec
     private var deterrentDialog: ConfirmDialog? = null
 
     override fun initView() {
-        AdManager.loadInterstitial(this, "wifi_channel_finish_standalone")
+        AdManager.preloadAd(this, "wifi_channel_finish_standalone")
         val source = intent.getStringExtra(EXTRA_SOURCE)
         binding.vSnow.playAnimation()
         EventParams().put(EXTRA_SOURCE, intent.getStringExtra(EXTRA_SOURCE))
-        EventTracker.trackEvent("event_channel_optimization_page_show")
+        EventTracker.track("event_channel_optimization_page_show")
 
         binding.ivBack.setOnClickListener {
             showDeterrentDialog()
@@ -65,14 +65,14 @@ class WifiChannelOptimizeActivity : BaseActivity<WifiChannelScanViewMode, Lbesec
                 // Without a scan result no result page opens; the activity just finishes.
                 if (bestChannel != null)
                     NewRecommandActivity.launchPage(
-                        context = this@WifiChannelOptimizeActivity,
+                        cxt = this@WifiChannelOptimizeActivity,
                         title = "wifi优化",
-                        content = getString(R.string.channel_optimized),
-                        data = bestChannel,
+                        describe = getString(R.string.channel_optimized),
+                        describeFocus = bestChannel,
                         recommendType = RecommendType.NETWORK_OPTIMIZE,
                         source = source,
-                        eventCategory = "event_channel_optimization_finish_page_show",
-                        closeEventCategory = "event_channel_optimization_finish_page_close"
+                        logEvent = "event_channel_optimization_finish_page_show",
+                        closeLogEvent = "event_channel_optimization_finish_page_close"
                     )
                 finish()
             }
@@ -104,18 +104,18 @@ class WifiChannelOptimizeActivity : BaseActivity<WifiChannelScanViewMode, Lbesec
         deterrentDialog = DeterrentDialog(this)
         (deterrentDialog as DeterrentDialog).apply {
             setSource("wifi_channel")
-            setOnConfirmClickListener {
+            setOnConfirmListener {
                 // Pausing keeps onAnimationEnd from opening the result page while the ad is shown;
                 // finish then comes from the ad callback.
                 valueAnimator.pause()
                 loadInterruptAd()
             }
-            if (ActivityUtils.isActivityValid(this@WifiChannelOptimizeActivity)) show()
+            if (ActivityUtils.isAlive(this@WifiChannelOptimizeActivity)) show()
         }
     }
 
     private fun loadInterruptAd() {
-        AdManager.showInterstitial(this, "wifi_channel_finish_standalone") {
+        AdManager.showAd(this, "wifi_channel_finish_standalone") {
             finish()
         }
     }

@@ -9,27 +9,28 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import app.AppContext
-import base.BaseActivity
-import base.BaseViewModel
+import com.talvitor.server.ctsquick.App
+import com.torsavio.library.common.base.BaseActivity
+import com.torsavio.library.common.base.BaseViewModel
 import com.talvitor.server.ctsquick.R
-import com.talvitor.server.ctsquick.function.ads.AdManager
-import com.talvitor.server.ctsquick.function.common.CompleteOutRecommendType
+import ads.AdManager
+import com.talvitor.server.ctsquick.function.common.RecommendType
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity
 import com.talvitor.server.ctsquick.function.home.thor.ThorHomeFragment
 import com.talvitor.server.ctsquick.function.main.MainActivity
 import com.talvitor.server.ctsquick.function.util.ProcessCleaner
-import com.lbe.matrix.SystemInfo
-import com.torsavio.library.common.utils.AnimationHelper
-import com.torsavio.library.common.utils.PermissionChecker
-import databinding.AccelerateBinding
-import dialog.PermissionDialog
-import dialog.StopConfirmDialog
+import com.lbe.matrix.ActivityUtils
+import app.toast.AnimatorUtils
+import app.toast.NotificationAccessChecker
+import app.util.PermissionHelpers
+import com.talvitor.server.ctsquick.databinding.LbesecActivityAccelerateLayoutBinding
+import app.permission.UsePermissionDialog
+import app.permission.DeterrentDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import memory.MemoryInfoViewModel
-import storage.SpHelper
+import app.toast.AppSettings
 import java.util.concurrent.TimeUnit
 
 /**
@@ -37,7 +38,7 @@ import java.util.concurrent.TimeUnit
  * result page that starts a 5-minute cooldown.
  */
 class AccelerateActivity :
-    BaseActivity<BaseViewModel, AccelerateBinding>() {
+    BaseActivity<BaseViewModel, LbesecActivityAccelerateLayoutBinding>() {
 
     companion object Helpers {
 
@@ -51,7 +52,7 @@ class AccelerateActivity :
          * backwards, the difference is negative and it stays not expired.
          */
         fun isCooldownExpired(): Boolean {
-            val lastTime = SpHelper.getLong("key_mem_op_time", 0L)
+            val lastTime = AppSettings.getLong("key_mem_op_time", 0L)
             val current = System.currentTimeMillis()
             return (current - lastTime) > minInterval
         }
@@ -76,15 +77,15 @@ class AccelerateActivity :
             if (isCooldownExpired()) {
                 launchActivity(cxt, source, launchSplash, percent)
             } else {
-                NewRecommandActivity.start(
+                NewRecommandActivity.launchPage(
                     cxt,
                     cxt.resources.getString(R.string.phone_accelerate),
                     cxt.resources.getString(R.string.memory_accalerate_antomatic_cpu_status),
                     " ",
-                    typeOfOutRecommend = CompleteOutRecommendType.MEMORY_ACCELERATE,
-                    showSource = "event_accelerae_finish_page_show",
+                    recommendType = RecommendType.MEMORY_ACCELERATE,
+                    logEvent = "event_accelerae_finish_page_show",
                     source = source,
-                    closeSource = "event_accelerae_finish_page_close",
+                    closeLogEvent = "event_accelerae_finish_page_close",
                     launchSplash = launchSplash
                 )
             }
@@ -116,7 +117,7 @@ class AccelerateActivity :
         fun saveMemOpTime() {
             // This is the timestamp isCooldownExpired reads, so calling it starts the next
             // 5-minute cooldown.
-            SpHelper.putLong("key_mem_op_time", System.currentTimeMillis())
+            AppSettings.putLong("key_mem_op_time", System.currentTimeMillis())
         }
 
 
@@ -124,7 +125,7 @@ class AccelerateActivity :
          * 计算有多少内存需要清除
          */
         fun formatFreedMemory(percent: Int): Array<String> {
-            val totalBytes = getTotalMemory(AppContext.instance.getContext())
+            val totalBytes = getTotalMemory(App.getContext())
             return if (totalBytes == 0L) {
                 arrayOf(IntRange(50, 800).random().toString(), "MB")
             } else {
@@ -149,7 +150,7 @@ class AccelerateActivity :
         }
     }
 
-    private var viewModel: AppListViewModel? = null
+    private var boostViewModel: BoostViewModel? = null
     /**
      * Picked once per instance in 15..30. It is both the reported new level and the value passed
      * to ThorHomeFragment.
@@ -166,22 +167,22 @@ class AccelerateActivity :
     private var processNames = ArrayList<String>()
     private var permissionPending = false
 
-    private var stopDialog: StopConfirmDialog? = null
-    override val layoutId: Int = R.layout.activity_boost_result
-    override val activityClazz: Class<BaseViewModel>
-        get() = BaseViewModel::class.java
+    private var stopDialog: DeterrentDialog? = null
+    override fun getBindLayout(): Int = R.layout.lbesec_activity_accelerate_layout
+    override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
+    private val mBinding get() = binding
 
     private fun initViewModel() {
-        viewModel = ViewModelProvider(this).get(AppListViewModel::class.java)
+        boostViewModel = ViewModelProvider(this).get(BoostViewModel::class.java)
         // An empty list is ignored. A non-empty one replaces the previous names before killing.
-        viewModel?.getProcessNames()?.observe(this){ names->
+        boostViewModel?.getPkgNames()?.observe(this){ names->
             if (names.isNotEmpty()){
                 processNames.clear()
                 processNames.addAll(names)
                 killSelectedProcesses()
             }
         }
-        viewModel?.loadInstalledApps()
+        boostViewModel?.resolveActiveBgApps()
     }
 
     private fun killSelectedProcesses() {
@@ -241,7 +242,7 @@ class AccelerateActivity :
         setScanViewsVisible(true)
         setProgressViewsVisible(false)
 
-        EventTracker.logEventWithParam("event_accelerae_page_show", "source", intent?.getStringExtra("source"))
+        EventTracker.track("event_accelerae_page_show", "source", intent?.getStringExtra("source"))
         AdManager.preloadAd(this, "onekey_boost_finish_standalone")
     }
 
@@ -269,9 +270,9 @@ class AccelerateActivity :
         recheckPermission()
         // After the ad closed the page, a splash launch goes back to MainActivity so the user does
         // not drop out of the app.
-        if (finishedAfterAd && SystemInfo.u(this)){
+        if (finishedAfterAd && ActivityUtils.isAlive(this)){
             if (launchedFromSplash) {
-                MainActivity.start(this)
+                MainActivity.Companion.start(this)
             }
             finish()
         }
@@ -289,9 +290,9 @@ class AccelerateActivity :
                 // The run counter is bumped on every completion, including repeats within the
                 // cooldown.
                 recordAccelerateTime(System.currentTimeMillis())
-                SpHelper.putLong(
+                AppSettings.putLong(
                     "count_memory_use",
-                    SpHelper.getLong("count_memory_use", 0L) + 1
+                    AppSettings.getLong("count_memory_use", 0L) + 1
                 )
                 showFinishPage()
             }
@@ -336,21 +337,21 @@ class AccelerateActivity :
         // For example, initialPercent 60 and targetPercent 22 report "38%". Using abs keeps it
         // positive when initialPercent is below the target.
         val boost = Math.abs(targetPercent - initialPercent)
-        NewRecommandActivity.startWithTips(
+        NewRecommandActivity.launchPageWithHeader(
             this,
             resources.getString(R.string.phone_accelerate),
             resources.getString(R.string.already_save_app_report, "$boost%"),
             "",
-            subTitle = "",
-            subContent = "",
-            tips = if (memoryText.isNotEmpty()) getString(R.string.memory_empty) +memoryText else "",
-            typeOfOutRecommend = CompleteOutRecommendType.MEMORY_ACCELERATE,
-            showSource = "event_accelerae_finish_page_show",
+            describe2 = "",
+            describeFocus2 = "",
+            describeBottom = if (memoryText.isNotEmpty()) getString(R.string.memory_empty) +memoryText else "",
+            recommendType = RecommendType.MEMORY_ACCELERATE,
+            logEvent = "event_accelerae_finish_page_show",
             source = intent.getStringExtra("source"),
-            closeSource = "event_accelerae_finish_page_close",
+            closeLogEvent = "event_accelerae_finish_page_close",
             launchSplash = launchedFromSplash
         )
-        ThorHomeFragment.updateBoostPercent(targetPercent)
+        ThorHomeFragment.accelerateData = targetPercent
         saveMemOpTime()
         finish()
     }
@@ -363,7 +364,7 @@ class AccelerateActivity :
 
     @Suppress("DEPRECATION")
     private fun startOrRequestPermission() {
-        if (PermissionChecker.hasPermission()) {
+        if (NotificationAccessChecker.hasStoragePermission()) {
             startBoostAnimation()
         } else {
             showAuthorityDialog()
@@ -377,7 +378,7 @@ class AccelerateActivity :
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (PermissionChecker.hasPermission()) {
+        if (NotificationAccessChecker.hasStoragePermission()) {
             startBoostAnimation()
         } else {
             // A denial still ends on the result page instead of leaving the scan screen idle.
@@ -389,7 +390,7 @@ class AccelerateActivity :
         if (permissionPending) {
             // Cleared first so later onResume calls don't repeat the check.
             permissionPending = false
-            if (PermissionChecker.hasPermission()) {
+            if (NotificationAccessChecker.hasStoragePermission()) {
                 startBoostAnimation()
             } else {
                 showFinishPage()
@@ -402,33 +403,32 @@ class AccelerateActivity :
     }
 
     private fun showStopDialog() {
-        stopDialog = StopConfirmDialog(this).apply {
+        stopDialog = DeterrentDialog(this).apply {
             setSource("accelerate")
             setOnConfirmListener {
                 finishAfterAdRequest()
             }
         }
-        stopDialog?.takeIf { SystemInfo.u(this) }?.show()
+        stopDialog?.takeIf { ActivityUtils.isAlive(this) }?.show()
     }
 
     private fun showAuthorityDialog() {
-        PermissionDialog(this).apply {
-            setType(1)
+        UsePermissionDialog(this).apply {
+            updatePermissionText(2)
             // Read once, so the confirm button acts on the state when the dialog opened.
-            val openSettings = PermissionChecker.shouldOpenSettings(this@AccelerateActivity)
-            setOpenSettings(openSettings)
-            setOnCancelClickListener {
+            val openSettings = NotificationAccessChecker.isPermissionGranted(this@AccelerateActivity)
+            setUpActionText(openSettings)
+            setCloseClickListener {
                 dismiss()
                 showFinishPage()
             }
-            setOnConfirmClickListener {
-                EventTracker.logEvent("authority_dialog_confirm")
+            setUpClickListener {
+                EventTracker.track("authority_dialog_confirm")
                 if (openSettings) {
-                    PermissionChecker.openSettings(this@AccelerateActivity)
+                    NotificationAccessChecker.openAccessSettings(this@AccelerateActivity)
                     permissionPending = true
                 } else {
-                    PermissionChecker.requestPermission(this@AccelerateActivity)
-                    PermissionChecker.markRequested()
+                    PermissionHelpers.requestStoragePermission(this@AccelerateActivity, 1)
                 }
                 dismiss()
             }
@@ -462,7 +462,7 @@ class AccelerateActivity :
     }
 
     private fun startProgressAnimation(duration: Long) {
-        AnimationHelper.createValueAnimator(0, 100, { animator ->
+        AnimatorUtils.createIntAnimator(0, 100, { animator ->
             val value = animator.animatedValue as Int
             mBinding.progressView.setProgress(value)
             if (mBinding.tvPercent.visibility == View.VISIBLE) {

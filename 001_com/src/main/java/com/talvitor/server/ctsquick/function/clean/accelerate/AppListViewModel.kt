@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo
 import android.graphics.drawable.Drawable
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.AppContext
+import com.talvitor.server.ctsquick.App
 import java.util.ArrayList
 import java.util.Random
 
@@ -16,7 +16,7 @@ class AppListViewModel : ViewModel() {
     private val topIconLiveData = MutableLiveData<Drawable>()
 
     fun loadInstalledApps() {
-        val packageManager = AppContext.instance.getContext().packageManager
+        val packageManager = App.getContext().packageManager
         // A flags value of 0 asks for basic ApplicationInfo with no extra metadata.
         val applications = packageManager.getInstalledApplications(0)
         val appList = mutableListOf<ApplicationInfo>()
@@ -28,7 +28,7 @@ class AppListViewModel : ViewModel() {
             val isUserApp = (it.flags and ApplicationInfo.FLAG_SYSTEM) == 0
             val notUpdatedSystemApp = (it.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
             val notStopped = (it.flags and ApplicationInfo.FLAG_STOPPED) == 0
-            val isSelf = it.packageName == AppContext.instance.getContext().packageName
+            val isSelf = it.packageName == App.getContext().packageName
 
             if (isUserApp && notUpdatedSystemApp && notStopped && !isSelf) {
                 appList.add(it)
@@ -36,6 +36,7 @@ class AppListViewModel : ViewModel() {
         }
 
         val packageNames = appList.map { it.packageName }
+        processNames.postValue(ArrayList(packageNames))
     }
 
     fun getProcessNames(): MutableLiveData<ArrayList<String>> = processNames

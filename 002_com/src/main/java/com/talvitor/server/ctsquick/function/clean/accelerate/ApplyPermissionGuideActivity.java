@@ -79,7 +79,7 @@ public final class ApplyPermissionGuideActivity extends androidx.appcompat.app.A
             // onCreate builds the window with the hosting activity as its context, so this cast
             // holds for windows created there.
             Activity context = (AppCompatActivity) getContext();
-            if (ActivityUtils.isActivityAlive(context)) {
+            if (ActivityUtils.isAlive(context)) {
                 context.finish();
             }
         }
@@ -134,7 +134,7 @@ public final class ApplyPermissionGuideActivity extends androidx.appcompat.app.A
     public static final class Companion {
         
         @org.jetbrains.annotations.NotNull()
-        public final android.content.Intent createGuideIntent(@org.jetbrains.annotations.NotNull()
+        public static android.content.Intent createGuideIntent(@org.jetbrains.annotations.NotNull()
         android.content.Context ctx, int layoutId) {
             // ctx may be any Context; the caller is expected to start the returned intent.
             Intent intent = new Intent(ctx, ApplyPermissionGuideActivity.class);

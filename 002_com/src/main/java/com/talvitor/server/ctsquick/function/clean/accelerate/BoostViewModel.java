@@ -58,7 +58,7 @@ public final class BoostViewModel extends androidx.lifecycle.ViewModel {
      * Collects the names of installed user apps that are not stopped, leaving out this app itself.
      */
     public final void resolveActiveBgApps() {
-        List<ApplicationInfo> installedApplications = App.Companion.getInstance().getPackageManager().getInstalledApplications(0);
+        List<ApplicationInfo> installedApplications = App.getApp().getPackageManager().getInstalledApplications(0);
         List<ApplicationInfo> activeApps = new ArrayList<>(10);
         for (ApplicationInfo applicationInfo : installedApplications) {
             int flags = applicationInfo.flags;
@@ -67,7 +67,7 @@ public final class BoostViewModel extends androidx.lifecycle.ViewModel {
             boolean notUpdatedSystemApp = (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
             boolean notStopped = (flags & ApplicationInfo.FLAG_STOPPED) == 0;
             // Compared by package name so this app is never counted among the active apps.
-            boolean isSelf = Objects.equals(applicationInfo.packageName, App.Companion.getInstance().getPackageName());
+            boolean isSelf = Objects.equals(applicationInfo.packageName, App.getApp().getPackageName());
             if (notSystemApp && notUpdatedSystemApp && notStopped && !isSelf) {
                 activeApps.add(applicationInfo);
             }
@@ -76,13 +76,14 @@ public final class BoostViewModel extends androidx.lifecycle.ViewModel {
         for (ApplicationInfo info : activeApps) {
             packageNames.add(info.packageName);
         }
+        pkgNames.postValue(packageNames);
     }
     
     /**
      * Picks 5 to 14 distinct random installed apps and posts their package names to pkgNames.
      */
     public final void resolveOptimizeApps() throws android.content.pm.PackageManager.NameNotFoundException {
-        PackageManager manager = App.Companion.getInstance().getPackageManager();
+        PackageManager manager = App.getApp().getPackageManager();
         List<ApplicationInfo> installedApplications = manager.getInstalledApplications(0);
         List<ApplicationInfo> selectedApps = new ArrayList<>(10);
         Random random = new Random();

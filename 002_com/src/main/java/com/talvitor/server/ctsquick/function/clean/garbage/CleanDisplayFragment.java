@@ -95,7 +95,7 @@ public final class CleanDisplayFragment extends com.torsavio.library.common.base
                     // A null or zero selection shows a toast and stays on this page; the click
                     // event is not logged in that case.
                     if (selectedSize == null || selectedSize.longValue() == 0L) {
-                        Toaster.INSTANCE.show(activity, activity.getResources().getString(2131821236));
+                        Toaster.INSTANCE.showToastAsync(activity, activity.getResources().getString(2131821236));
                         return;
                     }
                     if (activity instanceof ObvaLioActivity) {
@@ -103,7 +103,7 @@ public final class CleanDisplayFragment extends com.torsavio.library.common.base
                     }
                 }
                 // Reached only when something is selected or no activity is attached.
-                EventTracker.onEvent("event_trash_clean_scan_click");
+                EventTracker.track("event_trash_clean_scan_click");
             }
         });
         // LiveData delivers the current value once started, so the label switches from the total
@@ -148,7 +148,7 @@ public final class CleanDisplayFragment extends com.torsavio.library.common.base
             List<GarbageFileItem> items = expandData.get(position);
             // toggle every child that still has the group's previous selection state
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).isSelected() == selected) {
+                if (items.get(i).isChecked() == selected) {
                     getViewModel().changeExpandItemSelectState(position, i);
                 }
             }
@@ -161,7 +161,7 @@ public final class CleanDisplayFragment extends com.torsavio.library.common.base
     private final void logShowPage() {
         // Any positive total reports "need"; zero reports "clean".
         long totalGarbageSize = getViewModel().getTotalGarbageSize().getValue().longValue();
-        EventTracker.onEvent("event_trash_clean_scan_result",
+        EventTracker.track("event_trash_clean_scan_result",
                 new EventParams().put("status", totalGarbageSize > 0L ? "need" : "clean").build());
     }
     

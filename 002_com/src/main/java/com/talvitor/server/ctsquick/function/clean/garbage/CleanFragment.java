@@ -32,10 +32,10 @@ public final class CleanFragment extends com.torsavio.library.common.base.BaseFr
         getBinding().tvFileType.setTypeface(typeface);
         // Until a scan total arrives, the size view shows used storage rather than garbage size.
         getBinding().tvFileSize.setText(StorageInfoHelper.Companion.formatStorageSize(StorageInfoHelper.Companion.getUsedStorageSize()));
-        getViewModel().getExpandLiveData().observe(this, expandData -> {
+        getViewModel().getItemBeanLiveData().observe(this, groups -> {
         });
         // once the scan has produced its groups, switch to the result page
-        getViewModel().getItemBeanLiveData().observe(this, groups -> {
+        getViewModel().getExpandLiveData().observe(this, expandData -> {
             // Any emission, including null or an empty list, switches pages; a value already held
             // when observing starts triggers the switch as well.
             FragmentActivity currentActivity = getActivity();
@@ -62,7 +62,7 @@ public final class CleanFragment extends com.torsavio.library.common.base.BaseFr
     }
     
     private final void logShowPage() {
-        EventTracker.onEvent("event_trash_clean_scan");
+        EventTracker.track("event_trash_clean_scan");
     }
     
     @java.lang.Override()

@@ -1,20 +1,20 @@
 package com.talvitor.server.ctsquick.function.clean.notification
 
-import adapi.AdInteractionCallback
-import com.lbe.uniads.a_2
+import com.lbe.uniads.AdListener
+import com.lbe.uniads.UniAds
 
-class NotificationAdListener(private val activity: NotificationCleaningActivity) : AdInteractionCallback {
-  override fun onAdShow(ads: a_2) {
+class NotificationAdListener(private val activity: NotificationCleaningActivity) : AdListener {
+  override fun onAdShow(ads: UniAds) {
 
   }
 
-  override fun onAdDismiss(ads: a_2) {
+  override fun onAdDismiss(ads: UniAds) {
     // Recycles the ad passed in, then empties the activity's container and clears its cached ad.
     ads.recycle()
     activity.closeAndRecycleAd()
   }
 
-  override fun onAdInteraction(ads: a_2) {
+  override fun onAdInteraction(ads: UniAds) {
 
   }
 }

@@ -4,17 +4,17 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
-import c7.ConfirmDialog
+import dialog.ConfirmDialog
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.databinding.LbesecActivityNotificationCleanBinding
 import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseActivity
 import com.torsavio.library.common.base.BaseViewModel
-import h3.BackPressHandler
+import backpress.BackPressHandler
 import app.permission.DeterrentDialog
-import k6.EventTracker
+import analytics.EventTracker
 import app.toast.NotificationAccessChecker
-import y1.AdManager
+import ads.AdManager
 
 class NotificationCleanActivity : BaseActivity<BaseViewModel, LbesecActivityNotificationCleanBinding>() {
 
@@ -37,7 +37,7 @@ class NotificationCleanActivity : BaseActivity<BaseViewModel, LbesecActivityNoti
     }
 
     override fun initView() {
-        AdManager.cancel(this, "clean_notification_return_standalone")
+        AdManager.removeAd(this, "clean_notification_return_standalone")
 
         source = intent.getStringExtra(EXTRA_SOURCE)
         binding.imgBack.setOnClickListener {
@@ -64,8 +64,8 @@ class NotificationCleanActivity : BaseActivity<BaseViewModel, LbesecActivityNoti
 
     override fun onDestroy() {
         super.onDestroy()
-        if (confirmDialog != null && confirmDialog!!.isShowing) {
-            confirmDialog!!.dismiss()
+        if (deterrentDialog != null && deterrentDialog!!.isShowing) {
+            deterrentDialog!!.dismiss()
         }
     }
 
@@ -76,7 +76,7 @@ class NotificationCleanActivity : BaseActivity<BaseViewModel, LbesecActivityNoti
 
     // Shows the collect page once notification access is granted, otherwise the guide page.
     private fun showRightFragment() {
-        if (NotificationAccessChecker.isGranted(this)) {
+        if (NotificationAccessChecker.isEnabled(this)) {
             binding.clRoot.setBackgroundColor(resources.getColor(R.color.lbesec_notification_clean_bg))
             collectFragment = supportFragmentManager.findFragmentByTag("collect")
             if (collectFragment == null) {
@@ -94,7 +94,7 @@ class NotificationCleanActivity : BaseActivity<BaseViewModel, LbesecActivityNoti
             }
             currentFragment = collectFragment
         } else {
-            binding.clRoot.setBackgroundColor(resources.getColor(com.mbridge.msdk.R.color.white))
+            binding.clRoot.setBackgroundColor(resources.getColor(android.R.color.white))
             cleanGuideFragment = supportFragmentManager.findFragmentByTag("guide")
             if (cleanGuideFragment == null) {
                 cleanGuideFragment = NotificationCleanGuideFragment(source)
@@ -114,7 +114,7 @@ class NotificationCleanActivity : BaseActivity<BaseViewModel, LbesecActivityNoti
     }
 
     private fun loadInterruptAd() {
-        AdManager.show(this, "clean_notification_return_standalone") {
+        AdManager.showAd(this, "clean_notification_return_standalone") {
             finish()
         }
     }
@@ -123,7 +123,7 @@ class NotificationCleanActivity : BaseActivity<BaseViewModel, LbesecActivityNoti
         val newDeterrentDialog = DeterrentDialog(this).also {
             deterrentDialog = it
         }
-        newDeterrentDialog.setOnConfirmClickListener { v ->
+        newDeterrentDialog.setOnConfirmListener { v ->
             EventTracker.track("event_clean_cancel_dialog_confirm_click")
             newDeterrentDialog.dismiss()
             finish()
@@ -136,11 +136,11 @@ class NotificationCleanActivity : BaseActivity<BaseViewModel, LbesecActivityNoti
             }
             loadInterruptAd()
         }
-        newDeterrentDialog.setOnCancelClickListener { v ->
+        newDeterrentDialog.setOnCancelListener { v ->
             EventTracker.track("event_clean_cancel_dialog_cancel_click")
             newDeterrentDialog.dismiss()
         }
-        if (ActivityUtils.isActivityAlive(this)) {
+        if (ActivityUtils.isAlive(this)) {
             newDeterrentDialog.show()
             EventTracker.track("event_clean_cancel_dialog_show")
         }

@@ -10,8 +10,8 @@ import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.databinding.LbesecFragmentNotificationGuideBinding
 import com.torsavio.library.common.base.BaseFragment
 import com.torsavio.library.common.base.BaseViewModel
-import k6.EventParams
-import k6.EventTracker
+import analytics.EventParams
+import analytics.EventTracker
 import app.toast.AnimatorUtils
 import java.util.Locale
 import java.util.Random
@@ -57,7 +57,7 @@ class NotificationCleanGuideFragment(private var source: String?) : BaseFragment
 
             private fun onGrantedIncrease(t: Int) {
                 num += t.toLong()
-                val increaseAnimator = AnimatorUtils.createAnimator(0, t) {
+                val increaseAnimator = AnimatorUtils.createIntAnimator(0, t) {
                     updateNumberText(this@NotificationCleanGuideFragment, it)
                 }
                 increaseAnimator?.setDuration(500L)?.start()

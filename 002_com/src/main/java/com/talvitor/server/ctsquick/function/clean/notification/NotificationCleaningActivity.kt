@@ -1,7 +1,5 @@
 package com.talvitor.server.ctsquick.function.clean.notification
 
-import adapi.AdLoadListener
-import adapi.ExpressAd
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -17,18 +15,21 @@ import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 import anim.AnimatorEndListener
 import app.toast.AnimatorUtils
-import popup.ConfirmDialog
+import dialog.ConfirmDialog
 import com.talvitor.server.ctsquick.App
 import com.talvitor.server.ctsquick.databinding.LbesecActivityNotificationCleaningBinding
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity
 import com.talvitor.server.ctsquick.function.common.RecommendType
-import com.lbe.matrix.d_2
-import com.lbe.uniads.c_2
-import com.lbe.uniads.e_2
+import com.lbe.matrix.ActivityUtils
+import com.lbe.uniads.AdExtensions
+import com.lbe.uniads.AdLoadListener
+import com.lbe.uniads.AdResult
+import com.lbe.uniads.ExpressAd
+import com.lbe.uniads.UniAdsManager
 import com.torsavio.library.common.base.BaseActivity
 import com.torsavio.library.common.base.BaseViewModel
 import app.permission.DeterrentDialog
-import stats.EventTracker
+import analytics.EventTracker
 import ads.AdManager
 import screen.ScreenUtils
 
@@ -65,7 +66,7 @@ class NotificationCleaningActivity :
         intent.putExtra(EXTRA_SOURCE, source)
         context.startActivity(intent)
       } else {
-        NewRecommandActivity.start(
+        NewRecommandActivity.launchPage(
           context, "通知栏清理", "已清理完成", "",
           "", RecommendType.NOTIFICATION_CLEAN,
           "event_notificationbar_clean_finish_page_show",
@@ -125,61 +126,61 @@ class NotificationCleaningActivity :
   fun showDeterrentDialog() {
     val dialog = DeterrentDialog(this)
     deterrentDialog = dialog
-    dialog.setConfirmListener {
-      EventTracker.onEvent("event_clean_cancel_dialog_confirm_click")
-      dialog.dismissDialog()
+    dialog.setOnConfirmListener {
+      EventTracker.track("event_clean_cancel_dialog_confirm_click")
+      dialog.dismiss()
       // Finishes right away, whether or not the standalone ad shows. The ad's own finish()
       // callback may run later as well.
       loadInterruptAd()
       finish()
     }
-    dialog.setCancelListener {
-      EventTracker.onEvent("event_clean_cancel_dialog_cancel_click")
-      dialog.dismissDialog()
+    dialog.setOnCancelListener {
+      EventTracker.track("event_clean_cancel_dialog_cancel_click")
+      dialog.dismiss()
     }
-    dialog.showDialog()
-    EventTracker.onEvent("event_clean_cancel_dialog_show")
+    dialog.show()
+    EventTracker.track("event_clean_cancel_dialog_show")
   }
 
   private fun loadInterruptAd() {
-    AdManager.showStandaloneAd(this, "clean_notification_return_standalone", Runnable {
+    AdManager.showAd(this, "clean_notification_return_standalone", Runnable {
       finish()
     })
   }
 
 
   private fun loadNativeAd() {
-    // The same d_2.u check is repeated in onLoadSuccess before anything is added to the container.
-    if (!d_2.u(this)) {
+    // The same ActivityUtils.isAlive check is repeated in onLoadSuccess before anything is added to the container.
+    if (!ActivityUtils.isAlive(this)) {
       return
     }
     if (!TextUtils.isEmpty("clean_notification_feed_native_express") &&
       AdManager.isAdEnabled("clean_notification_feed_native_express")
     ) {
-      val adLoader = e_2.b().a("clean_notification_feed_native_express")
+      val adLoader = UniAdsManager.getInstance().createExpressLoader("clean_notification_feed_native_express")
       if (adLoader == null) {
         return
       }
-      val width = ScreenUtils.getScreenWidth(this) - d_2.b(App.getInstance().applicationContext, 32)
+      val width = ScreenUtils.getScreenWidth(this) - ActivityUtils.dpToPx(App.getApp().applicationContext, 32)
       adLoader.setAdsSize(width, ViewGroup.LayoutParams.MATCH_PARENT)
-      adLoader.setOption(c_2.d,
-        object : c_2.c_3 {
+      adLoader.setExtension(AdExtensions.CLOSE_CALLBACK,
+        object : AdExtensions.CloseCallback {
           override fun getActivity(): Activity {
             return this@NotificationCleaningActivity
           }
 
           // A load error reported through this option clears any ad already in the container.
-          override fun a(errorMsg: String?) {
+          override fun onClose(errorMsg: String?) {
             closeAndRecycleAd()
           }
         })
       adLoader.setLoadListener(object : AdLoadListener<ExpressAd> {
-        override fun onLoadSuccess(adsCache: com.lbe.uniads.b_2<ExpressAd>) {
+        override fun onLoadSuccess(adsCache: AdResult<ExpressAd>) {
           // Drops any earlier ad first, so at most one ad is held and shown at a time.
           closeAndRecycleAd()
-          if (!d_2.u(this@NotificationCleaningActivity)) {
+          if (!ActivityUtils.isAlive(this@NotificationCleaningActivity)) {
             // The loaded result is released here and nothing is shown.
-            adsCache.p()
+            adsCache.release()
             return
           }
           expressAdsCache = adsCache.get()

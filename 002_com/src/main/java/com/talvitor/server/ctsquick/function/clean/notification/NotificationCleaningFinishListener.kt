@@ -9,7 +9,7 @@ class NotificationCleaningFinishListener(private val activity:NotificationCleani
   override fun onAnimationEnd(animation: Animator?) {
     // Forces the complete icon fully opaque, whatever value the last fade frame set.
     activity.cleaningBinding().ivCleanComplete.alpha = 1.0f
-    NewRecommandActivity.start(activity, "通知栏清理", "成功清理",
+    NewRecommandActivity.launchPage(activity, "通知栏清理", "成功清理",
       size.toString(), "条通知", RecommendType.NOTIFICATION_CLEAN,
       "event_notificationbar_clean_finish_page_show", source,
       "event_notificationbar_clean_finish_page_close")

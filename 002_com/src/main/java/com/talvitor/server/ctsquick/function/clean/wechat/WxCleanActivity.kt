@@ -3,15 +3,15 @@ package com.talvitor.server.ctsquick.function.clean.wechat
 import android.content.Context
 import android.content.Intent
 import androidx.constraintlayout.widget.R
-import popup.ConfirmDialog
+import dialog.ConfirmDialog
 import app.permission.DeterrentDialog
 import com.talvitor.server.ctsquick.databinding.LbesecActivityVideoBinding
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity
 import com.talvitor.server.ctsquick.function.common.RecommendType
-import com.lbe.matrix.d_2
+import com.lbe.matrix.ActivityUtils
 import com.torsavio.library.common.base.BaseActivity
 import com.torsavio.library.function.clean.wechat.WxCleanViewModel
-import stats.EventTracker
+import analytics.EventTracker
 import ads.AdManager
 
 class WxCleanActivity :
@@ -40,17 +40,17 @@ class WxCleanActivity :
         .add(R.id.parent, WxCleanFragment.newInstance(source))
         .commitAllowingStateLoss()
       // Preloads the same placement that loadInterruptAd shows when leaving is confirmed.
-      AdManager.preloadStandaloneAd(this, "clean_wechat_finish_standalone")
+      AdManager.preloadAd(this, "clean_wechat_finish_standalone")
     } else {
-      NewRecommandActivity.start(
+      NewRecommandActivity.launchPage(
         this,
         "微信专清",
         "微信已经很干净了",
         " ",
-        type = RecommendType.WX_CLEAN,
-        showEvent = "event_wechat_clean_finish_page_show",
+        recommendType = RecommendType.WX_CLEAN,
+        logEvent = "event_wechat_clean_finish_page_show",
         source = source,
-        closeEvent = "event_wechat_clean_finish_page_close"
+        closeLogEvent = "event_wechat_clean_finish_page_close"
       )
       finish()
     }
@@ -63,27 +63,27 @@ class WxCleanActivity :
   override fun onDestroy() {
     super.onDestroy()
     // Dismisses a dialog that is still up when the activity goes away.
-    deterrentDialog?.dismissDialog()
+    deterrentDialog?.dismiss()
   }
 
   fun showDeterrentDialog() {
     val dialog = DeterrentDialog(this)
     deterrentDialog = dialog
     dialog.setSource("wechat_clean")
-    dialog.setConfirmListener {
-      EventTracker.onEvent("event_wechat_clean_page_close")
+    dialog.setOnConfirmListener {
+      EventTracker.track("event_wechat_clean_page_close")
       // The dialog is not dismissed here. The activity finishes only from the ad callback, and
       // onDestroy then dismisses the dialog.
       loadInterruptAd()
     }
-    // If d_2.u fails, no dialog appears, so back press does nothing.
-    if (d_2.u(this)) {
-      dialog.showDialog()
+    // If ActivityUtils.isAlive fails, no dialog appears, so back press does nothing.
+    if (ActivityUtils.isAlive(this)) {
+      dialog.show()
     }
   }
 
   private fun loadInterruptAd() {
-    AdManager.showStandaloneAd(this, "clean_wechat_finish_standalone", object : Runnable {
+    AdManager.showAd(this, "clean_wechat_finish_standalone", object : Runnable {
       override fun run() {
         finish()
       }

@@ -19,7 +19,7 @@ import model.ImageVideoItem;
 
 import java.io.File;
 
-import multitype.ItemViewBinder;
+import com.drakeet.multitype.ItemViewBinder;
 
 import listener.ItemClickListener;
 

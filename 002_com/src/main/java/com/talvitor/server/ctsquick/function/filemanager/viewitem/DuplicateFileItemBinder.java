@@ -18,11 +18,11 @@ import model.DuplicateGroup;
 
 import java.io.File;
 
-import multitype.ItemViewBinder;
+import com.drakeet.multitype.ItemViewBinder;
 
 import listener.ItemClickListener;
 
-import filesize.FileSizeFormatter;
+import app.toast.SizeFormatter;
 
 /**
  * Binds a duplicate group as a summary row with preview, total size, member count and title. The
@@ -106,7 +106,7 @@ public final class DuplicateFileItemBinder extends ItemViewBinder<DuplicateGroup
         } else {
             itemBinding.ivCheckBox.setImageResource(2131231162);
         }
-        itemBinding.tvSize.setText(FileSizeFormatter.format(item.getSize()));
+        itemBinding.tvSize.setText(SizeFormatter.formatSize(item.getSize(), false));
         // This shows the bare member count. tvDuplicate below formats the same count through a
         // string resource.
         itemBinding.tvCount.setText(String.valueOf(item.getItems().size()));

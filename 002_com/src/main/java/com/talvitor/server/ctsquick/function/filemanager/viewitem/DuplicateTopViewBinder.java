@@ -18,11 +18,11 @@ import model.ImageVideoItem;
 import java.io.File;
 import java.util.ArrayList;
 
-import multitype.ItemViewBinder;
+import com.drakeet.multitype.ItemViewBinder;
 
 import listener.ItemClickListener;
 
-import filesize.FileSizeFormatter;
+import app.toast.SizeFormatter;
 
 /**
  * Binds the header row of a duplicate group. Its choose button is the only control wired here, and
@@ -85,7 +85,7 @@ public final class DuplicateTopViewBinder extends ItemViewBinder<DuplicateGroup,
         } else {
             itemBinding.tvChoose.setText("取消选择");
         }
-        itemBinding.tvSize.setText(FileSizeFormatter.format(item.getSize()));
+        itemBinding.tvSize.setText(SizeFormatter.formatSize(item.getSize(), false));
         // The string resource must take one integer argument, here the number of items in the
         // group.
         itemBinding.tvFileCounts.setText(holder.itemView.getContext().getString(2131820842, Integer.valueOf(items.size())));

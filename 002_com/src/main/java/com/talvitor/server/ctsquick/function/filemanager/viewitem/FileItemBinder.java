@@ -18,15 +18,13 @@ import datetime.DateFormatter;
 
 import model.ImageVideoItem;
 
-import text.StringsKt;
-
 import java.io.File;
 
-import multitype.ItemViewBinder;
+import com.drakeet.multitype.ItemViewBinder;
 
 import listener.ItemClickListener;
 
-import filesize.FileSizeFormatter;
+import app.toast.SizeFormatter;
 
 /**
  * Binds one file as a list row with name, time, size and checkbox. Row taps are filtered for
@@ -102,7 +100,7 @@ public final class FileItemBinder extends ItemViewBinder<ImageVideoItem, FileIte
             Glide.with(holder.itemView.getContext()).load(new File(item.getFile().getPath())).into(itemBinding.ivIcon);
         }
         // File name: the part of the path after the "/" separator
-        itemBinding.tvName.setText(item.getFile().getPath().substring(StringsKt.lastIndexOf$default(item.getFile().getPath(), "/", 0, false, 6, null) + 1));
+        itemBinding.tvName.setText(item.getFile().getPath().substring(item.getFile().getPath().lastIndexOf("/") + 1));
         // Only zero or negative times are refreshed here, unlike the duplicate-content row.
         // lastModified returns 0 for a missing file, so such rows retry on every bind.
         if (item.getFile().getModified() <= 0) {
@@ -112,7 +110,7 @@ public final class FileItemBinder extends ItemViewBinder<ImageVideoItem, FileIte
                 e.printStackTrace();
             }
         }
-        itemBinding.tvTimeSize.setText(DateFormatter.format(item.getFile().getModified()) + ' ' + FileSizeFormatter.format(item.getFile().getSize()));
+        itemBinding.tvTimeSize.setText(DateFormatter.format(item.getFile().getModified()) + ' ' + SizeFormatter.formatSize(item.getFile().getSize(), false));
         // Both states are set explicitly because a recycled row would otherwise keep the previous
         // item's checkbox.
         if (item.isSelected()) {

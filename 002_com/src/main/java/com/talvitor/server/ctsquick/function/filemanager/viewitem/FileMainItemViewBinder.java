@@ -1,6 +1,6 @@
 package com.talvitor.server.ctsquick.function.filemanager.viewitem;
 
-import aa.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,49 +18,49 @@ import com.talvitor.server.ctsquick.function.filemanager.FileManagerDuplicateFil
 
 import java.io.File;
 
-import k3.b_2;
+import com.drakeet.multitype.ItemViewBinder;
 
 import kotlin.Metadata;
 
 import fileitem.FileMainItem;
 
-import sizeformat.FileSizeFormatter;
+import app.toast.SizeFormatter;
 
 /**
  * Binds one summary row per media category: a title, an icon, the total size and up to two preview
  * slots. Tapping the row's cl3 area opens that category.
  */
-public final class FileMainItemViewBinder extends b_2<FileMainItem, FileMainItemViewBinder.ViewHolder> {
+public final class FileMainItemViewBinder extends ItemViewBinder<FileMainItem, FileMainItemViewBinder.ViewHolder> {
 
     @Override
-    public void c(ViewHolder holder, FileMainItem item) {
-        l_2.f(holder, "holder");
-        l_2.f(item, "item");
+    public void onBindViewHolder(ViewHolder holder, FileMainItem item) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         LbesecItemFmCleanLayoutBinding itemVideoBinding = holder.getItemVideoBinding();
-        l_2.d(itemVideoBinding);
+        Intrinsics.checkNotNull(itemVideoBinding);
 
         // These six type strings must match the ones openMediaType switches on. Any other type
         // leaves the title and icon as the layout or an earlier bind left them.
-        if(l_2.b(item.getType(),"media_type_image")){
+        if(Intrinsics.areEqual(item.getType(),"media_type_image")){
             itemVideoBinding.tvTitle.setText(R.string.lbesec_image_item_title);
             itemVideoBinding.ivIcon.setImageResource(R.drawable.lbesec_tb_image_bg);
-        }else if(l_2.b(item.getType(),"media_type_video")){
+        }else if(Intrinsics.areEqual(item.getType(),"media_type_video")){
             itemVideoBinding.tvTitle.setText(R.string.lbesec_media_type_video);
             itemVideoBinding.ivIcon.setImageResource(R.drawable.lbesec_tb_video_bg);
-        }else  if(l_2.b(item.getType(),"media_type_audio") ){
+        }else  if(Intrinsics.areEqual(item.getType(),"media_type_audio") ){
             itemVideoBinding.tvTitle.setText(R.string.lbesec_media_type_audio);
             itemVideoBinding.ivIcon.setImageResource(R.drawable.lbesec_tb_audio_bg);
-        }else  if(l_2.b(item.getType(),"media_type_doc") ){
+        }else  if(Intrinsics.areEqual(item.getType(),"media_type_doc") ){
             itemVideoBinding.tvTitle.setText(R.string.lbesec_media_type_doc);
             itemVideoBinding.ivIcon.setImageResource(R.drawable.lbesec_tb_doc_bg);
-        }else if(l_2.b(item.getType(),"media_type_bigfile") ){
+        }else if(Intrinsics.areEqual(item.getType(),"media_type_bigfile") ){
             itemVideoBinding.tvTitle.setText(R.string.lbesec_media_type_bigfile);
             itemVideoBinding.ivIcon.setImageResource(R.drawable.lbesec_tb_bigfile_bg);
-        }else if(l_2.b(item.getType(),"media_type_duplicate_file") ){
+        }else if(Intrinsics.areEqual(item.getType(),"media_type_duplicate_file") ){
             itemVideoBinding.tvTitle.setText(R.string.lbesec_media_type_duplicate_file);
             itemVideoBinding.ivIcon.setImageResource(R.drawable.lbesec_tb_duplicatefile_bg);
         }
-        itemVideoBinding.tvSize.setText(FileSizeFormatter.format(item.getSize()));
+        itemVideoBinding.tvSize.setText(SizeFormatter.formatSize(item.getSize(), false));
 
         // The ivVideo1 badge is shown only for type 2, the same type that gets a file thumbnail
         // below.
@@ -78,8 +78,8 @@ public final class FileMainItemViewBinder extends b_2<FileMainItem, FileMainItem
 
             // Types 1 and 2 get a thumbnail of the file, the others a fixed placeholder
             if (item.getFirstType() == 2 || item.getFirstType() == 1) {
-                Glide.t(holder.itemView.getContext()).l(new File(item.getFirstPath()))
-                        .s0(itemVideoBinding.ivImg1);
+                Glide.with(holder.itemView.getContext()).load(new File(item.getFirstPath()))
+                        .into(itemVideoBinding.ivImg1);
             } else if (item.getFirstType() == 8) {
                 // Type 8 gets the document placeholder. Type 16 and any other type share the
                 // big-file image.
@@ -96,8 +96,8 @@ public final class FileMainItemViewBinder extends b_2<FileMainItem, FileMainItem
             itemVideoBinding.cl2.setVisibility(View.VISIBLE);
 
             if (item.getSecondType() == 2 || item.getSecondType() == 1) {
-                Glide.t(holder.itemView.getContext()).l(new File(item.getSecondPath()))
-                        .s0(itemVideoBinding.ivImg2);
+                Glide.with(holder.itemView.getContext()).load(new File(item.getSecondPath()))
+                        .into(itemVideoBinding.ivImg2);
             } else if (item.getSecondType() == 8) {
                 itemVideoBinding.ivImg2.setImageResource(R.drawable.lbesec_doc1_img);
             } else if (item.getSecondType() == 16) {
@@ -123,8 +123,8 @@ public final class FileMainItemViewBinder extends b_2<FileMainItem, FileMainItem
      * other five go to FileManagerActivity with -1 and "feature". Any other type does nothing.
      */
     public static final void openMediaType(FileMainItem item,final ViewHolder holder, View v) {
-        l_2.f(item, "$item");
-        l_2.f(holder, "$holder");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(holder, "$holder");
 
         switch (item.getType()){
 
@@ -150,12 +150,12 @@ public final class FileMainItemViewBinder extends b_2<FileMainItem, FileMainItem
     }
 
     @Override
-    public ViewHolder k(LayoutInflater inflater, ViewGroup parent) {
-        l_2.f(inflater, "inflater");
-        l_2.f(parent, "parent");
+    public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView adds the item view to the parent itself.
         View view = inflater.inflate(R.layout.lbesec_item_fm_clean_layout, parent, false);
-        l_2.e(view, "inflater.inflate(\n      …      false\n            )");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(\n      …      false\n            )");
         return new ViewHolder(view);
     }
 
@@ -165,7 +165,7 @@ public final class FileMainItemViewBinder extends b_2<FileMainItem, FileMainItem
 
         public ViewHolder(View itemView) {
             super(itemView);
-            l_2.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             // The binding is created once per holder, and c reads it through getItemVideoBinding.
             itemVideoBinding = DataBindingUtil.bind(itemView);
         }

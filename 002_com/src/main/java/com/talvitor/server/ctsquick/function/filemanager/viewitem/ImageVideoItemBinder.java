@@ -1,6 +1,6 @@
 package com.talvitor.server.ctsquick.function.filemanager.viewitem;
 
-import aa.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,15 +14,15 @@ import com.talvitor.server.ctsquick.databinding.LbesecItemFmImageVideoBinding;
 
 import logging.Log;
 
-import mediaitem.ImageVideoItem;
+import model.ImageVideoItem;
 
 import java.io.File;
 
-import k3.b_2;
+import com.drakeet.multitype.ItemViewBinder;
 
 import kotlin.Metadata;
 
-import itemclick.ItemClickListener;
+import listener.ItemClickListener;
 
 import com.bumptech.glide.Glide;
 
@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
  * Binds one grid cell for an image or video: the file name, a cover from the file path, the
  * selection state and two click handlers.
  */
-public final class ImageVideoItemBinder extends b_2<ImageVideoItem, ImageVideoItemBinder.ViewHolder> {
+public final class ImageVideoItemBinder extends ItemViewBinder<ImageVideoItem, ImageVideoItemBinder.ViewHolder> {
     public ItemClickListener<ImageVideoItem> itemClickListener;
     public String mediaType;
 
@@ -39,7 +39,7 @@ public final class ImageVideoItemBinder extends b_2<ImageVideoItem, ImageVideoIt
      * clicks.
      */
     public ImageVideoItemBinder(ItemClickListener<ImageVideoItem> itemClickListener,String mediaType) {
-        l_2.f(itemClickListener, "itemClickListener");
+        Intrinsics.checkNotNullParameter(itemClickListener, "itemClickListener");
 
         this.itemClickListener = itemClickListener;
         this.mediaType = mediaType;
@@ -51,20 +51,20 @@ public final class ImageVideoItemBinder extends b_2<ImageVideoItem, ImageVideoIt
      */
     public static final void onCheckBoxClick(ImageVideoItemBinder binder, ImageVideoItem item,View v) {
 
-        l_2.f(binder, "this$0");
+        Intrinsics.checkNotNullParameter(binder, "this$0");
 
-        l_2.f(item, "$item");
+        Intrinsics.checkNotNullParameter(item, "$item");
 
         ItemClickListener<ImageVideoItem> itemClickListener = binder.getItemClickListener();
         if(null != itemClickListener){
-            itemClickListener.onItemChecked(item);
+            itemClickListener.onCheckBoxClick(item);
         }
     }
 
 
     public static final void onItemClick(ImageVideoItemBinder binder, ImageVideoItem item, int position,View v) {
-        l_2.f(binder, "this$0");
-        l_2.f(item, "$item");
+        Intrinsics.checkNotNullParameter(binder, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
         ItemClickListener<ImageVideoItem> itemClickListener = binder.getItemClickListener();
         if(null != itemClickListener){
             itemClickListener.onItemClick(item, position);
@@ -77,16 +77,16 @@ public final class ImageVideoItemBinder extends b_2<ImageVideoItem, ImageVideoIt
     }
 
     @Override
-    public void c(ViewHolder holder, ImageVideoItem item) {
-        l_2.f(holder, "holder");
-        l_2.f(item, "item");
+    public void onBindViewHolder(ViewHolder holder, ImageVideoItem item) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         LbesecItemFmImageVideoBinding itemVideoBinding = holder.getItemVideoBinding();
-        l_2.d(itemVideoBinding);
-        itemVideoBinding.tvTitle.setText(item.getMediaFile().getName());
-        File file = new File(item.getMediaFile().getPath());
+        Intrinsics.checkNotNull(itemVideoBinding);
+        itemVideoBinding.tvTitle.setText(item.getFile().getName());
+        File file = new File(item.getFile().getPath());
         // The position is read once per bind and captured by the item click lambda.
-        int position = b(holder);
-        Glide.t(holder.itemView.getContext()).l(file).s0(itemVideoBinding.ivCover);
+        int position = getPosition(holder);
+        Glide.with(holder.itemView.getContext()).load(file).into(itemVideoBinding.ivCover);
 
         // Selection drives both the checkbox image and the ivShape overlay, so the two always
         // change together.
@@ -100,9 +100,9 @@ public final class ImageVideoItemBinder extends b_2<ImageVideoItem, ImageVideoIt
 
         // Only the video and image types touch ivVideo. Any other mediaType leaves its visibility
         // as it was.
-        if(l_2.b(mediaType,"media_type_video")){
+        if(Intrinsics.areEqual(mediaType,"media_type_video")){
             itemVideoBinding.ivVideo.setVisibility(View.VISIBLE);
-        }else if(l_2.b(mediaType,"media_type_image")){
+        }else if(Intrinsics.areEqual(mediaType,"media_type_image")){
             itemVideoBinding.ivVideo.setVisibility(View.GONE);
         }
 
@@ -112,11 +112,11 @@ public final class ImageVideoItemBinder extends b_2<ImageVideoItem, ImageVideoIt
     }
 
     @Override
-    public ViewHolder k(LayoutInflater inflater, ViewGroup parent) {
-        l_2.f(inflater, "inflater");
-        l_2.f(parent, "parent");
+    public ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = inflater.inflate(R.layout.lbesec_item_fm_image_video, parent, false);
-        l_2.e(view, "inflater.inflate(R.layou…age_video, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…age_video, parent, false)");
         return new ViewHolder(view);
     }
 
@@ -126,7 +126,7 @@ public final class ImageVideoItemBinder extends b_2<ImageVideoItem, ImageVideoIt
 
         public ViewHolder(View itemView) {
             super(itemView);
-            l_2.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             itemVideoBinding = DataBindingUtil.bind(itemView);
         }
 

@@ -1,7 +1,7 @@
 package com.talvitor.server.ctsquick.function.util.receiver;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -44,15 +44,15 @@ public final class AliveReportReceiver extends BroadcastReceiver {
     @Override
     @SuppressLint({"ApplySharedPref", "LogNotTimber"})
     public void onReceive(Context context, Intent intent) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (intent == null) {
             return;
         }
         // Only the action built from this package name plus the fixed suffix starts a report. A
         // null intent and all other actions are ignored.
-        if (TextUtils.equals(intent.getAction(), Intrinsics.n(context.getPackageName(), ".ALIVE_REPORT_ALARM_ACTION"))) {
+        if (TextUtils.equals(intent.getAction(), Intrinsics.stringPlus(context.getPackageName(), ".ALIVE_REPORT_ALARM_ACTION"))) {
             Scheduler.runReport(scheduler, context);
-            Intrinsics.n("AliveReportReceiver onReceive:", intent.getAction());
+            Intrinsics.stringPlus("AliveReportReceiver onReceive:", intent.getAction());
         }
     }
 }

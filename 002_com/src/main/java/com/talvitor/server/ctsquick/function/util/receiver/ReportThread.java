@@ -1,13 +1,13 @@
 package com.talvitor.server.ctsquick.function.util.receiver;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.util.ReportKeyEventUtils;
 
-import tracking.EventTracker;
+import analytics.EventTracker;
 
 public final class ReportThread extends Thread {
     public final Context context;
@@ -29,14 +29,14 @@ public final class ReportThread extends Thread {
             }
             // The flag is written only when the call returns non-null. Otherwise the next alarm
             // tries again.
-            if (ReportKeyEventUtils.reportEventData2$default(ReportKeyEventUtils.instance, "9", this.context, null, null, null, null, null, 124, null) != null) {
+            if (ReportKeyEventUtils.INSTANCE.reportEventData2("9", this.context, null, null, null, null, null) != null) {
                 // commit writes synchronously, which is fine on this background thread.
                 sharedPreferences.edit().putBoolean("AliveReportHasTriggered", true).commit();
-                EventTracker.trackEvent("alarm_report");
+                EventTracker.track("alarm_report");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Intrinsics.n("AliveReportReceiver Exception:", e.getMessage());
+            Intrinsics.stringPlus("AliveReportReceiver Exception:", e.getMessage());
         }
     }
 }

@@ -1,22 +1,22 @@
-package app.clean.ui
+package com.talvitor.server.ctsquick.function.clean.garbage
 
 import android.animation.Animator
 import android.os.Bundle
 import com.talvitor.server.ctsquick.R
-import com.talvitor.server.ctsquick.function.common.CompleteOutRecommendType
+import com.talvitor.server.ctsquick.function.common.RecommendType
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity
 import com.talvitor.server.ctsquick.function.home.thor.ThorViewModelManager
-import com.torsavio.library.common.utils.FileSizeUtils
-import com.torsavio.library.common.utils.PreferenceUtils
+import app.toast.SizeFormatter
+import app.toast.AppSettings
 import com.torsavio.library.function.clean.CleanViewModel
-import base.BaseViewModelFragment
-import databinding.CleanResultBinding
+import com.torsavio.library.common.base.BaseFragment
+import com.talvitor.server.ctsquick.databinding.LbesecFragmentNewCleanUpBinding
 
-class CleanResultFragment : BaseViewModelFragment<CleanViewModel, CleanResultBinding>() {
+class CleanUpFragment : BaseFragment<CleanViewModel, LbesecFragmentNewCleanUpBinding>() {
 
     companion object {
-        fun newInstance(bundle: Bundle? = null): CleanResultFragment {
-            val fragment = CleanResultFragment()
+        fun newInstance(bundle: Bundle? = null): CleanUpFragment {
+            val fragment = CleanUpFragment()
             fragment.arguments = bundle
             return fragment
         }
@@ -24,61 +24,61 @@ class CleanResultFragment : BaseViewModelFragment<CleanViewModel, CleanResultBin
 
     private var totalSize = 0L
 
-    override fun setupViews() {
+    override fun initView() {
         // Read once, before cleaning starts. It throws if the total has no value yet. Progress
         // updates change only the shown text; the result page and the preferences always get this
         // starting total.
-        totalSize = viewModel.getTotalGarbageSize().value!!
+        totalSize = viewModel.totalGarbageSize.value!!
         //显示要清理的大小
         showSize(totalSize)
 
         //监听清理进度 大小更新
-        viewModel.getCleanedSize().observe(this) { showSize(it) }
+        viewModel.cleanGarbageSize.observe(this) { showSize(it) }
         //监听清理结果 展示清理结果
-        viewModel.getCleanFinished().observe(this) { showRecommendAndFinish() }
+        viewModel.cleanGarbageComplete.observe(this) { showRecommendAndFinish() }
         //开始清理
-        viewModel.startClean()
+        viewModel.cleanAllSelected()
 
         //播放动画
-        binding.lottieClean.s()
+        binding.lottieClean.playAnimation()
 
-        binding.lottieClean.e(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator?) {
+        binding.lottieClean.addAnimatorListener(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animation: Animator) {
             }
 
             // After the one-off clean animation, lottieClean is hidden through alpha 0 and loaded
             // with the waiting animation. lottieLoop is shown at alpha 1 and started.
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // 隐藏当前动画 显示循环动画
-                binding.lottieClean.r()
-                binding.lottieClean.t()
+                binding.lottieClean.pauseAnimation()
+                binding.lottieClean.removeAllAnimatorListeners()
                 binding.lottieClean.setAnimation(R.raw.clean_result_circle_waiting)
                 binding.lottieClean.alpha = 0.0f
                 binding.lottieLoop.alpha = 1.0f
-                binding.lottieLoop.q(true)
-                binding.lottieLoop.s()
+                binding.lottieLoop.loop(true)
+                binding.lottieLoop.playAnimation()
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
             }
 
         })
 
     }
 
-    override fun getLayoutId() = R.layout.fragment_clean_result
+    override fun getBindLayout() = R.layout.lbesec_fragment_new_clean_up
 
     override fun getViewModelClass() = CleanViewModel::class.java
 
     fun showSize(size: Long) {
-        binding.tvCleanSize.text = FileSizeUtils.formatSize(size, false)
+        binding.tvCleanSize.text = SizeFormatter.formatSize(size, false)
     }
 
     fun showRecommendAndFinish() {
-        val cleanSize = FileSizeUtils.formatSize(totalSize, false)
+        val cleanSize = SizeFormatter.formatSize(totalSize, false)
         // Without a context, nothing is launched, saved or finished.
         val context = this.context ?: return
 
@@ -86,23 +86,23 @@ class CleanResultFragment : BaseViewModelFragment<CleanViewModel, CleanResultBin
         val launchSplash = arguments?.getBoolean("extra_launch_splash")
 
         //展示清理完成推荐
-        com.talvitor.server.ctsquick.function.common.NewRecommandActivity.launch(
+        com.talvitor.server.ctsquick.function.common.NewRecommandActivity.launchPage(
             context,
             context.resources.getString(R.string.garbage_result_title),
             context.resources.getString(R.string.clean_out),
             cleanSize,
-            null, CompleteOutRecommendType.GARBAGE_CLEAN,
+            null, RecommendType.GARBAGE_CLEAN,
             "event_trash_clean_finish_page_show",
             arguments?.getString("source"), "event_trash_clean_finish_page_close", launchSplash ?: false
         )
 
         // Clean time is saved as milliseconds since the epoch. The count key holds totalSize, the
         // same value formatted for the result page.
-        PreferenceUtils.putLong("pre_garbage_clean_time", System.currentTimeMillis())
+        AppSettings.putLong("pre_garbage_clean_time", System.currentTimeMillis())
 
         ThorViewModelManager.getInstance().getViewModel().onGarbageCleaned(totalSize)
 
-        PreferenceUtils.putLong("pre_garbage_clean_count", totalSize)
+        AppSettings.putLong("pre_garbage_clean_count", totalSize)
 
         // The clean screen closes once the recommend page is launched.
         activity?.finish()

@@ -1,0 +1,108 @@
+package com.talvitor.server.ctsquick.function.power;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import app.finish.card.FinishCardHolder;
+import app.finish.card.FinishCardInfo;
+import app.toast.AppSettings;
+import app.toast.ClickFilter;
+import com.talvitor.server.ctsquick.R;
+import com.talvitor.server.ctsquick.databinding.LbesecItemCompleteLayoutBinding;
+import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
+import com.talvitor.server.ctsquick.function.common.RecommendType;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 7, power saving: opened by its finish-page card. */
+@RunWith(RobolectricTestRunner.class)
+public class PowerSavingActivityTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  @Before
+  public void setUp() {
+    // Animators and Lottie advance only as the test moves the clock.
+    ShadowChoreographer.setPaused(true);
+    ReflectionHelpers.setField(ClickFilter.getInstance(), "lastClickTime", 0L);
+  }
+
+  /**
+   * Robolectric's window manager (sdk 35) never tells the window that the app is visible, as a device's does; until
+   * it does, the window's drawables, Lottie's among them, stay hidden and never play.
+   */
+  private static void showWindow(Activity activity) {
+    ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+        ReflectionHelpers.ClassParameter.from(boolean.class, true));
+  }
+
+  private Intent tapCard() {
+    Activity finishPage = Robolectric.buildActivity(Activity.class).setup().get();
+    LbesecItemCompleteLayoutBinding binding = LbesecItemCompleteLayoutBinding.inflate(LayoutInflater.from(finishPage));
+    new FinishCardHolder(binding).bind(
+        new FinishCardInfo(0, "省电优化", "", "立即优化", RecommendType.POWER_SAVE), RecommendType.POWER_SAVE);
+    binding.tvActionBut.performClick();
+    return shadowOf(app).getNextStartedActivity();
+  }
+
+  /** Main-looper time in small steps (frames run at each step), with real time between them for Lottie's loading thread. */
+  private void runFor(long millis) throws InterruptedException {
+    for (long t = 0; t < millis; t += 100) {
+      Thread.sleep(2);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+  }
+
+  @Test
+  public void scanCountThenOptimizeWithItsTextsAndProgressToTheFinishPage() throws InterruptedException {
+    Intent open = tapCard();
+    assertEquals(PowerSavingActivity.class.getName(), open.getComponent().getClassName());
+    PowerSavingActivity activity = Robolectric.buildActivity(PowerSavingActivity.class, open).setup().get();
+    showWindow(activity);
+    runFor(200);
+    int count = Integer.parseInt(((TextView) activity.findViewById(R.id.tip_value)).getText().toString());
+    assertTrue(count >= 10 && count <= 30);
+
+    activity.findViewById(R.id.to_save_power).performClick();
+    runFor(1000);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.ps_save_root).getVisibility());
+    String text = ((TextView) activity.findViewById(R.id.opt_texts)).getText().toString();
+    assertTrue(text, Arrays.asList(app.getResources().getStringArray(R.array.power_opt)).contains(text));
+    assertTrue(((ProgressBar) activity.findViewById(R.id.popt_progress)).getProgress() > 0);
+
+    runFor(9000);
+    Intent finish = shadowOf(app).getNextStartedActivity();
+    assertEquals(NewRecommandActivity.class.getName(), finish.getComponent().getClassName());
+    assertEquals(RecommendType.POWER_SAVE.ordinal(), finish.getIntExtra("recommend_type", -1));
+    assertTrue(activity.isFinishing());
+    assertTrue(System.currentTimeMillis() - AppSettings.getLong("power_save_cd", 0L) < TimeUnit.MINUTES.toMillis(1));
+  }
+
+  @Test
+  public void withinThirtyMinutesTheCardOpensTheFinishPageAtOnce() {
+    AppSettings.putLong("power_save_cd", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(29));
+    Intent finish = tapCard();
+    assertEquals(NewRecommandActivity.class.getName(), finish.getComponent().getClassName());
+    assertEquals(RecommendType.POWER_SAVE.ordinal(), finish.getIntExtra("recommend_type", -1));
+
+    AppSettings.putLong("power_save_cd", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(31));
+    assertEquals(PowerSavingActivity.class.getName(), tapCard().getComponent().getClassName());
+  }
+}
