@@ -62,6 +62,8 @@ public class MemoryAccelerateActivityTest {
 
   @Test
   public void withoutUsageAccessThePromptOpensTheUsageAccessSettings() {
+    shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
     open();
     Dialog prompt = ShadowDialog.getLatestDialog();
     assertTrue(prompt.isShowing());

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Issue 6, phone manager, started as the home score and the finish card start it (startIfAllowed). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,17 @@ public class PhoneManagerActivityTest {
   public void clickClock() {
     // ClickFilter is one app-wide clock; the fake clock of an earlier test must not block this test's taps.
     ReflectionHelpers.setField(ClickFilter.getInstance(), "lastClickTime", 0L);
+    // Animators and Lottie advance only as the test moves the clock.
+    ShadowChoreographer.setPaused(true);
+  }
+
+  /**
+   * Robolectric's window manager (sdk 35) never tells the window that the app is visible, as a device's does; until
+   * it does, the window's drawables, Lottie's among them, stay hidden and never play.
+   */
+  private static void showWindow(android.app.Activity activity) {
+    ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+        ReflectionHelpers.ClassParameter.from(boolean.class, true));
   }
 
   /** Main-looper time in small steps, with real time between them for Lottie's loading thread to land. */
@@ -54,6 +66,7 @@ public class PhoneManagerActivityTest {
     PhoneManagerActivity.Companion.startIfAllowed(app, "home", 60);
     Intent intent = shadowOf(app).getNextStartedActivity();
     PhoneManagerActivity activity = Robolectric.buildActivity(PhoneManagerActivity.class, intent).setup().get();
+    showWindow(activity);
     View optimize = activity.findViewById(R.id.btn_optimize);
     assertFalse(optimize.isEnabled());
 
@@ -83,6 +96,7 @@ public class PhoneManagerActivityTest {
   public void stopConfirmedDuringTheScanLeavesWithoutTheFinishPage() throws Exception {
     PhoneManagerActivity activity = Robolectric.buildActivity(PhoneManagerActivity.class,
         new Intent(app, PhoneManagerActivity.class).putExtra("source", "home").putExtra("key_score", 60)).setup().get();
+    showWindow(activity);
     runFor(5000);
     activity.findViewById(R.id.btn_optimize).performClick();
     activity.onBackPressed();

@@ -30,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+import org.junit.Before;
 import widget.BoostWidget;
 
 /** Issue 6, one-key boost: the widget starts it; it stops the running background apps outside the whitelist. */
@@ -37,6 +40,21 @@ import widget.BoostWidget;
 public class AccelerateActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+
+  @Before
+  public void setUp() {
+    // Animators and Lottie advance only as the test moves the clock.
+    ShadowChoreographer.setPaused(true);
+  }
+
+  /**
+   * Robolectric's window manager (sdk 35) never tells the window that the app is visible, as a device's does; until
+   * it does, the window's drawables, Lottie's among them, stay hidden and never play.
+   */
+  private static void showWindow(android.app.Activity activity) {
+    ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+        ReflectionHelpers.ClassParameter.from(boolean.class, true));
+  }
 
   private void install(String packageName) {
     PackageInfo info = new PackageInfo();
@@ -77,6 +95,7 @@ public class AccelerateActivityTest {
     Intent boost = tapWidget();
     assertEquals(AccelerateActivity.class.getName(), boost.getComponent().getClassName());
     AccelerateActivity activity = Robolectric.buildActivity(AccelerateActivity.class, boost).setup().get();
+    showWindow(activity);
 
     long deadline = System.currentTimeMillis() + 5000;
     while (shadowOf(activityManager).getBackgroundPackage() == null && System.currentTimeMillis() < deadline) {
@@ -125,6 +144,7 @@ public class AccelerateActivityTest {
   public void withoutThePermissionClosingThePromptStillEndsOnTheFinishPage() throws Exception {
     AccelerateActivity activity = Robolectric.buildActivity(AccelerateActivity.class,
         new Intent(app, AccelerateActivity.class).putExtra("source", "home")).setup().get();
+    showWindow(activity);
     runFor(3000); // the scan animation ends, the permission is missing: the prompt shows
     android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
     assertTrue(prompt.isShowing());
