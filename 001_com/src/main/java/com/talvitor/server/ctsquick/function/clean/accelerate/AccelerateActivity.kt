@@ -227,7 +227,8 @@ class AccelerateActivity :
             // Once close was confirmed, a late scan end must not start the boost or a permission
             // prompt.
             if (it && !finishRequested) {
-                mBinding.lottieScan.cancelAnimation()
+                // Lottie's cancel also reports an end, which would post this signal again: cancel only a running scan.
+                if (mBinding.lottieScan.isAnimating) mBinding.lottieScan.cancelAnimation()
                 startOrRequestPermission()
             }
         }
