@@ -1,5 +1,6 @@
 package com.talvitor.server.ctsquick.function.ash;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,14 +37,6 @@ public class AshRemovalActivityTest {
   public void framesFollowTheClock() {
     // Animators and Lottie advance only as the test moves the clock.
     ShadowChoreographer.setPaused(true);
-  }
-
-  /** Main-looper time in small steps (frames run at each step), with real time between them for Lottie's loading thread. */
-  private void runFor(long millis) throws InterruptedException {
-    for (long t = 0; t < millis; t += 100) {
-      Thread.sleep(2);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
   }
 
   @Test

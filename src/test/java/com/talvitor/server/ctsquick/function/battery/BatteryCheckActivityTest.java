@@ -1,5 +1,7 @@
 package com.talvitor.server.ctsquick.function.battery;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
+import static com.talvitor.server.ctsquick.ScreenSteps.tapFinishCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,14 +57,6 @@ public class BatteryCheckActivityTest {
   }
 
   /** Taps the finish page's battery card; returns the screen it started. */
-  private Intent tapCard() {
-    Activity finishPage = Robolectric.buildActivity(Activity.class).setup().get();
-    LbesecItemCompleteLayoutBinding binding = LbesecItemCompleteLayoutBinding.inflate(LayoutInflater.from(finishPage));
-    new FinishCardHolder(binding).bind(
-        new FinishCardInfo(0, "电池优化", "", "立即检测", RecommendType.BATTERY_OPTIMIZING), RecommendType.BATTERY_OPTIMIZING);
-    binding.tvActionBut.performClick();
-    return shadowOf(app).getNextStartedActivity();
-  }
 
   /**
    * Robolectric's window manager (sdk 35) never tells the window that the app is visible, as a device's does; until
@@ -77,17 +71,9 @@ public class BatteryCheckActivityTest {
     return ((TextView) ((BatteryInfoRow) row).getChildAt(1)).getText().toString();
   }
 
-  /** Main-looper time in small steps (frames run at each step), with real time between them for Lottie's loading thread. */
-  private void runFor(long millis) throws InterruptedException {
-    for (long t = 0; t < millis; t += 100) {
-      Thread.sleep(2);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-  }
-
   @Test
   public void showsTheDeviceBatteryThenOptimizesToTheFinishPage() throws InterruptedException {
-    Intent open = tapCard();
+    Intent open = tapFinishCard("电池优化", "立即检测", RecommendType.BATTERY_OPTIMIZING);
     assertEquals(BatteryCheckActivity.class.getName(), open.getComponent().getClassName());
     BatteryCheckActivity activity = Robolectric.buildActivity(BatteryCheckActivity.class, open).setup().get();
     showWindow(activity);
@@ -114,13 +100,13 @@ public class BatteryCheckActivityTest {
   @Test
   public void withinTwelveHoursTheCardOpensTheFinishPageAtOnce() {
     AppSettings.putLong("bat_check_cd", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(11));
-    Intent finish = tapCard();
+    Intent finish = tapFinishCard("电池优化", "立即检测", RecommendType.BATTERY_OPTIMIZING);
     assertEquals(NewRecommandActivity.class.getName(), finish.getComponent().getClassName());
     assertEquals(RecommendType.BATTERY_OPTIMIZING.ordinal(), finish.getIntExtra("recommend_type", -1));
     assertEquals("finish_page", finish.getStringExtra("source"));
 
     AppSettings.putLong("bat_check_cd", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(13));
-    assertEquals(BatteryCheckActivity.class.getName(), tapCard().getComponent().getClassName());
+    assertEquals(BatteryCheckActivity.class.getName(), tapFinishCard("电池优化", "立即检测", RecommendType.BATTERY_OPTIMIZING).getComponent().getClassName());
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.talvitor.server.ctsquick.function.phonemanager;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,14 +47,6 @@ public class PhoneManagerActivityTest {
   private static void showWindow(android.app.Activity activity) {
     ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
         ReflectionHelpers.ClassParameter.from(boolean.class, true));
-  }
-
-  /** Main-looper time in small steps, with real time between them for Lottie's loading thread to land. */
-  private void runFor(long millis) throws InterruptedException {
-    for (long t = 0; t < millis; t += 100) {
-      Thread.sleep(2);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
   }
 
   private boolean scanning(PhoneManagerActivity activity, int row) {

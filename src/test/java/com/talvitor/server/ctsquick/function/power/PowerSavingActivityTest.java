@@ -1,5 +1,7 @@
 package com.talvitor.server.ctsquick.function.power;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
+import static com.talvitor.server.ctsquick.ScreenSteps.tapFinishCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,26 +55,9 @@ public class PowerSavingActivityTest {
         ReflectionHelpers.ClassParameter.from(boolean.class, true));
   }
 
-  private Intent tapCard() {
-    Activity finishPage = Robolectric.buildActivity(Activity.class).setup().get();
-    LbesecItemCompleteLayoutBinding binding = LbesecItemCompleteLayoutBinding.inflate(LayoutInflater.from(finishPage));
-    new FinishCardHolder(binding).bind(
-        new FinishCardInfo(0, "省电优化", "", "立即优化", RecommendType.POWER_SAVE), RecommendType.POWER_SAVE);
-    binding.tvActionBut.performClick();
-    return shadowOf(app).getNextStartedActivity();
-  }
-
-  /** Main-looper time in small steps (frames run at each step), with real time between them for Lottie's loading thread. */
-  private void runFor(long millis) throws InterruptedException {
-    for (long t = 0; t < millis; t += 100) {
-      Thread.sleep(2);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-  }
-
   @Test
   public void scanCountThenOptimizeWithItsTextsAndProgressToTheFinishPage() throws InterruptedException {
-    Intent open = tapCard();
+    Intent open = tapFinishCard("省电优化", "立即优化", RecommendType.POWER_SAVE);
     assertEquals(PowerSavingActivity.class.getName(), open.getComponent().getClassName());
     PowerSavingActivity activity = Robolectric.buildActivity(PowerSavingActivity.class, open).setup().get();
     showWindow(activity);
@@ -98,11 +83,11 @@ public class PowerSavingActivityTest {
   @Test
   public void withinThirtyMinutesTheCardOpensTheFinishPageAtOnce() {
     AppSettings.putLong("power_save_cd", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(29));
-    Intent finish = tapCard();
+    Intent finish = tapFinishCard("省电优化", "立即优化", RecommendType.POWER_SAVE);
     assertEquals(NewRecommandActivity.class.getName(), finish.getComponent().getClassName());
     assertEquals(RecommendType.POWER_SAVE.ordinal(), finish.getIntExtra("recommend_type", -1));
 
     AppSettings.putLong("power_save_cd", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(31));
-    assertEquals(PowerSavingActivity.class.getName(), tapCard().getComponent().getClassName());
+    assertEquals(PowerSavingActivity.class.getName(), tapFinishCard("省电优化", "立即优化", RecommendType.POWER_SAVE).getComponent().getClassName());
   }
 }

@@ -1,5 +1,7 @@
 package com.talvitor.server.ctsquick.function.wifi;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
+import static com.talvitor.server.ctsquick.ScreenSteps.tapFinishCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,26 +39,9 @@ public class WiFiAccelerateActivityTest {
     ShadowChoreographer.setPaused(true);
   }
 
-  private Intent tapCard() {
-    Activity finishPage = Robolectric.buildActivity(Activity.class).setup().get();
-    LbesecItemCompleteLayoutBinding binding = LbesecItemCompleteLayoutBinding.inflate(LayoutInflater.from(finishPage));
-    new FinishCardHolder(binding).bind(
-        new FinishCardInfo(0, "网络优化", "", "立即加速", RecommendType.WIFI_ACCELERATE), RecommendType.WIFI_ACCELERATE);
-    binding.tvActionBut.performClick();
-    return shadowOf(app).getNextStartedActivity();
-  }
-
-  /** Main-looper time in small steps (frames run at each step), with real time between them for Lottie's loading thread. */
-  private void runFor(long millis) throws InterruptedException {
-    for (long t = 0; t < millis; t += 100) {
-      Thread.sleep(2);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-  }
-
   @Test
   public void boostsForOneAndAHalfSecondsThenTheFinishPage() throws InterruptedException {
-    Intent open = tapCard();
+    Intent open = tapFinishCard("网络优化", "立即加速", RecommendType.WIFI_ACCELERATE);
     assertEquals(WiFiAccelerateActivity.class.getName(), open.getComponent().getClassName());
     WiFiAccelerateActivity activity = Robolectric.buildActivity(WiFiAccelerateActivity.class, open).setup().get();
 
@@ -73,11 +58,11 @@ public class WiFiAccelerateActivityTest {
   @Test
   public void withinSixHoursTheCardOpensTheFinishPageAtOnce() {
     AppSettings.putLong("pre_wifi_accelerate_time", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(5));
-    Intent finish = tapCard();
+    Intent finish = tapFinishCard("网络优化", "立即加速", RecommendType.WIFI_ACCELERATE);
     assertEquals(NewRecommandActivity.class.getName(), finish.getComponent().getClassName());
     assertEquals(RecommendType.WIFI_ACCELERATE.ordinal(), finish.getIntExtra("recommend_type", -1));
 
     AppSettings.putLong("pre_wifi_accelerate_time", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(7));
-    assertEquals(WiFiAccelerateActivity.class.getName(), tapCard().getComponent().getClassName());
+    assertEquals(WiFiAccelerateActivity.class.getName(), tapFinishCard("网络优化", "立即加速", RecommendType.WIFI_ACCELERATE).getComponent().getClassName());
   }
 }

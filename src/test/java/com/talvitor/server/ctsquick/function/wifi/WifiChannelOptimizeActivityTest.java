@@ -1,5 +1,6 @@
 package com.talvitor.server.ctsquick.function.wifi;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,14 +60,6 @@ public class WifiChannelOptimizeActivityTest {
     for (int i = 0; i < count; i++) {
       results.add(ShadowScanResult.newInstance("ap" + frequency + "-" + i, "02:00:00:00:0" + i + ":" + frequency % 100,
           "[WPA2-PSK-CCMP]", -50, frequency));
-    }
-  }
-
-  /** Main-looper time in small steps (frames run at each step), with real time between them for Lottie's loading thread. */
-  private void runFor(long millis) throws InterruptedException {
-    for (long t = 0; t < millis; t += 100) {
-      Thread.sleep(2);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
   }
 

@@ -1,5 +1,6 @@
 package com.talvitor.server.ctsquick.function.clean.accelerate;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,14 +63,6 @@ public class AccelerateActivityTest {
     info.applicationInfo = new ApplicationInfo();
     info.applicationInfo.packageName = packageName;
     shadowOf(app.getPackageManager()).installPackage(info);
-  }
-
-  /** Main-looper time in small steps, with real time between them for the work of other threads to land. */
-  private void runFor(long millis) throws InterruptedException {
-    for (long t = 0; t < millis; t += 100) {
-      Thread.sleep(2);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
   }
 
   /** The widget's tap: BoostWidget's click intent opens AccelerateIntentActivity, which starts the next screen. */
