@@ -17,13 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The scan of storage: each category holds its files, big files come from their size, and files
- * with the same content form one group, oldest first.
+ * with the same content form one group, oldest first. One test method: the provider and its
+ * LiveData live for the JVM, and a post still on its way when a test ends would be dropped with
+ * Robolectric's main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDataProviderTest {
 
     @Test
-    public void scanSortsFilesIntoCategoriesAndGroupsCopiesByMd5() throws Exception {
+    public void scanSortsFilesIntoCategoriesAndGroupsCopiesByMd5UntilOneIsGone() throws Exception {
         MediaFixture device = new MediaFixture();
         File photo = device.image("DCIM/Camera/photo.jpg", 4000, 1, 1_600_000_000_000L);
         File original = device.image("DCIM/Camera/trip.jpg", 3000, 7, 1_500_000_000_000L);
@@ -52,17 +54,9 @@ public class FileDataProviderTest {
         assertEquals(original.getAbsolutePath(), group.getPath());
         assertEquals(6000L, group.getSize());
         assertFalse(group.isSelected());
-    }
 
-    @Test
-    public void copiesAreNoLongerGroupedOnceOneIsGone() throws Exception {
-        MediaFixture device = new MediaFixture();
-        File first = device.document("Documents/a.txt", 800, 2, 1_500_000_000_000L);
-        File second = device.document("Backup/a.txt", 800, 2, 1_600_000_000_000L);
-        FileDataProvider provider = device.scan(new File[0], new File[0], new File[0],
-                new File[]{first, second}, new File[]{first, second});
-
-        assertTrue(second.delete());
+        // Once one copy is gone, the other is no longer grouped.
+        assertTrue(copy.delete());
         provider.loadDuplicateMd5Medias();
         MediaFixture.await(() -> provider.getDuplicateLiveData().getValue().isEmpty());
     }

@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import extensions.db.MediaDatabase;
 import media.MediaFile;
 import model.DuplicateGroup;
 import model.ImageVideoItem;
@@ -40,10 +39,6 @@ public final class MediaFixture {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        // The store and the provider outlive one test in this JVM: start each test from an empty store.
-        Thread clear = new Thread(() -> MediaDatabase.getInstance(app).clearAllTables());
-        clear.start();
-        clear.join();
     }
 
     /** Writes [size] bytes made from [seed] to storage/[path], dated [modified], and registers it. */
@@ -85,25 +80,17 @@ public final class MediaFixture {
     }
 
     /**
-     * Lets the provider scan, as the app does once storage may be read (MainActivity calls
-     * checkLastMediaChanged; the first getInstance scans by itself), and waits until every category
-     * holds the given files.
+     * Lets the provider scan, as the app does once storage may be read (the first getInstance scans
+     * by itself), and waits until every category holds the given files. One fixture a JVM: the
+     * provider lives for the process.
      */
     public FileDataProvider scan(File[] images, File[] videos, File[] audios, File[] documents, File[] duplicates)
             throws Exception {
-        boolean existed = ((kotlin.Lazy<?>) field("instance")).isInitialized();
         FileDataProvider provider = FileDataProvider.Companion.getInstance();
-        if (existed) provider.checkLastMediaChanged();
         await(() -> holds(provider.getImageLiveData(), images) && holds(provider.getVideoLiveData(), videos)
                 && holds(provider.getAudioLiveData(), audios) && holds(provider.getDocumentLiveData(), documents)
                 && duplicatesHold(provider, duplicates));
         return provider;
-    }
-
-    private static Object field(String name) throws Exception {
-        java.lang.reflect.Field field = FileDataProvider.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     private static boolean holds(LiveData<? extends List<? extends MediaFile>> liveData, File[] files) {

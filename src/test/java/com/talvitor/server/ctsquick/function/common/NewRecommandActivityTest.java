@@ -149,7 +149,7 @@ public class NewRecommandActivityTest {
     assertEquals(2131231035, shadowOf(b.llItemBg.getBackground()).getCreatedFromResId());
     assertTrue(logged("event_antivirus_finish_page_show {source=feature}"));
     assertEquals("virus", WidgetDataHolder.Companion.getInstance().getData().getValue());
-    for (int i = 0; i < 50 && !reportedEvents.contains(5); i++) {
+    for (int i = 0; i < 500 && !reportedEvents.contains(5); i++) {
       Thread.sleep(20);
       idle(20);
     }

@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A category's list, opened as the overview opens it: ticked files are deleted after the confirm
- * dialog, and only those.
+ * dialog, and only those. One test method, as for FileDataProviderTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerActivityTest {
 
     @Test
-    public void tickedImagesAreDeletedAfterConfirmAndTheOthersStay() throws Exception {
+    public void deleteAsksForATickThenDeletesTheTickedImagesAfterConfirm() throws Exception {
         MediaFixture device = new MediaFixture();
         File[] photos = {
                 device.image("DCIM/p0.jpg", 1000, 1, 1_600_000_003_000L),
@@ -44,6 +44,11 @@ public class FileManagerActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         MediaFixture.await(() -> list.getChildCount() == 3);
 
+        // With nothing ticked, delete only asks for a tick.
+        activity.findViewById(R.id.tv_delete).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("请选择要删除的文件", ShadowToast.getTextOfLatestToast());
+
         // Newest first: p0, p1, p2. Tick p0 and p2.
         list.getChildAt(0).findViewById(R.id.iv_check_box).performClick();
         list.getChildAt(2).findViewById(R.id.iv_check_box).performClick();
@@ -56,22 +61,5 @@ public class FileManagerActivityTest {
         assertTrue(photos[1].exists());
         assertEquals("已删除2个文件", ShadowToast.getTextOfLatestToast());
         assertEquals("删除", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
-    }
-
-    @Test
-    public void deleteWithNothingTickedOnlyAsks() throws Exception {
-        MediaFixture device = new MediaFixture();
-        File song = device.audio("Music/one.mp3", 900, 1, 1_600_000_000_000L);
-        device.scan(new File[0], new File[0], new File[]{song}, new File[0], new File[0]);
-        android.content.Intent intent = new android.content.Intent(device.app, FileManagerActivity.class)
-                .putExtra("type", "media_type_audio");
-        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        MediaFixture.await(() -> list.getChildCount() == 1);
-
-        activity.findViewById(R.id.tv_delete).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("请选择要删除的文件", ShadowToast.getTextOfLatestToast());
-        assertTrue(song.exists());
     }
 }

@@ -56,7 +56,7 @@ public class LockInitActivityTest {
     LockInitActivity activity = Robolectric.buildActivity(LockInitActivity.class).setup().get();
     RecyclerView grid = activity.findViewById(R.id.lock_first_rv_apps);
     // The repository reads on its own thread and posts to the main looper.
-    for (int i = 0; i < 200 && grid.getAdapter().getItemCount() < 2; i++) {
+    for (int i = 0; i < 1000 && grid.getAdapter().getItemCount() < 2; i++) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
     }

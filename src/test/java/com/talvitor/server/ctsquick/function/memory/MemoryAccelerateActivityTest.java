@@ -93,7 +93,9 @@ public class MemoryAccelerateActivityTest {
     assertEquals("com.example.music", shadowOf(activityManager).getBackgroundPackage());
     assertTrue(((TextView) activity.findViewById(R.id.tv_accelerate_count)).getText().toString().startsWith("2"));
 
-    runFor(1000);
+    for (int waited = 0; waited < 1200 && !"com.example.shop".equals(shadowOf(activityManager).getBackgroundPackage()); waited += 10) {
+      runFor(10); // the delays are random, so the second app's turn is waited for
+    }
     assertEquals("com.example.shop", shadowOf(activityManager).getBackgroundPackage());
     assertTrue(((TextView) activity.findViewById(R.id.tv_accelerate_count)).getText().toString().startsWith("1"));
 
