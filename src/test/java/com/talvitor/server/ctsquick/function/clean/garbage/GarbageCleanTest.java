@@ -134,6 +134,9 @@ public class GarbageCleanTest {
         String label = list.getBinding().tvActionBut.getText().toString();
         assertTrue(label, label.startsWith("清理"));
 
+        // The clean posts the selected size and reads it back after its first 500 ms pause; Robolectric's
+        // SystemClock.sleep does not wait, so the value it would find on a device is set here.
+        model.getCleanGarbageSize().setValue(model.getSelectedGarbageSize().getValue());
         list.getBinding().tvActionBut.performClick();
         waitFor(activity, CleanUpFragment.class);
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
