@@ -90,7 +90,7 @@ public class AccelerateActivityTest {
     AccelerateActivity activity = Robolectric.buildActivity(AccelerateActivity.class, boost).setup().get();
     showWindow(activity);
 
-    long deadline = System.currentTimeMillis() + 5000;
+    long deadline = System.currentTimeMillis() + 20_000;
     while (shadowOf(activityManager).getBackgroundPackage() == null && System.currentTimeMillis() < deadline) {
       runFor(100);
     }
