@@ -4,10 +4,12 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import app.toast.SizeFormatter
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.databinding.LbesecDialogDeleteConfirmLayoutBinding
 import dialog.ConfirmDialog
+import media.MediaFile
 
 /**
  * Asks before the ticked files are deleted: "删除" runs [onConfirm], "取消" only closes.
@@ -34,6 +36,17 @@ class DeleteConfirmDialog(
         contentBinding.tvConfirm.setOnClickListener {
             dismiss()
             onConfirm()
+        }
+    }
+
+    companion object {
+        /** The delete button of the file lists: a toast when nothing is ticked, else this dialog before [delete]. */
+        fun confirm(context: Context, selected: List<MediaFile>, delete: (List<MediaFile>) -> Unit) {
+            if (selected.isEmpty()) {
+                Toast.makeText(context, R.string.fm_nothing_selected, Toast.LENGTH_SHORT).show()
+                return
+            }
+            DeleteConfirmDialog(context, selected.size, selected.sumOf { it.size }) { delete(selected) }.show()
         }
     }
 }

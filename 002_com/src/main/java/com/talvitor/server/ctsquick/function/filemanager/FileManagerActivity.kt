@@ -111,16 +111,8 @@ class FileManagerActivity : BaseActivity<FileManagerViewModel, LbesecActivityFmI
         )
     }
 
-    private fun confirmDelete() {
-        val selected = items.filter { it.isSelected }.map { it.file }
-        if (selected.isEmpty()) {
-            Toast.makeText(this, R.string.fm_nothing_selected, Toast.LENGTH_SHORT).show()
-            return
-        }
-        DeleteConfirmDialog(this, selected.size, selected.sumOf { it.size }) {
-            viewModel.delete(selected)
-        }.show()
-    }
+    private fun confirmDelete() =
+        DeleteConfirmDialog.confirm(this, items.filter { it.isSelected }.map { it.file }) { viewModel.delete(it) }
 
     companion object {
         const val EXTRA_TYPE = "type"

@@ -103,16 +103,7 @@ class FileManagerDuplicateFileActivity : BaseActivity<FileManagerViewModel, Lbes
         else getString(R.string.fm_delete_size, SizeFormatter.formatSize(selected.sumOf { it.size }, false))
     }
 
-    private fun confirmDelete() {
-        val selected = selectedFiles()
-        if (selected.isEmpty()) {
-            Toast.makeText(this, R.string.fm_nothing_selected, Toast.LENGTH_SHORT).show()
-            return
-        }
-        DeleteConfirmDialog(this, selected.size, selected.sumOf { it.size }) {
-            viewModel.delete(selected)
-        }.show()
-    }
+    private fun confirmDelete() = DeleteConfirmDialog.confirm(this, selectedFiles()) { viewModel.delete(it) }
 
     companion object {
         const val EXTRA_SOURCE = "source"
