@@ -1,10 +1,8 @@
 package widget
 
-import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
-import android.widget.RemoteViews
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.function.appwidget.AntiVirusIntentActivity
 
@@ -15,12 +13,9 @@ import com.talvitor.server.ctsquick.function.appwidget.AntiVirusIntentActivity
 class AntiVirusWidget : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
-        val views = RemoteViews(context.packageName, R.layout.lbesec_widget_antivirus)
-        val intent = AntiVirusIntentActivity.Companion.createIntent(context)
-        val pendingIntent = PendingIntent.getActivity(
-            context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        appWidgetManager.showOpening(
+            context, appWidgetIds, R.layout.lbesec_widget_antivirus, R.id.widget_antivirus,
+            AntiVirusIntentActivity.Companion.createIntent(context)
         )
-        views.setOnClickPendingIntent(R.id.widget_antivirus, pendingIntent)
-        appWidgetManager.updateAppWidget(appWidgetIds, views)
     }
 }

@@ -1,10 +1,8 @@
 package widget
 
-import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
-import android.widget.RemoteViews
 import com.talvitor.server.ctsquick.R
 import com.talvitor.server.ctsquick.function.appwidget.AccelerateIntentActivity
 
@@ -15,14 +13,9 @@ import com.talvitor.server.ctsquick.function.appwidget.AccelerateIntentActivity
 class BoostWidget : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
-        val intent = AccelerateIntentActivity.Companion.createIntent(context)
-        val pendingIntent = PendingIntent.getActivity(
-            context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        appWidgetManager.showOpening(
+            context, appWidgetIds, R.layout.boost_widget_layout, R.id.boost_widget_root,
+            AccelerateIntentActivity.Companion.createIntent(context)
         )
-        for (appWidgetId in appWidgetIds) {
-            val views = RemoteViews(context.packageName, R.layout.boost_widget_layout)
-            views.setOnClickPendingIntent(R.id.boost_widget_root, pendingIntent)
-            appWidgetManager.updateAppWidget(appWidgetId, views)
-        }
     }
 }
