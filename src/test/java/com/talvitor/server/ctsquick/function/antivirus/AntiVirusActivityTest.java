@@ -1,5 +1,7 @@
 package com.talvitor.server.ctsquick.function.antivirus;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.install;
+import static com.talvitor.server.ctsquick.ScreenSteps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,13 +14,12 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import app.toast.AppSettings;
 import app.toast.ClickFilter;
 import com.talvitor.server.ctsquick.R;
+import com.talvitor.server.ctsquick.ScreenSteps;
 import com.talvitor.server.ctsquick.function.appwidget.AntiVirusIntentActivity;
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
@@ -48,19 +49,8 @@ public class AntiVirusActivityTest {
 
   /** ClickFilter's one clock outlives a test while Robolectric restarts SystemClock: forget the last tap. */
   @Before
-  public void forgetTheLastTap() throws Exception {
-    java.lang.reflect.Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-    last.setAccessible(true);
-    last.setLong(ClickFilter.getInstance(), 0L);
-  }
-
-  private void install(String packageName, String label) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = packageName;
-    info.applicationInfo.nonLocalizedLabel = label;
-    shadowOf(app.getPackageManager()).installPackage(info);
+  public void forgetTheLastTap() {
+    ScreenSteps.forgetTheLastTap();
   }
 
   /** Main-looper time in small steps, with real time between them for the work of other threads to land. */
@@ -98,17 +88,6 @@ public class AntiVirusActivityTest {
     AntiVirusScanResultFragment result =
         (AntiVirusScanResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cp_content);
     return result.getBinding().tvAction.getText().toString();
-  }
-
-  /** The next started activity of that class, skipping the others. */
-  private Intent nextStarted(Class<?> screen) {
-    Intent intent;
-    while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-      if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-        return intent;
-      }
-    }
-    return null;
   }
 
   private static boolean hasText(android.view.View view, String text) {

@@ -1,30 +1,25 @@
 package com.talvitor.server.ctsquick.function.battery;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.forgetTheLastTap;
 import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
+import static com.talvitor.server.ctsquick.ScreenSteps.showWindow;
 import static com.talvitor.server.ctsquick.ScreenSteps.tapFinishCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
-import app.finish.card.FinishCardHolder;
-import app.finish.card.FinishCardInfo;
 import app.toast.AppSettings;
 import app.toast.ClickFilter;
 import com.talvitor.server.ctsquick.R;
-import com.talvitor.server.ctsquick.databinding.LbesecItemCompleteLayoutBinding;
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7, battery check: opened by its finish-page card, with the battery state of a sticky battery broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +40,7 @@ public class BatteryCheckActivityTest {
     // Animators and Lottie advance only as the test moves the clock.
     ShadowChoreographer.setPaused(true);
     // ClickFilter is one app-wide clock; an earlier test's click must not swallow this test's tap.
-    ReflectionHelpers.setField(ClickFilter.getInstance(), "lastClickTime", 0L);
+    forgetTheLastTap();
     Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
         .putExtra(BatteryManager.EXTRA_LEVEL, 45)
         .putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -57,15 +51,6 @@ public class BatteryCheckActivityTest {
   }
 
   /** Taps the finish page's battery card; returns the screen it started. */
-
-  /**
-   * Robolectric's window manager (sdk 35) never tells the window that the app is visible, as a device's does; until
-   * it does, the window's drawables, Lottie's among them, stay hidden and never play.
-   */
-  private static void showWindow(Activity activity) {
-    ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
-        ReflectionHelpers.ClassParameter.from(boolean.class, true));
-  }
 
   private static String desc(View row) {
     return ((TextView) ((BatteryInfoRow) row).getChildAt(1)).getText().toString();

@@ -1,5 +1,6 @@
 package com.talvitor.server.ctsquick.function.common;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.forgetTheLastTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,7 +23,6 @@ import app.finish.card.FinishCardHolder;
 import app.finish.card.FinishCardInfo;
 import app.finish.card.RecommendAdapter;
 import app.toast.AppSettings;
-import app.toast.ClickFilter;
 import app.util.ReportKeyEventUtils;
 import appdata.WidgetDataHolder;
 import com.lbe.matrix.MatrixClient;
@@ -78,9 +78,7 @@ public class NewRecommandActivityTest {
     f.setAccessible(true);
     ((Set<?>) f.get(null)).clear();
     // ... and no tap yet (the app-wide fast-click guard keeps its last tap across tests, whose clocks restart).
-    Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-    last.setAccessible(true);
-    last.setLong(ClickFilter.getInstance(), 0L);
+    forgetTheLastTap();
     MatrixClient.setTransport((context, url, request) -> {
       if (url.endsWith("/cm/addiction-report")) {
         reportedEvents.add(AddictionReportRequest.parseFrom(request).eventType);

@@ -1,5 +1,6 @@
 package com.talvitor.server.ctsquick.function.locker;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.forgetTheLastTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,7 @@ public class ScreenLockerActivityTest {
   @Before
   public void setUp() {
     // ClickFilter is one app-wide clock; an earlier test's click must not swallow this test's tap.
-    ReflectionHelpers.setField(ClickFilter.getInstance(), "lastClickTime", 0L);
+    forgetTheLastTap();
     // PrefsHelper keeps the context it was first asked with, an earlier test's application.
     ReflectionHelpers.setStaticField(PrefsHelper.class, "sInstance", null);
   }

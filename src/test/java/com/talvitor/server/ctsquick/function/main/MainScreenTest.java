@@ -1,5 +1,7 @@
 package com.talvitor.server.ctsquick.function.main;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.forgetTheLastTap;
+import static com.talvitor.server.ctsquick.ScreenSteps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +38,6 @@ import com.talvitor.server.ctsquick.function.news.NewsFragment;
 import com.talvitor.server.ctsquick.function.phonemanager.PhoneManagerActivity;
 import com.talvitor.server.ctsquick.function.settings.SettingsActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.obvalio.ObvaLioManager;
 import app.toast.AppSettings;
-import app.toast.ClickFilter;
 import app.toast.Toaster;
 import config.AppKeys;
 import prefs.PrefsHelper;
@@ -72,9 +72,7 @@ public class MainScreenTest {
     public void freshProcess() throws Exception {
         ObvaLioManager.Companion.destroy();
         Toaster.INSTANCE.setLastToast(null);
-        Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(ClickFilter.getInstance(), 0L);
+        forgetTheLastTap();
     }
 
     private MainActivity start() {
@@ -85,16 +83,6 @@ public class MainScreenTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private Intent nextStarted(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     private static void setVerify(boolean verify) {

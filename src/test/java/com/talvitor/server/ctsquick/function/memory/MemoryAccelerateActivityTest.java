@@ -1,5 +1,7 @@
 package com.talvitor.server.ctsquick.function.memory;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.forgetTheLastTap;
+import static com.talvitor.server.ctsquick.ScreenSteps.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6, powerful acceleration, opened from the optimize tab (an intent with source "feature"). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +39,12 @@ public class MemoryAccelerateActivityTest {
   @Before
   public void clickClock() {
     // ClickFilter is one app-wide clock; the fake clock of an earlier test must not block this test's taps.
-    ReflectionHelpers.setField(ClickFilter.getInstance(), "lastClickTime", 0L);
+    forgetTheLastTap();
   }
 
   private MemoryAccelerateActivity open() {
     return Robolectric.buildActivity(MemoryAccelerateActivity.class,
         new Intent(app, MemoryAccelerateActivity.class).putExtra("source", "feature")).setup().get();
-  }
-
-  private void install(String packageName) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = packageName;
-    shadowOf(app.getPackageManager()).installPackage(info);
   }
 
   private void runFor(long millis) {
@@ -73,8 +64,8 @@ public class MemoryAccelerateActivityTest {
 
   @Test
   public void gridListsTheRunningAppsAndAccelerateStopsThemOneByOne() {
-    install("com.example.music");
-    install("com.example.shop");
+    install("com.example.music", null);
+    install("com.example.shop", null);
     shadowOf(activityManager).setProcesses(Arrays.asList(
         new ActivityManager.RunningAppProcessInfo("com.example.music", 201, new String[] {"com.example.music"}),
         new ActivityManager.RunningAppProcessInfo("com.example.shop", 202, new String[] {"com.example.shop"}),

@@ -1,5 +1,6 @@
 package com.talvitor.server.ctsquick.function.outside;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.forgetTheLastTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.toast.ClickFilter;
 import com.lbe.matrix.server.NewsEndpoint;
 import com.lbe.matrix.server.ReplacementServer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -81,9 +81,7 @@ public class FloatingNewsViewsTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("App权限怎么管？三步守住隐私", title(list, 10));
 
-    Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-    last.setAccessible(true);
-    last.setLong(ClickFilter.getInstance(), 0L);
+    forgetTheLastTap();
     list.findViewHolderForAdapterPosition(10).itemView.performClick();
     Intent open = shadowOf(app).getNextStartedActivity();
     assertEquals(NewsWebActivity.class.getName(), open.getComponent().getClassName());

@@ -1,6 +1,8 @@
 package com.talvitor.server.ctsquick.function.phonemanager;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.forgetTheLastTap;
 import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
+import static com.talvitor.server.ctsquick.ScreenSteps.showWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import app.toast.ClickFilter;
@@ -17,14 +18,12 @@ import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
 import com.talvitor.server.ctsquick.function.home.thor.ThorHomeFragment;
 import com.torsavio.library.function.phonemanager.PhoneManagerViewModel;
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Issue 6, phone manager, started as the home score and the finish card start it (startIfAllowed). */
@@ -35,18 +34,9 @@ public class PhoneManagerActivityTest {
   @Before
   public void clickClock() {
     // ClickFilter is one app-wide clock; the fake clock of an earlier test must not block this test's taps.
-    ReflectionHelpers.setField(ClickFilter.getInstance(), "lastClickTime", 0L);
+    forgetTheLastTap();
     // Animators and Lottie advance only as the test moves the clock.
     ShadowChoreographer.setPaused(true);
-  }
-
-  /**
-   * Robolectric's window manager (sdk 35) never tells the window that the app is visible, as a device's does; until
-   * it does, the window's drawables, Lottie's among them, stay hidden and never play.
-   */
-  private static void showWindow(android.app.Activity activity) {
-    ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
-        ReflectionHelpers.ClassParameter.from(boolean.class, true));
   }
 
   private boolean scanning(PhoneManagerActivity activity, int row) {

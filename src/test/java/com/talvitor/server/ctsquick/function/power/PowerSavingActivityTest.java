@@ -1,28 +1,22 @@
 package com.talvitor.server.ctsquick.function.power;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.forgetTheLastTap;
 import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
+import static com.talvitor.server.ctsquick.ScreenSteps.showWindow;
 import static com.talvitor.server.ctsquick.ScreenSteps.tapFinishCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import app.finish.card.FinishCardHolder;
-import app.finish.card.FinishCardInfo;
 import app.toast.AppSettings;
-import app.toast.ClickFilter;
 import com.talvitor.server.ctsquick.R;
-import com.talvitor.server.ctsquick.databinding.LbesecItemCompleteLayoutBinding;
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -32,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7, power saving: opened by its finish-page card. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +36,7 @@ public class PowerSavingActivityTest {
   public void setUp() {
     // Animators and Lottie advance only as the test moves the clock.
     ShadowChoreographer.setPaused(true);
-    ReflectionHelpers.setField(ClickFilter.getInstance(), "lastClickTime", 0L);
-  }
-
-  /**
-   * Robolectric's window manager (sdk 35) never tells the window that the app is visible, as a device's does; until
-   * it does, the window's drawables, Lottie's among them, stay hidden and never play.
-   */
-  private static void showWindow(Activity activity) {
-    ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
-        ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    forgetTheLastTap();
   }
 
   @Test

@@ -1,5 +1,7 @@
 package com.talvitor.server.ctsquick.function.video;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.put;
+import static com.talvitor.server.ctsquick.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,10 +28,7 @@ import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import media.VideoItem;
 
@@ -50,29 +48,10 @@ public class VideoCleanTest {
     private static final String DOUYIN = "Android/data/com.ss.android.ugc.aweme/cache/";
     private static final String KUAISHOU = "Android/data/com.smile.gifmaker/files/";
     private final Application app = RuntimeEnvironment.getApplication();
-    private File storage;
 
     @Before
     public void setUp() {
-        storage = Environment.getExternalStorageDirectory();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private File put(String path, int size) throws IOException {
-        File file = new File(storage, path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    private void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Clicks the finish page's card of this type and returns what it started. */

@@ -1,6 +1,8 @@
 package com.talvitor.server.ctsquick.function.clean.accelerate;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.install;
 import static com.talvitor.server.ctsquick.ScreenSteps.runFor;
+import static com.talvitor.server.ctsquick.ScreenSteps.showWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,16 +15,12 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import app.toast.AppSettings;
 import com.talvitor.server.ctsquick.R;
 import com.talvitor.server.ctsquick.function.appwidget.AccelerateIntentActivity;
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
 import com.talvitor.server.ctsquick.function.util.ProcessCleaner;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 import org.junit.Before;
 import widget.BoostWidget;
 
@@ -48,23 +45,6 @@ public class AccelerateActivityTest {
     ShadowChoreographer.setPaused(true);
   }
 
-  /**
-   * Robolectric's window manager (sdk 35) never tells the window that the app is visible, as a device's does; until
-   * it does, the window's drawables, Lottie's among them, stay hidden and never play.
-   */
-  private static void showWindow(android.app.Activity activity) {
-    ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
-        ReflectionHelpers.ClassParameter.from(boolean.class, true));
-  }
-
-  private void install(String packageName) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = packageName;
-    shadowOf(app.getPackageManager()).installPackage(info);
-  }
-
   /** The widget's tap: BoostWidget's click intent opens AccelerateIntentActivity, which starts the next screen. */
   private Intent tapWidget() {
     ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -78,8 +58,8 @@ public class AccelerateActivityTest {
 
   @Test
   public void widgetBoostStopsTheAppsOutsideTheWhitelistThenOpensTheFinishPage() throws Exception {
-    install("com.example.game");
-    install("com.zxly.keeper"); // whitelisted prefix "com.zxly"
+    install("com.example.game", null);
+    install("com.zxly.keeper", null); // whitelisted prefix "com.zxly"
     shadowOf(activityManager).setProcesses(Arrays.asList(
         new ActivityManager.RunningAppProcessInfo("com.example.game", 101, new String[] {"com.example.game"}),
         new ActivityManager.RunningAppProcessInfo("com.zxly.keeper", 102, new String[] {"com.zxly.keeper"})));

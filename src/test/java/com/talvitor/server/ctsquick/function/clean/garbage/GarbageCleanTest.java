@@ -1,5 +1,8 @@
 package com.talvitor.server.ctsquick.function.clean.garbage;
 
+import static com.talvitor.server.ctsquick.ScreenSteps.install;
+import static com.talvitor.server.ctsquick.ScreenSteps.put;
+import static com.talvitor.server.ctsquick.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,10 +14,7 @@ import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -30,8 +30,6 @@ import com.talvitor.server.ctsquick.function.home.ObvaLioFragment;
 import com.torsavio.library.function.clean.CleanViewModel;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -54,43 +52,17 @@ import widget.CleanWidget;
 @RunWith(RobolectricTestRunner.class)
 public class GarbageCleanTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private File storage;
 
     @Before
     public void setUp() {
         // The manager is a process-wide singleton: each test starts it over on its own application.
         ObvaLioManager.Companion.destroy();
-        storage = Environment.getExternalStorageDirectory();
-    }
-
-    private File put(String path, int size) throws IOException {
-        File file = new File(storage, path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** Runs the main looper until the page shown in the garbage screen is of the given type (the scan and clean run on their own threads). */
     private <T extends Fragment> T waitFor(ObvaLioActivity activity, Class<T> page) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-            if (page.isInstance(shown)) {
-                return page.cast(shown);
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("page never shown: " + page.getSimpleName());
+        waitUntil(() -> page.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)));
+        return page.cast(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container));
     }
 
     private Intent startFromHomeCard() {
@@ -107,7 +79,7 @@ public class GarbageCleanTest {
     @Test
     public void homeCardScanFindsGarbageAndCleansOnlyTheTickedOnes() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        install("com.example.cached");
+        install("com.example.cached", null);
         File appCache = put("Android/data/com.example.cached/cache/img.tmp", 1000);
         File apk = put("Download/old.apk", 2000);
         // com.tencent.mm is a registered target that is not installed: its folder is left behind.
@@ -139,11 +111,7 @@ public class GarbageCleanTest {
         model.getCleanGarbageSize().setValue(model.getSelectedGarbageSize().getValue());
         list.getBinding().tvActionBut.performClick();
         waitFor(activity, CleanUpFragment.class);
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(activity.isFinishing());
+        waitUntil(activity::isFinishing);
         Intent finish = shadowOf(app).getNextStartedActivity();
         assertEquals(NewRecommandActivity.class.getName(), finish.getComponent().getClassName());
 
