@@ -1,6 +1,5 @@
 package z7
 
-import android.app.Activity
 import android.content.Context
 
 /**
@@ -14,7 +13,7 @@ object PrivacyChecker {
     /**
      * True while the user has not agreed to the policy yet.
      */
-    fun shouldShowPolicy(activity: Activity): Boolean {
-        return !activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_AGREED, false)
+    fun shouldShowPolicy(context: Context): Boolean {
+        return !context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_AGREED, false)
     }
 }

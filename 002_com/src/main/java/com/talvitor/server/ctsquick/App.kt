@@ -5,8 +5,12 @@ import android.app.Application
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.SystemClock
 import analytics.EventTracker
+import com.lbe.uniads.UniAdsManager
+import com.talvitor.server.ctsquick.function.locker.PowerConnectedReceiver
+import z7.PrivacyChecker
 
 /**
  * The application. It keeps the one instance, so code without a context of its own reaches the app through
@@ -18,14 +22,25 @@ class App : Application() {
         super.onCreate()
         sApp = this
         EventTracker.init(this)
+        // A later start: the user agreed in an earlier process, so what the agree step started is started again.
+        if (!PrivacyChecker.shouldShowPolicy(this)) {
+            UniAdsManager.getInstance().initialize(null)
+            try {
+                initComponents()
+            } catch (error: Throwable) {
+                error.printStackTrace()
+            }
+        }
     }
 
     /**
      * Starts the parts that wait for the user's privacy consent: the repeating alarm whose broadcast
-     * (`<package>.ALIVE_REPORT_ALARM_ACTION`) makes AliveReportReceiver send the alive report. Calling it again
+     * (`<package>.ALIVE_REPORT_ALARM_ACTION`) makes AliveReportReceiver send the alive report, and the charger
+     * receiver that opens the charging page (a manifest receiver gets no ACTION_POWER_CONNECTED). Calling it again
      * replaces the alarm.
      */
     fun initComponents() {
+        registerReceiver(PowerConnectedReceiver(), IntentFilter(Intent.ACTION_POWER_CONNECTED))
         val intent = Intent(packageName + ALIVE_REPORT_ACTION_SUFFIX).setPackage(packageName)
         val pending = PendingIntent.getBroadcast(
             this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE

@@ -303,7 +303,8 @@ class CleanViewModel : ViewModel() {
         // The remaining-size counter starts at the selected total and drops by each deleted item's
         // size until it reaches zero for a full clean.
         GlobalScope.launch(cleanThreads) {
-            mCleanGarbageSize.postValue(mSelectedSize.value)
+            var remaining = mSelectedSize.value
+            mCleanGarbageSize.postValue(remaining)
             // 清理优化
             ObvaLioManager.getInstance().recordCleanTime()
             val value = mExpandLiveData.getValue()
@@ -325,7 +326,8 @@ class CleanViewModel : ViewModel() {
                                 SystemClock.sleep(500)
                             }
 
-                            mCleanGarbageSize.postValue(mCleanGarbageSize.value!! - c.getSize())
+                            remaining = remaining!! - c.getSize()
+                            mCleanGarbageSize.postValue(remaining)
                         }
                     }
                 } catch (t: Exception) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import app.toast.AppSettings;
+import com.talvitor.server.ctsquick.App;
 import com.talvitor.server.ctsquick.R;
 import com.talvitor.server.ctsquick.function.ads.FullScreenAdActivity;
 import com.talvitor.server.ctsquick.function.settings.PermissionsSettingActivity;
@@ -26,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import startup.StartupInitializer;
 
-/** Issue 10, charging page: ChargingActivity (its manifest entry, or a plugged-in charger) over the battery state. */
+/** Issue 10, charging page: ChargingActivity (its manifest entry, or a plugged-in charger once the app has started) over the battery state. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();
@@ -110,9 +112,14 @@ public class ChargingActivityTest {
     assertTrue(log.contains("event_screensaver_info_fast_charging_close"));
   }
 
-  /** A charger plugged in opens the page only while the charge-protect switch of the settings is on. */
+  /**
+   * A start with consent stored listens for the charger: plugging it in opens the page only while the charge-protect
+   * switch of the settings is on.
+   */
   @Test
   public void powerConnectedOpensThePageOnlyWithChargeProtectOn() {
+    StartupInitializer.INSTANCE.onPrivacyAgreed(app);
+    ((App) app).onCreate();
     app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(shadowOf(app).getNextStartedActivity());

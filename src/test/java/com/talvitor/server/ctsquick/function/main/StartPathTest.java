@@ -16,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 
 import com.lbe.matrix.DeviceSettings;
+import com.talvitor.server.ctsquick.App;
 import com.talvitor.server.ctsquick.R;
 import com.talvitor.server.ctsquick.function.extActivity.LaunchDelegateActivity;
 import com.talvitor.server.ctsquick.function.extActivity.PrivacyPolicyActivity;
@@ -62,6 +63,8 @@ public class StartPathTest {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
         assertOpens(PrivacyPolicyActivity.class, next());
         assertTrue(activity.isFinishing());
+        // nothing that waits for consent has started
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
     @Test
@@ -106,6 +109,21 @@ public class StartPathTest {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(splash.isFinishing());
         assertTrue(logged("event_splash {goto_main=true, source=launcher}"));
+    }
+
+    @Test
+    public void aLaterProcessWithConsentStoredStartsTheAdSdkAndTheAlarm() {
+        StartupInitializer.INSTANCE.onPrivacyAgreed(app);
+        ((App) app).onCreate(); // the app's next process
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(3100);
+        Robolectric.buildActivity(MainActivity.class, next()).setup();
+        idle(200);
+        String ads = ShadowLog.getLogsForTag("UniAds").toString();
+        assertTrue(ads, ads.contains("no ad network"));
+        assertFalse(ads, ads.contains("SDK not started"));
     }
 
     @Test

@@ -84,6 +84,7 @@ public class GarbageCleanTest {
         File apk = put("Download/old.apk", 2000);
         // com.tencent.mm is a registered target that is not installed: its folder is left behind.
         File leftover = put("tencent/MicroMsg/log/a.dat", 3000);
+        File qqLeftover = put("tencent/MobileQQ/log/b.dat", 4000);
 
         Intent intent = startFromHomeCard();
         assertEquals(ObvaLioActivity.class.getName(), intent.getComponent().getClassName());
@@ -106,9 +107,6 @@ public class GarbageCleanTest {
         String label = list.getBinding().tvActionBut.getText().toString();
         assertTrue(label, label.startsWith("清理"));
 
-        // The clean posts the selected size and reads it back after its first 500 ms pause; Robolectric's
-        // SystemClock.sleep does not wait, so the value it would find on a device is set here.
-        model.getCleanGarbageSize().setValue(model.getSelectedGarbageSize().getValue());
         list.getBinding().tvActionBut.performClick();
         waitFor(activity, CleanUpFragment.class);
         waitUntil(activity::isFinishing);
@@ -117,6 +115,9 @@ public class GarbageCleanTest {
 
         assertFalse(appCache.exists());
         assertFalse(leftover.exists());
+        assertFalse(qqLeftover.exists());
+        // the remaining size drops by each deleted item down to nothing
+        assertEquals(0L, (long) model.getCleanGarbageSize().getValue());
         assertTrue(apk.exists());
         // the clean is recorded: a new start within the window goes straight to the finish page
         assertTrue(ObvaLioManager.Companion.getInstance().isCleanedRecently());
