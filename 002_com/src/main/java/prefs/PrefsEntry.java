@@ -32,14 +32,6 @@ public final class PrefsEntry {
         }
     }
 
-    public void putBytes(String key, byte[] value) {
-        if (value == null) {
-            preferences.edit().remove(key).apply();
-        } else {
-            preferences.edit().putString(key, Base64.encodeToString(value, Base64.NO_WRAP)).apply();
-        }
-    }
-
     public int getInt(String key, int def) {
         return preferences.getInt(key, def);
     }

@@ -15,7 +15,7 @@ import app.util.PermissionHelpers;
 import dialog.ConfirmDialog;
 
 import com.talvitor.server.ctsquick.databinding.LbesecYkDialogPermissionsBinding;
-import com.talvitor.server.ctsquick.R;
+import com.qq.e.R;
 
 import app.toast.NotificationAccessChecker;
 

@@ -41,7 +41,7 @@ class HomeGarbageViewModel : ViewModel() {
                 } else {
                     // No scan result yet: show an estimate of 40-79 % of the total size
                     var size = Random.nextInt(40) + 40
-                    // Posted value is the percent times getTotalSizeKb times 1024 over 100, e.g.
+                    // Posted value is the percent times getTotalMemory times 1024 over 100, e.g.
                     // 50 of 1,000,000 gives 512,000,000.
                     totalGarbageSizeData.postValue(
                         size * SizeFormatter.getTotalMemory() * 1024L / 100L

@@ -32,9 +32,9 @@ class WifiChannelScanViewMode : ViewModel() {
     private fun collectOverlapping(list: List<ScanResult>, wiFiChannel: WiFiChannel): List<ScanResult> {
         val result = ArrayList<ScanResult>()
         for (scanResult in list) {
-            // A 20 MHz wide access point overlaps the 20 MHz channel when their centres are less
-            // than 20 MHz apart.
-            if (wiFiChannel.frequency() - 20 < scanResult.frequency && scanResult.frequency < wiFiChannel.frequency() + 20) {
+            // Both bounds are the channel's own frequency, so only results on exactly that
+            // frequency are counted.
+            if (wiFiChannel.frequency() <= scanResult.frequency && scanResult.frequency <= wiFiChannel.frequency()) {
                 result.add(scanResult)
             }
         }

@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.obvalio.ObvaLioManager;
 import app.toast.AppSettings;
@@ -71,6 +72,7 @@ public class MainScreenTest {
     @Before
     public void freshProcess() throws Exception {
         ObvaLioManager.Companion.destroy();
+        ReflectionHelpers.setStaticField(PrefsHelper.class, "sInstance", null);
         Toaster.INSTANCE.setLastToast(null);
         forgetTheLastTap();
     }
@@ -106,21 +108,20 @@ public class MainScreenTest {
         MainActivity activity = start();
         BottomNavigationView bar = activity.findViewById(R.id.menu_bar);
         ViewPager pager = activity.findViewById(R.id.main_pager);
-        assertEquals(3, bar.getMenu().size());
-        assertNull(bar.getMenu().findItem(R.id.menu_info));
-        assertEquals(3, pager.getAdapter().getCount());
+        assertNotNull(bar.getMenu().findItem(R.id.menu_info));
+        assertEquals(4, pager.getAdapter().getCount());
 
-        setVerify(false);
+        setVerify(true);
         activity = start();
         bar = activity.findViewById(R.id.menu_bar);
         pager = activity.findViewById(R.id.main_pager);
-        assertNotNull(bar.getMenu().findItem(R.id.menu_info));
-        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(3, bar.getMenu().size());
+        assertNull(bar.getMenu().findItem(R.id.menu_info));
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test
     public void eachTabShowsItsFragment() {
-        setVerify(false);
         AppSettings.putBoolean(AppKeys.newsGuideKey(), true);
         MainActivity activity = start();
         int[] tabs = {R.id.menu_function, R.id.menu_info, R.id.menu_me, R.id.menu_home};

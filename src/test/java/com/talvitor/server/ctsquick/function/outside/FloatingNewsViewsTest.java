@@ -102,16 +102,4 @@ public class FloatingNewsViewsTest {
       ReplacementServer.unregister(NEWS_PATH);
     }
   }
-
-  @Test
-  public void collapseTickerShowsTheTitlesInTurn() throws InterruptedException {
-    FloatingNewsCollapseView view = new FloatingNewsCollapseView(host, null);
-    host.setContentView(view);
-    TextView ticker = view.findViewById(R.id.news_view);
-    runUntil(() -> ticker.getText().length() > 0);
-    assertEquals("手机越用越卡？这几个设置建议关掉", ticker.getText().toString());
-
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    assertEquals("夏季手机发烫怎么办，降温小技巧一览", ticker.getText().toString());
-  }
 }

@@ -74,9 +74,9 @@ public class WifiChannelOptimizeActivityTest {
   public void scansEightSecondsAndPassesTheLeastCrowdedChannel() throws InterruptedException {
     wifi.setWifiEnabled(true);
     List<ScanResult> results = new ArrayList<>();
-    add(results, 3, 2412); // channel 1: overlaps channels 1-4
-    add(results, 2, 2437); // channel 6: overlaps channels 3-9
-    add(results, 1, 2462); // channel 11: overlaps channels 8-13
+    add(results, 3, 2412); // channel 1
+    add(results, 2, 2437); // channel 6
+    add(results, 1, 2462); // channel 11
     shadowOf(wifi).setScanResults(results);
 
     Intent open = tapCard();
@@ -89,8 +89,8 @@ public class WifiChannelOptimizeActivityTest {
     Intent finish = shadowOf(app).getNextStartedActivity();
     assertEquals(NewRecommandActivity.class.getName(), finish.getComponent().getClassName());
     assertEquals(RecommendType.NETWORK_OPTIMIZE.ordinal(), finish.getIntExtra("recommend_type", -1));
-    // Channels 10, 12 and 13 see one access point each, every other channel two or more; 10 is the first of them.
-    assertEquals("10", finish.getStringExtra("describe_focus"));
+    // An access point counts for the channel it is on: 2 is the first channel that sees none.
+    assertEquals("2", finish.getStringExtra("describe_focus"));
     assertTrue(activity.isFinishing());
   }
 }

@@ -71,7 +71,7 @@ class FloatingNewsExpansionView : FrameLayout {
     }
 
     private fun initLayoutListener() {
-        // A refresh always requests page 1. The callback gets the whole shared list, which grows
+        // A refresh requests the page the server named last. The callback gets the whole shared list, which grows
         // with each response.
         binding.smartRefresh.setOnRefreshListener {
             NewsDataApiManager.loadNewsListData { newList ->

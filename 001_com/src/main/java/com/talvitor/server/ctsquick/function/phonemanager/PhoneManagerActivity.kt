@@ -346,7 +346,7 @@ open class PhoneManagerActivity : BaseActivity<PhoneManagerViewModel, LbesecActi
 
 
         fun startIfAllowed(context: Context, source: String, score: Int) {
-            // Throws if getInstance returns null. When isBlocked is true, nothing is launched.
+            // When isDoubleClick is true, nothing is launched.
             val s = ClickFilter.getInstance()
             if (s.isDoubleClick(null)) return
 

@@ -367,7 +367,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
                 "clean_wechat_feed_native_express"
 
             RecommendType.DOU_YIN -> mNativePageName =
-                "clean_douyin_feed_native_express"
+                "clean_douying_feed_native_express"
 
             RecommendType.KUAI_SHOU -> mNativePageName =
                 "clean_kuaishou_feed_native_express"
@@ -591,7 +591,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
                binding. tvContent.text = describe
             }
             if (!TextUtils.isEmpty(describeFocus)) {
-                binding.tvContentFocus.typeface = Typeface.createFromAsset(assets, "Abel-Regular.ttf")
+                Typeface.createFromAsset(assets, "Abel-Regular.ttf")
                 binding.tvContentFocus.visibility = View.VISIBLE
                binding. tvContentFocus.text = describeFocus
             }
@@ -608,7 +608,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
             }
             if (!TextUtils.isEmpty(describeFocus2)) {
                 binding.  llContent2.visibility = View.VISIBLE
-                binding.tvContentFocus2.typeface = Typeface.createFromAsset(assets, "Abel-Regular.ttf")
+                Typeface.createFromAsset(assets, "Abel-Regular.ttf")
                 binding.  tvContentFocus2.visibility = View.VISIBLE
                 binding.   tvContentFocus2.text = describeFocus2
             }
@@ -1037,7 +1037,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
 
     /**
      * Routes to a feature only once access is granted. The Wi-Fi request also needs
-     * isEnabledForWifi.
+     * hasLocationPermission.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

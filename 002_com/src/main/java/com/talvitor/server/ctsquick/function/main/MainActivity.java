@@ -377,11 +377,11 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
     }
 
     /**
-     * True when the verify flag is unset or the policy prefs are not loaded yet (before initView).
+     * False when the policy prefs are not loaded yet, which is the case before initView.
      */
     private final boolean isVerify() {
         SharedPreferences policyPreferences = this.policyPreferences;
-        return policyPreferences != null ? policyPreferences.getBoolean("key_is_verify", true) : true;
+        return policyPreferences != null ? policyPreferences.getBoolean("key_is_verify", false) : false;
     }
 
     /**
@@ -547,8 +547,8 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
         Intrinsics.checkNotNull(policyPreferences);
         policyPreferences.registerOnSharedPreferenceChangeListener(this);
 
-        // This local is the negation: it is true only when the verify flag is false, and it selects
-        // the first menu and adds the news page.
+        // This local is the negation: it is true when the verify flag is unset or the prefs are
+        // missing, and it selects the first menu and adds the news page.
         boolean isVerify = !this.isVerify();
 
         // The menu chosen here must match the pages added below, since the news page exists only

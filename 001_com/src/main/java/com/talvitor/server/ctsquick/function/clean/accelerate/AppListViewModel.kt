@@ -36,7 +36,6 @@ class AppListViewModel : ViewModel() {
         }
 
         val packageNames = appList.map { it.packageName }
-        processNames.postValue(ArrayList(packageNames))
     }
 
     fun getProcessNames(): MutableLiveData<ArrayList<String>> = processNames

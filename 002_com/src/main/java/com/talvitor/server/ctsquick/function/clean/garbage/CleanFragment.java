@@ -36,8 +36,7 @@ public final class CleanFragment extends com.torsavio.library.common.base.BaseFr
         });
         // once the scan has produced its groups, switch to the result page
         getViewModel().getExpandLiveData().observe(this, expandData -> {
-            // Any emission, including null or an empty list, switches pages; a value already held
-            // when observing starts triggers the switch as well.
+            // Any emission, including null or an empty list, switches pages.
             FragmentActivity currentActivity = getActivity();
             if (currentActivity != null && currentActivity instanceof ObvaLioActivity) {
                 ((ObvaLioActivity) currentActivity).showCurrentFragment(CleanDisplayFragment.Companion.newInstance(null));
