@@ -20,6 +20,7 @@ import com.talvitor.server.ctsquick.R;
 import com.talvitor.server.ctsquick.function.appwidget.AccelerateIntentActivity;
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
+import com.talvitor.server.ctsquick.function.main.MainActivity;
 import com.talvitor.server.ctsquick.function.util.ProcessCleaner;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Before;
 import widget.BoostWidget;
 
@@ -84,6 +86,18 @@ public class AccelerateActivityTest {
     assertEquals(RecommendType.MEMORY_ACCELERATE.ordinal(), finish.getIntExtra("recommend_type", -1));
     assertTrue(activity.isFinishing());
     assertFalse(AccelerateActivity.Helpers.isCooldownExpired());
+  }
+
+  @Test
+  public void stoppingAWidgetBoostGoesBackToTheMainScreen() throws Exception {
+    AccelerateActivity activity = Robolectric.buildActivity(AccelerateActivity.class, tapWidget()).setup().get();
+    showWindow(activity);
+
+    activity.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_stop).performClick();
+    runFor(500); // the interrupt ad's load fails, then the page closes
+    assertTrue(activity.isFinishing());
+    assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test

@@ -260,6 +260,9 @@ class AccelerateActivity :
         ) {
             finishedAfterAd = true
             finishRequested = false
+            if (launchedFromSplash) {
+                MainActivity.Companion.start(this@AccelerateActivity)
+            }
             finish()
         }
 
