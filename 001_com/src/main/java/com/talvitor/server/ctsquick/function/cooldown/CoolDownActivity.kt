@@ -107,6 +107,9 @@ open class CoolDownActivity : BaseActivity<CoolDownViewModel, ActivityCoolDownBi
         // Dismissing here keeps the dialog from outliving its window when the activity is
         // destroyed while it is open.
         stopDialog?.dismiss()
+        animator.removeAllUpdateListeners()
+        animator.removeAllListeners()
+        animator.cancel()
     }
 
     /**
