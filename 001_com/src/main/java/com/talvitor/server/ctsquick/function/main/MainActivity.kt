@@ -92,6 +92,7 @@ class MainActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(),
 
     private var preferences: AppPreferences? = null
     private var dialogType: Int = 0
+    private var authorityDialogShowing = false
 
     private var lastBackPressTime = 0L
     private val backPressIntervalMs = 2000
@@ -441,12 +442,17 @@ class MainActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(),
 
     private fun showAuthorityDialog() {
         if (!PermissionChecker.shouldShowAuthorityDialog(this)) return
+        if (authorityDialogShowing) return
         // Shared by both listeners. Confirm sets it before dismissing, so the dismiss listener
         // sees true and skips the phone manager.
         val clickUseBt = Ref.BooleanRef().apply { element = false }
         val pmDialog = AuthorityDialog(this@MainActivity).apply {
             setOnConfirmListener { onAuthorityConfirm(clickUseBt, this@apply, it) }
-            setOnDismissListener { onAuthorityDismiss(clickUseBt, it) }
+            setOnDismissListener {
+                authorityDialogShowing = false
+                onAuthorityDismiss(clickUseBt, it)
+            }
+            authorityDialogShowing = true
             show()
         }
     }
@@ -520,6 +526,7 @@ class MainActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(),
     override fun onDestroy() {
         super.onDestroy()
         UsedCompletePageRecordManager.getInstance().clear()
+        currentAd?.recycle()
         currentAd = null
     }
 
