@@ -85,7 +85,9 @@ open class SplashActivity : BaseActivity<SplashViewModel, SplashBinding>(), l<b>
 
     override fun onDestroy() {
         super.onDestroy()
-        reportSplashExit(startTime)
+        if (startTime != 0L) {
+            reportSplashExit(startTime)
+        }
     }
 
     override fun onPause() {
