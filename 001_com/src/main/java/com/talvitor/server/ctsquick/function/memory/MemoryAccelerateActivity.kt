@@ -49,8 +49,10 @@ open class MemoryAccelerateActivity :
         super.onDestroy()
         viewModel.releaseData()
         adapter = null
-        // Dismissed here so the stop dialog does not outlive the activity.
+        // Dismissed here so the dialogs do not outlive the activity.
         stopConfirmDialog?.dismiss()
+        accelerateDialog?.dismiss()
+        accelerateDialog = null
     }
 
     /**
