@@ -140,6 +140,8 @@ class NewsAdapter (context: Context)  : RecyclerView.Adapter<RecyclerView.ViewHo
             binding.tvNewsTime.text = formatTimeAgo(item.publishTime)
             if (item.imageUrl != null && item.imageUrl.isNotEmpty()) {
                 binding.groupPic.show()
+                if (item.imageUrl.size < 2) Glide.with(binding.ivNewsPic2).clear(binding.ivNewsPic2)
+                if (item.imageUrl.size < 3) Glide.with(binding.ivNewsPic3).clear(binding.ivNewsPic3)
                 // Indices 2 and up all load into ivNewsPic3, so with more than three URLs the last
                 // one ends up shown there.
                 item.imageUrl.forEachIndexed { index, string ->
