@@ -43,6 +43,7 @@ class PowerSavingActivity : BaseActivity<AccelerateBinding, ActivityPowerSavingB
      */
     private var userConfirmed = false
     private var countDownTimer: CountDownTimer? = null
+    private var progressAnimator: Animator? = null
     private val animationDone = MutableLiveData(false)
 
     private val textQueue = LinkedList<String>()
@@ -97,13 +98,15 @@ class PowerSavingActivity : BaseActivity<AccelerateBinding, ActivityPowerSavingB
 
     override fun onDestroy() {
         super.onDestroy()
+        progressAnimator?.cancel()
+        countDownTimer?.cancel()
         dismissStopDialog()
     }
 
     override fun onResume() {
         super.onResume()
-        // markResultAllowed triggers nothing by itself. If the ad callback arrives after the
-        // animation, the recommendation opens only on the next resume.
+        // markResultAllowed opens the recommendation itself if the animation has already ended.
+        // This covers returning to the screen after both are done.
         if (resultAllowed && animationDone.value == true) {
             finishWithRecommend()
         }
@@ -119,6 +122,7 @@ class PowerSavingActivity : BaseActivity<AccelerateBinding, ActivityPowerSavingB
 
     private fun markResultAllowed() {
         resultAllowed = true
+        if (animationDone.value == true) finishWithRecommend()
     }
 
     private fun finishIfAllowed() {
@@ -201,9 +205,10 @@ class PowerSavingActivity : BaseActivity<AccelerateBinding, ActivityPowerSavingB
         // Progress takes four times the scan animation's duration. For example, a 1500 ms scan
         // gives 6000 ms from 0 to 100.
         val duration = binding.lottieScan.duration * 4
-        AnimationHelper.createAnimator(start, end) { animator ->
+        progressAnimator = AnimationHelper.createAnimator(start, end) { animator ->
             updateProgress(animator)
-        }?.setDuration(duration)?.start()
+        }
+        progressAnimator?.setDuration(duration)?.start()
     }
 
     private fun startTextTicker() {
