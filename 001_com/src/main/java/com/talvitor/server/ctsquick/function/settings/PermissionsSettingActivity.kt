@@ -47,9 +47,16 @@ class PermissionsSettingActivity : BaseActivity<AccelerateBinding, ActivityPermi
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Status rows are refreshed here and in initView only.
+        // Status rows are refreshed here, on return from app settings, and in initView.
         updatePermissionStates()
         EventTracker.trackPermissionResult()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1) {
+            updatePermissionStates()
+        }
     }
 
     private fun bindClicks() {
