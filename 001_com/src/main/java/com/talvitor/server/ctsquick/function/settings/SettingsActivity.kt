@@ -285,10 +285,10 @@ open class SettingsActivity : BaseActivity<AccelerateBinding, ActivitySettingsBi
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)?.absolutePath + "/$appName(${
                             getVersionCode(context)
                         }).txt"
-                    val fw = FileWriter(deviceInfoFile)
-                    fw.flush()
-                    fw.write(sb.toString())
-                    fw.close()
+                    FileWriter(deviceInfoFile).use { fw ->
+                        fw.flush()
+                        fw.write(sb.toString())
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
 
