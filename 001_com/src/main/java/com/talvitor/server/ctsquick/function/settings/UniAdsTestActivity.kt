@@ -51,7 +51,7 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdListener
 
         AdsController.getInstance().setCurrent(null)
 
-        actionBar?.setTitle("UniAds测试工具")
+        supportActionBar?.setTitle("UniAds测试工具")
         mDataBinding = DataBindingUtil.setContentView(this, R.layout.lbesec_activity_uni_ads_test)
 
         adsManager = UniAdsManager.getInstance()
@@ -120,7 +120,7 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdListener
         // This undoes the black background set for DRAW_EXPRESS in onAdShown.
         mDataBinding.adsContainer.setBackgroundColor(Color.TRANSPARENT)
         mDataBinding.adsContainer.removeAllViews()
-        actionBar?.setSubtitle(null)
+        supportActionBar?.setSubtitle(null)
         // This is cleared so the scroll delegate of a new CONTENT_EXPRESS ad never consults the
         // previous ad's view.
         scrollLayout = null
@@ -206,10 +206,10 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdListener
         // Standalone ads hide the action bar; other styles show it again and put the ad's name in
         // the subtitle.
         if (ads.adsType.apiStyle !== UniAds.AdsApiStyle.STANDALONE_ADS) {
-            actionBar?.show()
-            actionBar?.setSubtitle("正在展示: " + ads.adsPageName)
+            supportActionBar?.show()
+            supportActionBar?.setSubtitle("正在展示: " + ads.adsPageName)
         } else {
-            actionBar?.hide()
+            supportActionBar?.hide()
         }
     }
 
@@ -226,7 +226,7 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdListener
             supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         mDataBinding.adsContainer.removeAllViews()
-        actionBar?.setSubtitle(null)
+        supportActionBar?.setSubtitle(null)
     }
 
     private fun updatePlacements(adsPage: AdsPage?) {
@@ -373,12 +373,12 @@ class UniAdsTestActivity : AppCompatActivity(), View.OnClickListener, AdListener
                 // The wrapper is added first, so R.id.scrollableContent is in the hierarchy when
                 // the transaction runs. Allowing state loss lets the commit go through after state
                 // is saved, and the fragment is then not restored.
-                supportFragmentManager.beginTransaction().replace(R.id.scrollableContent, ads.getAdsFragment()).commitAllowingStateLoss()
+                supportFragmentManager.beginTransaction().replace(R.id.scrollableContent, ads.getAdsFragment(), "express_fragment").commitAllowingStateLoss()
             } else {
                 if (ads.adsType === UniAds.AdsType.SPLASH) {
                     mDataBinding.controlLayout.setVisibility(View.GONE)
                 }
-                supportFragmentManager.beginTransaction().replace(R.id.expressLayout, ads.getAdsFragment()).commitAllowingStateLoss()
+                supportFragmentManager.beginTransaction().replace(R.id.expressLayout, ads.getAdsFragment(), "express_fragment").commitAllowingStateLoss()
             }
 
         }
