@@ -13,6 +13,8 @@ object ReportKeyEventUtils {
 
     private var reportedEvents = HashSet<String>()
 
+    private val inFlight = HashSet<String>()
+
     private var reportUrl: String = if (AppEnv.isTestServer()) {
         "https://tycs.service.example/cm/addiction-report"
     } else {
@@ -41,19 +43,23 @@ object ReportKeyEventUtils {
             }
             // Events already known are skipped. An event whose send failed or got no response
             // stays unrecorded and is sent again on a later call.
-            if (!reportedEvents.contains(event)) {
+            if (synchronized(inFlight) { !reportedEvents.contains(event) && inFlight.add(event) }) {
                 GlobalScope.launch(Dispatchers.IO)  {
                     try {
                         val response = reportEventData(event, ctx)
                         if (response != null) {
                             // A fresh copy is added to and stored, so the set loaded from
                             // preferences is never changed in place.
-                            reportedEvents = HashSet(reportedEvents)
-                            reportedEvents.add(event)
-                            mSp.edit().putStringSet("had_report", reportedEvents).apply()
+                            synchronized(inFlight) {
+                                reportedEvents = HashSet(reportedEvents)
+                                reportedEvents.add(event)
+                                mSp.edit().putStringSet("had_report", reportedEvents).apply()
+                            }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                    } finally {
+                        synchronized(inFlight) { inFlight.remove(event) }
                     }
                 }
             }
