@@ -33,6 +33,9 @@ open class WifiChannelOptimizeActivity : BaseActivity<MemoryInfoViewModel, WifiC
         super.onDestroy()
         // Dismissing here keeps the dialog from outliving the activity window.
         dialog?.dismissDialog()
+        animator.removeAllUpdateListeners()
+        animator.removeAllListeners()
+        animator.cancel()
     }
 
     companion object Launcher {
