@@ -40,8 +40,8 @@ class CommonTextView @JvmOverloads constructor(
     private var pressedColors = mutableListOf<Int>()
 
     init {
-        initAttrs(cxt, attributeSet)
         initBackground()
+        initAttrs(cxt, attributeSet)
     }
 
     private fun initAttrs(context: Context, attributeSet: AttributeSet?) {
@@ -152,7 +152,7 @@ class CommonTextView @JvmOverloads constructor(
 
     private fun initBackground() {
         gradientDrawable.gradientType = GradientDrawable.LINEAR_GRADIENT
-        // This runs after initAttrs, so it replaces the orientation read from the attributes.
+        // This runs before initAttrs, so the orientation read from the attributes replaces it.
         gradientDrawable.orientation = GradientDrawable.Orientation.TOP_BOTTOM
         background = gradientDrawable
     }
@@ -216,10 +216,9 @@ class CommonTextView @JvmOverloads constructor(
     }
 
     private fun updateColors(offset: Float, isPress: Boolean) {
-        // This is null once the view has been detached, and it is never recreated, so colors stop
-        // animating from then on.
+        // This is null once the view has been detached, so it is recreated here.
         if (argbEvaluator == null)
-            return
+            argbEvaluator = ArgbEvaluator()
         // Flat colors take precedence. The gradient branch runs only when pressedColor or
         // solidColor is unset.
         if (pressedColor != 0 && solidColor != 0) {
@@ -336,11 +335,16 @@ class CommonTextView @JvmOverloads constructor(
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
+        // The parent constructor may call this before the fields are initialized.
+        if (normalColors == null || gradientDrawable == null)
+            return
         if (enabled) {
             if (solidColor != 0) {
                 setBgColor(solidColor)
-            } else if (normalColors.isNotEmpty()) {
+            } else if (normalColors.size > 1) {
                 gradientDrawable.colors = normalColors.toIntArray()
+            } else if (normalColors.isNotEmpty()) {
+                setBgColor(normalColors[0])
             }
         } else {
             if (disabledColor != 0) {
