@@ -78,7 +78,10 @@ class ExpandCardView @JvmOverloads constructor(
         var beginHeight = 0
         var endHeight = 0
 
-        binding.expandTv.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        binding.expandTv.measure(
+            View.MeasureSpec.makeMeasureSpec(binding.expandTv.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
         val measuredEndHeight = binding.expandTv.measuredHeight
 
         when (state) {
