@@ -49,6 +49,7 @@ class FileDataProvider private constructor() {
     private val apkLiveData: MutableLiveData<List<MediaFile>> = MutableLiveData<List<MediaFile>>()
     private val duplicateLiveData: MutableLiveData<List<DuplicateGroup>> = MutableLiveData<List<DuplicateGroup>>()
     private val folderLiveData: MutableLiveData<List<MediaFolder>> = MutableLiveData<List<MediaFolder>>()
+    @Volatile
     private var isScanning = false
     private var lastScanTime = 0L
     private var lastMediaId: Long = 0
@@ -97,11 +98,13 @@ class FileDataProvider private constructor() {
     }
 
     /**
-     * Once isScanning is set here, later calls return at once; only restartScan clears it.
+     * Once isScanning is set here, later calls return at once; processDirectories clears it when the pass ends.
      */
     fun scanMediaFiles() {
-        if (isScanning) return
-        isScanning = true
+        synchronized(this) {
+            if (isScanning) return
+            isScanning = true
+        }
         scanDirectories(appContext, false, false) { files ->
             val directories = createDirectoryList(appContext, files)
             processDirectories(directories)
@@ -301,6 +304,7 @@ class FileDataProvider private constructor() {
         // The media ids are saved only after all inserts finish, so checkMediaChanges keeps seeing
         // a change until a full pass has completed.
         preferences.edit().putLong("last_media_id", lastMediaId).putLong("last_media_date_id", lastMediaDateId).apply()
+        isScanning = false
         reloadAllData()
         // These scans reread MediaStore and post fresh lists after the database reload above.
         scanVideoFiles()
@@ -451,11 +455,10 @@ class FileDataProvider private constructor() {
     }
 
     /**
-     * Clears isScanning first so scanMediaFiles always runs from here.
+     * Starts scanMediaFiles, which returns at once while a pass is still in progress.
      */
     private fun restartScan() {
         lastScanTime = System.currentTimeMillis()
-        isScanning = false
         scanMediaFiles()
     }
 
