@@ -43,6 +43,9 @@ object NewsDataApiManager {
                 } else {
                     //处理成功逻辑
                     handlePage(dataResponse.page)
+                    if (page == 1) {
+                        newsList.clear()
+                    }
                     newsList.addAll(dataResponse.newsList)
                     callback(newsList)
                 }
