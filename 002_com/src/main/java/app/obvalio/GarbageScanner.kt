@@ -82,11 +82,13 @@ class GarbageScanner {
                 val memory = am.getProcessMemoryInfo(intArrayOf(process.pid))?.firstOrNull()
                 val size = (memory?.totalPss ?: 0) * 1024L
                 if (size <= 0) continue
-                for (packageName in process.pkgList ?: arrayOf(process.processName)) {
-                    if (!seen.add(packageName)) continue
-                    result.add(garbageInfo(packageName, packageName, GarbageType.TYPE_MEMORY, size))
+                val packages = (process.pkgList ?: arrayOf(process.processName)).filter { seen.add(it) }
+                if (packages.isEmpty()) continue
+                val share = size / packages.size
+                for (packageName in packages) {
+                    result.add(garbageInfo(packageName, packageName, GarbageType.TYPE_MEMORY, share))
                     callback?.onScanPath(packageName)
-                    callback?.onGarbageSize(size)
+                    callback?.onGarbageSize(share)
                 }
             }
             return result
