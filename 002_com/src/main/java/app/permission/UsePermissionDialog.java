@@ -164,12 +164,15 @@ public final class UsePermissionDialog extends ConfirmDialog {
         // When the context is an Activity, the Activity-based check runs first and the
         // context-free check is the fallback. Otherwise only the context-free check is used.
         allGranted = PermissionHelpers.PermissionHelper.isGranted() || (!(getMContext() instanceof Activity) ? NotificationAccessChecker.INSTANCE.isEnabled() : (NotificationAccessChecker.INSTANCE.isEnabled((Activity) getMContext()) || NotificationAccessChecker.INSTANCE.isEnabled()));
-        // When everything is granted, andText and phonePermText keep whatever they held before.
+        // When everything is granted, andText and phonePermText are cleared.
         if(!allGranted){
             andText = getMContext().getResources()
                     .getString(2131820611);
             phonePermText = getMContext().getResources()
                     .getString(2131821327);
+        } else {
+            andText = "";
+            phonePermText = "";
         }
         // Other values leave permissionName unchanged; buildContentText then returns empty text
         // for them anyway.
