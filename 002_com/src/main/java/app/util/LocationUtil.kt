@@ -8,6 +8,8 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import app.toast.AppSettings
@@ -181,9 +183,13 @@ object LocationUtil {
                 AppLog.log("LocationUtil", "  start req loc ")
                 // The observer is registered before updates start, so the last-known location
                 // posted there reaches it.
+                val staleLoc = locationLiveData.value
                 locationLiveData.observe(owner){
-                    onLocationResult(owner,it)
+                    if (it !== staleLoc) onLocationResult(owner,it)
                 }
+                owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY) stopLocationUpdates()
+                })
                 startLocationUpdates()
             } else {
                 refreshCityName()
@@ -237,7 +243,11 @@ object LocationUtil {
             AppSettings.putString("last_loc", lonLat)
             // A zero coordinate falls back to the API lookup instead of Geocoder.
             if(it.latitude != 0.0 && it.longitude != 0.0){
-                addressLiveData.value = getCityFromLatLng(it.latitude,it.longitude)
+                val lat = it.latitude
+                val lon = it.longitude
+                CoroutineScope(Dispatchers.IO).launch {
+                    addressLiveData.postValue(getCityFromLatLng(lat, lon))
+                }
             }else{
                 getLocationFromApi()
             }
