@@ -37,7 +37,7 @@ object MemoryCleaner {
             val floatSize = size * 100 / 1024
             val part1 = floatSize / 100
             val part2 = floatSize % 100
-            return arrayOf("$part1.$part2", "GB")
+            return arrayOf("$part1.${part2.toString().padStart(2, '0')}", "GB")
         }
     }
 
