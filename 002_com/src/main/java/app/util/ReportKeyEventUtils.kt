@@ -16,6 +16,7 @@ object ReportKeyEventUtils {
      * Holds event types already acknowledged by the server, persisted under "had_report".
      */
     private var reportedEvents = hashSetOf<String>()
+    private val inFlightEvents = hashSetOf<String>()
     private var pendingEventType = -1
 
     private var reportUrl =
@@ -117,10 +118,12 @@ object ReportKeyEventUtils {
             val sharedPreferences = ctx.applicationContext.getSharedPreferences("report_key_event_sp", Context.MODE_PRIVATE)
             // Reloaded from preferences while the set is empty, so a cleared set is read again on
             // the next call.
-            if (reportedEvents.size == 0) {
-                reportedEvents =
-                    sharedPreferences.getStringSet("had_report", hashSetOf()) as HashSet<String>
+            synchronized(this) {
+                if (reportedEvents.size == 0) {
+                    reportedEvents =
+                        sharedPreferences.getStringSet("had_report", hashSetOf()) as HashSet<String>
 
+                }
             }
 
             val attributeInfo = AttributeUtil.getAttributeInfo(ctx)
@@ -135,21 +138,25 @@ object ReportKeyEventUtils {
 
             // An event is marked reported only after a non-null response, so failed reports retry
             // on a later call.
-            if (!reportedEvents.contains(event)) {
+            if (synchronized(this) { !reportedEvents.contains(event) && inFlightEvents.add(event) }) {
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
                         val response = reportEventData2(event, ctx)
                         if (response != null) {
                             // This copies first, because the set returned by getStringSet must not
                             // be modified in place.
-                            reportedEvents = HashSet(reportedEvents)
-                            reportedEvents.add(event)
-                            sharedPreferences.edit()
-                                .putStringSet("had_report", reportedEvents)
-                                .apply()
+                            synchronized(this@ReportKeyEventUtils) {
+                                reportedEvents = HashSet(reportedEvents)
+                                reportedEvents.add(event)
+                                sharedPreferences.edit()
+                                    .putStringSet("had_report", reportedEvents)
+                                    .apply()
+                            }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                    } finally {
+                        synchronized(this@ReportKeyEventUtils) { inFlightEvents.remove(event) }
                     }
                 }
             }
