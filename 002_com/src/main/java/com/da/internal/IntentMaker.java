@@ -147,9 +147,10 @@ public class IntentMaker {
                 if (category.startsWith("_da_filter_action=")) {
                     filterIntent.setAction(category.substring(18));
                 } else if (category.startsWith("_da_filter_data=")) {
-                    filterIntent.setData(Uri.parse(category.substring(16)));
+                    filterIntent.setDataAndType(Uri.parse(category.substring(16)),
+                            filterIntent.getType());
                 } else if (category.startsWith("_da_filter_type=")) {
-                    filterIntent.setType(category.substring(16));
+                    filterIntent.setDataAndType(filterIntent.getData(), category.substring(16));
                 } else if (category.startsWith("_da_filter_identifier=")) {
                     // setIdentifier exists from API 29 on; on older releases the identifier is
                     // dropped.
