@@ -28,6 +28,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Stack;
+import java.util.stream.Stream;
 
 /**
  * Static helpers for file permissions, recursive delete, plugin directory paths, screen size,
@@ -284,14 +285,15 @@ public class Utils {
     }
 
     private static boolean rmrfLegacy(File file) {
-        // A directory stays on the stack until its listing comes back empty. It is only deleted
-        // after all its children have been popped and deleted.
+        // A directory's children are pushed only once. It is popped and deleted after all its
+        // children have been popped, even if some of them could not be deleted.
         Stack<File> stack = new Stack<>();
+        Set<File> expanded = new HashSet<>();
         stack.push(file);
         while (!stack.isEmpty()) {
             if (stack.lastElement().isDirectory()) {
                 File[] files = stack.lastElement().listFiles();
-                if (files != null && files.length > 0) {
+                if (files != null && files.length > 0 && expanded.add(stack.lastElement())) {
                     for (File f : files) {
                         stack.push(f);
                     }
@@ -313,10 +315,11 @@ public class Utils {
                 // Reverse path order puts every child before its parent, so each directory is
                 // already empty when deleted. Individual delete failures are ignored; the final
                 // exists check decides the result.
-                Files.walk(path)
-                        .sorted(Comparator.reverseOrder())
-                        .map(java.nio.file.Path::toFile)
-                        .forEach(File::delete);
+                try (Stream<Path> walk = Files.walk(path)) {
+                    walk.sorted(Comparator.reverseOrder())
+                            .map(java.nio.file.Path::toFile)
+                            .forEach(File::delete);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -333,10 +336,13 @@ public class Utils {
         final byte[] buffer = new byte[1024 * 1024];
         int read;
         OutputStream os = new FileOutputStream(destFile);
-        while ((read = inputStream.read(buffer)) > 0) {
-            os.write(buffer, 0, read);
+        try {
+            while ((read = inputStream.read(buffer)) > 0) {
+                os.write(buffer, 0, read);
+            }
+        } finally {
+            os.close();
         }
-        os.close();
     }
 
     /**
