@@ -310,7 +310,14 @@ public class DAClient {
                 }
             }
 
-            DALoadedPlugin loadedPlugin = loadPluginPackage(initParams);
+            DALoadedPlugin loadedPlugin;
+            boolean attached;
+            boolean created;
+            synchronized (plugins) {
+                loadedPlugin = loadPluginPackage(initParams);
+                attached = applicationAttachedBaseContext;
+                created = applicationCreated;
+            }
             if (loadedPlugin == null) {
                 return;
             }
@@ -318,7 +325,7 @@ public class DAClient {
             // A plugin added after the host has passed a lifecycle step would otherwise miss it.
             // The steps already reached are replayed here, with attach and provider install first
             // and onApplicationCreate last, the same order the host follows.
-            if (applicationAttachedBaseContext) {
+            if (attached) {
                 if (loadedPlugin.plugin != null && loadedPlugin.onAttachBaseContext != null) {
                     try {
                         loadedPlugin.onAttachBaseContext.invoke(loadedPlugin.plugin, host);
@@ -329,7 +336,7 @@ public class DAClient {
                 installPluginProviders(loadedPlugin);
             }
 
-            if (applicationCreated) {
+            if (created) {
                 if (loadedPlugin.plugin != null && loadedPlugin.onApplicationCreate != null) {
                     try {
                         loadedPlugin.onApplicationCreate.invoke(loadedPlugin.plugin, host);
@@ -887,14 +894,15 @@ public class DAClient {
 
     /**
      * The plugin set is copied under the lock, and callbacks run outside it, so plugin code never
-     * runs while plugins is locked. The flag is set only after every plugin has been called, and
-     * addPlugin relies on it to decide on replay.
+     * runs while plugins is locked. The flag is set together with the copy, and addPlugin reads it
+     * under the same lock to decide on replay.
      */
     private void onApplicationAttachBaseContext_() {
         Set<DALoadedPlugin> plugins_;
 
         synchronized (plugins) {
             plugins_ = new HashSet<>(plugins.values());
+            applicationAttachedBaseContext = true;
         }
 
         for (DALoadedPlugin loadedPlugin : plugins_) {
@@ -905,8 +913,6 @@ public class DAClient {
                 }
             }
         }
-
-        applicationAttachedBaseContext = true;
     }
 
     private void onApplicationCreate_() {
@@ -914,6 +920,7 @@ public class DAClient {
 
         synchronized (plugins) {
             plugins_ = new HashSet<>(plugins.values());
+            applicationCreated = true;
         }
 
         // Providers owned by this process are installed before the plugin's onApplicationCreate
@@ -928,8 +935,6 @@ public class DAClient {
                 }
             }
         }
-
-        applicationCreated = true;
     }
 
     private static void preCheck() {
@@ -1081,12 +1086,12 @@ public class DAClient {
     }
 
     /**
-     * The class argument is looked up as a key in processes, which is keyed by real process name.
+     * The class argument is mapped to its plugin process, and then to that process's proxy info.
      * Only types 0, 1 and 3 have a proxy class; any other type gives null.
      */
     private String getProxyComponentClassName(String clazz, int componentType, boolean isDialog) {
+        DAProxyProcessInfo procInfo = getProxyProcess_(getProcessForComponent_(clazz, componentType));
         synchronized (processes) {
-            DAProxyProcessInfo procInfo = processes.get(clazz);
             if (procInfo == null) {
                 return null;
             }
