@@ -265,13 +265,13 @@ public class LocalActivityService {
 	}
 
 	/**
-	 * Below S the lookup asks for root-only matching, so a negative id means the token is not at
+	 * The lookup asks for root-only matching, so a negative id means the token is not at
 	 * the root of its task.
 	 */
 	private boolean isTaskRoot(IBinder token) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			Object activityClientController = ActivityClient.getActivityClientController.invoke();
-			int taskId = IActivityClientController_.getTaskForActivity.invoke(activityClientController, token, false);
+			int taskId = IActivityClientController_.getTaskForActivity.invoke(activityClientController, token, true);
 			return taskId >= 0;
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			Object activityTaskManager = ActivityTaskManager.getService.invoke();
@@ -838,7 +838,9 @@ public class LocalActivityService {
 
 			Object at = DAClient.getActivityThread();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				Object ac = ActivityThreadS.mActivities.get(token);
+				//noinspection unchecked
+				Map<IBinder, Object> map = ActivityThread_.mActivities.get(at);
+				Object ac = map.get(token);
 				ActivityThreadS.handleNewIntent.invoke(at, ac, intents);
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ActivityThreadQ.handleNewIntent.invoke(at, token, intents);
