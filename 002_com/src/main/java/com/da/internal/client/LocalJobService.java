@@ -66,7 +66,9 @@ public class LocalJobService {
                 }
             }
         }
-        builder.setBackoffCriteria(jobInfo.getInitialBackoffMillis(), jobInfo.getBackoffPolicy());
+        if (!jobInfo.isRequireDeviceIdle()) {
+            builder.setBackoffCriteria(jobInfo.getInitialBackoffMillis(), jobInfo.getBackoffPolicy());
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setClipData(jobInfo.getClipData(), jobInfo.getClipGrantFlags());
         }
@@ -78,11 +80,15 @@ public class LocalJobService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             builder.setImportantWhileForeground(jobInfo.isImportantWhileForeground());
         }
-        builder.setOverrideDeadline(jobInfo.getMaxExecutionDelayMillis());
+        if (!jobInfo.isPeriodic() && jobInfo.getMaxExecutionDelayMillis() > 0) {
+            builder.setOverrideDeadline(jobInfo.getMaxExecutionDelayMillis());
+        }
         builder.setPersisted(jobInfo.isPersisted());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             builder.setPrefetch(jobInfo.isPrefetch());
             builder.setRequiredNetwork(jobInfo.getRequiredNetwork());
+        } else {
+            builder.setRequiredNetworkType(jobInfo.getNetworkType());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setRequiresBatteryNotLow(jobInfo.isRequireBatteryNotLow());
@@ -99,6 +105,8 @@ public class LocalJobService {
             if (jobInfo.isPeriodic()) {
                 builder.setPeriodic(jobInfo.getIntervalMillis(), jobInfo.getFlexMillis());
             }
+        } else if (jobInfo.isPeriodic()) {
+            builder.setPeriodic(jobInfo.getIntervalMillis());
         }
     }
 
