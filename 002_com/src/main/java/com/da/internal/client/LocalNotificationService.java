@@ -400,10 +400,13 @@ public class LocalNotificationService {
 
     private static void enqueue(NotificationManager nm, int id, String tag, Notification notification) {
         // The flag tells the notification-manager hook to let this call through instead of
-        // intercepting it again. It is cleared only after notify returns normally.
+        // intercepting it again. It is cleared once notify returns or throws.
         INotificationManagerHook.SKIP_ENQUEUE_AND_CANCEL.set(true);
-        nm.notify(tag, id, notification);
-        INotificationManagerHook.SKIP_ENQUEUE_AND_CANCEL.set(false);
+        try {
+            nm.notify(tag, id, notification);
+        } finally {
+            INotificationManagerHook.SKIP_ENQUEUE_AND_CANCEL.set(false);
+        }
     }
 
     /**
@@ -927,7 +930,7 @@ public class LocalNotificationService {
             container.setViewPadding(NOTIFICATION_CLICK_CONTAINER[layoutIndex], p.x, p.y, 0, 0);
             // The right and bottom padding are clamped at zero. For example, width 1080, p.x 900
             // and child width 200 give max(1080-900-200, 0) = 0.
-            container.setViewPadding(actionId, p.x, p.y, Math.max(width - p.x - child.getWidth(), 0), Math.max(height - p.y - child.getHeight(), 0));
+            container.setViewPadding(NOTIFICATION_CLICK_CONTAINER[layoutIndex], p.x, p.y, Math.max(width - p.x - child.getWidth(), 0), Math.max(height - p.y - child.getHeight(), 0));
             List actions = Reflection.android.widget.RemoteViews.mActions.get(container);
             if (actions != null) {
                 Reflection.android.widget.RemoteViews.Action.viewId.set(action, NOTIFICATION_CLICK_AREA[layoutIndex]);
@@ -937,7 +940,13 @@ public class LocalNotificationService {
             layoutIndex++;
         }
         for (OnClickRecord childRecord : record.children) {
+            List viewActions = Reflection.android.widget.RemoteViews.mActions.get(views);
+            int before = viewActions != null ? viewActions.size() : 0;
             setupOnClickPendingIntents(div, childRecord, views, width, height, layoutIndex);
+            viewActions = Reflection.android.widget.RemoteViews.mActions.get(views);
+            if (viewActions != null) {
+                layoutIndex += viewActions.size() - before;
+            }
         }
     }
 
