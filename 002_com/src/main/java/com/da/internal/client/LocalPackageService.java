@@ -270,6 +270,9 @@ public class LocalPackageService {
             if (hostPackageInfo.permissions != null) {
                 hostPackageInfo.permissions = mergeArrays(PermissionInfo.class, hostPackageInfo.permissions, pluginPackageInfo.permissions);
             }
+            else {
+                hostPackageInfo.permissions = pluginPackageInfo.permissions;
+            }
             // This is the last step, so returning here skips only the requested-permission update.
             if (hostPackageInfo.requestedPermissions == null) {
                 return;
