@@ -21,7 +21,7 @@ public abstract class BinderHook implements InvocationHandler {
      * Set and cleared only under the OVERRIDE_MAP lock. It lets lookups skip the map entirely
      * while no override is registered.
      */
-    private static boolean ENABLE_OVERRIDE;
+    private static volatile boolean ENABLE_OVERRIDE;
 
     public Context mContext;
     public IInterface mTarget;
