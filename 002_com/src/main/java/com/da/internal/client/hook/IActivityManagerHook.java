@@ -482,7 +482,7 @@ public class IActivityManagerHook extends BinderHook{
 					}
 				}
 			}
-			return true;
+			return false;
 		}
 	}
 
