@@ -157,7 +157,7 @@ public class DAActivityManager extends IDAActivityManager.Stub implements IDASer
             }
             if (!pe.bound) {
                 // Bind the elevation service if not bound yet
-                host.bindService(new Intent()
+                pe.bound = host.bindService(new Intent()
                         .setComponent(new ComponentName(host, DAClient.getServiceProxy(processName)))
                         .setAction(ACTION_BIND_SERVICE_ELEVATION), pe, Context.BIND_IMPORTANT);
             }
@@ -165,9 +165,9 @@ public class DAActivityManager extends IDAActivityManager.Stub implements IDASer
     }
 
     /**
-     * Connection for one elevated process. tokens holds the current boost holders. bound is set by
-     * the system connection callbacks, and boost/restore read and change both fields under this
-     * instance's monitor.
+     * Connection for one elevated process. tokens holds the current boost holders. bound is set when
+     * the binding is made and by the system connection callbacks, and boost/restore read and change
+     * both fields under this instance's monitor.
      */
     public static class DAProcessElevation implements ServiceConnection {
         private DAProcessElevation() {
@@ -320,7 +320,12 @@ public class DAActivityManager extends IDAActivityManager.Stub implements IDASer
             // elevation.
             DAProcessElevation proxyPe = elevatedProcesses.remove(pr.realProcessName);
             if (proxyPe != null) {
-                host.unbindService(proxyPe);
+                synchronized (proxyPe) {
+                    if (proxyPe.bound) {
+                        host.unbindService(proxyPe);
+                        proxyPe.bound = false;
+                    }
+                }
             }
         }
 
@@ -328,10 +333,15 @@ public class DAActivityManager extends IDAActivityManager.Stub implements IDASer
             processes.remove(pr.realProcessName);
 
             // Remove this process's connections from services of other processes
-            Set<IBinder> tokens = pr.connectedProcesses.keySet();
+            Set<IBinder> tokens;
+            synchronized (pr.connectedProcesses) {
+                tokens = new HashSet<>(pr.connectedProcesses.keySet());
+            }
             for (DAProcessRecord other : processes.values()) {
-                for (DAActiveServiceRecord record : other.serviceRecords.values()) {
-                    record.removeConnections(tokens);
+                synchronized (other.serviceRecords) {
+                    for (DAActiveServiceRecord record : other.serviceRecords.values()) {
+                        record.removeConnections(tokens);
+                    }
                 }
             }
         }
@@ -644,7 +654,7 @@ public class DAActivityManager extends IDAActivityManager.Stub implements IDASer
         public void handleMessage(Message msg) {
             OngoingBroadcast ob;
             synchronized (ongoingBroadcasts) {
-                ob = ongoingBroadcasts.get(msg.obj);
+                ob = ongoingBroadcasts.remove(msg.obj);
             }
             if (ob != null) {
                 String.format(Locale.ROOT, "Broadcast %s on process %s is about to timeout, cancel it now", ob.intent, ob.processName);
