@@ -637,9 +637,7 @@ public class DAPackageManager extends IDAPackageManager.Stub implements IDAServi
     // The plugin store is cleared and then rewritten from only the packages that load here.
     // Records that fail validation are dropped.
     final SharedPreferences.Editor editor = sp.edit().clear();
-    if (compatibilityFlag) {
-      editor.putString(KEY_FINGERPRINT, Build.FINGERPRINT);
-    }
+    editor.putString(KEY_FINGERPRINT, Build.FINGERPRINT);
     final SharedPreferences sp2 = host.getSharedPreferences(PENDING_PLUGIN_DATABASE, Context.MODE_MULTI_PROCESS);
     final Set<String> pendingRemove = sp2.getStringSet(KEY_PENDING_REMOVE_PLUGINS,
                                                        Collections.<String>emptySet());
@@ -662,8 +660,9 @@ public class DAPackageManager extends IDAPackageManager.Stub implements IDAServi
         // place. If the result does not validate, the parked root is moved back.
         oldRootPath.renameTo(updateTempDir);
         dap.rootPath.renameTo(oldRootPath);
-        DAPackage pluginDap = validateDAPackage(rootDir, bundleId, sp2);
+        DAPackage pluginDap = validateDAPackage(rootDir, bundleId, sp);
         if (pluginDap != null) {
+          pluginDap.versionCode = dap.versionCode;
           // When the system build fingerprint has changed, the cached package info is deleted so
           // that the APK is parsed again.
           if (compatibilityFlag) {
