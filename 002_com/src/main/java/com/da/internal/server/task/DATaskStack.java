@@ -630,7 +630,7 @@ public class DATaskStack {
         if (targetTask == TargetTask.AFFINITY) {
             targetTaskRecord = findTaskByAffinity(affinity);
         } else if (targetTask == TargetTask.DOCUMENT) {
-            targetTaskRecord = findTaskByDocument(intent);
+            targetTaskRecord = findTaskByDocument(new Intent(intent).setComponent(new ComponentName(activityInfo.packageName, activityInfo.name)));
         } else if (targetTask == TargetTask.CURRENT) {
             targetTaskRecord = caller;
         }
@@ -1183,23 +1183,25 @@ public class DATaskStack {
     }
 
     public String getTaskTopPackage(IBinder activityToken) {
-        DAActivityRecord activityRecord = findActivity(activityToken);
-        if (activityRecord != null && activityRecord.component != null) {
-            int n = mTasks.size();
-            for (int i = 0; i < n; i++) {
-                DATaskRecord taskRecord = mTasks.valueAt(i);
-                int m = taskRecord.activities.size();
-                for (int j = 0; j < m; j++) {
-                    ComponentName componentName = taskRecord.activities.get(j).component;
-                    // Matches by class name only, across all tasks. The first task holding any
-                    // record of that class decides the result.
-                    if (componentName == null || !TextUtils.equals(componentName.getClassName(), activityRecord.component.getClassName())) {
-                        continue;
-                    }
+        synchronized (mTasks) {
+            DAActivityRecord activityRecord = findActivity(activityToken);
+            if (activityRecord != null && activityRecord.component != null) {
+                int n = mTasks.size();
+                for (int i = 0; i < n; i++) {
+                    DATaskRecord taskRecord = mTasks.valueAt(i);
+                    int m = taskRecord.activities.size();
+                    for (int j = 0; j < m; j++) {
+                        ComponentName componentName = taskRecord.activities.get(j).component;
+                        // Matches by class name only, across all tasks. The first task holding any
+                        // record of that class decides the result.
+                        if (componentName == null || !TextUtils.equals(componentName.getClassName(), activityRecord.component.getClassName())) {
+                            continue;
+                        }
 
-                    // The explicit package of that task's base intent is returned; it is null when
-                    // that intent names only a component.
-                    return taskRecord.baseIntent.getPackage();
+                        // The explicit package of that task's base intent is returned; it is null when
+                        // that intent names only a component or the task has no base intent.
+                        return taskRecord.baseIntent != null ? taskRecord.baseIntent.getPackage() : null;
+                    }
                 }
             }
         }
