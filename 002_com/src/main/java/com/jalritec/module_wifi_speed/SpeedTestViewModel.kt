@@ -130,7 +130,7 @@ class SpeedTestViewModel : ViewModel() {
         uploadUrl = preferences.getString("key_upload_url", "") as String
         // The list wins unless it is empty and a backup URL exists. With three URLs, each is
         // picked with probability 1/3.
-        if (urls.isNotEmpty() || downloadUrl.isNullOrEmpty()) {
+        if (urls.isNotEmpty()) {
             downloadUrl = if (urls.size == 1)
                 urls[0]
             else
