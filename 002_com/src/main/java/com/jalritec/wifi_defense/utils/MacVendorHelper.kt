@@ -58,8 +58,7 @@ object MacVendorHelper {
         // On any failure macVendors keeps whatever the parser added before it.
         try {
             val ins: InputStream = DefenseInit.appContext.assets.open(FILE_NAME)
-            VendorFileParser.parse(macVendors, ins)
-            ins.close()
+            ins.use { VendorFileParser.parse(macVendors, it) }
         } catch (e: Throwable) {
             e.printStackTrace()
         }
