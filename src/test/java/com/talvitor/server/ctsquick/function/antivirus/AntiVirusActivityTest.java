@@ -162,6 +162,11 @@ public class AntiVirusActivityTest {
   }
 
   @Test
+  public void widgetScanWithNoOtherAppInstalledStillEnds() throws Exception {
+    assertEquals(app.getString(R.string.antivirus_safe), scanToTheFinishPage(tapWidget()));
+  }
+
+  @Test
   public void withoutNetworkTheToastShowsAndNothingStarts() throws Exception {
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);

@@ -123,6 +123,16 @@ class NewAntiVirusFragment : BaseFragment<AntiVirusViewModel, LbesecFragmentNewa
             var userApp = pagList?.filter {
                 !VirusScanRepository.isIgnoredApp(it)
             }
+            if(userApp.isNullOrEmpty()) {
+                while(!isDestoryed && !hasVirusResult && (System.currentTimeMillis() - startTimeMills < TIME_OUT_MILLIONS)) {
+                    Thread.sleep(300)
+                }
+                GlobalScope.launch(Dispatchers.Main) {
+                    if(!isDestoryed && context != null) {
+                        showScanResult()
+                    }
+                }
+            }
             userApp?.forEachIndexed { index, item ->
                 if(!isDestoryed) {
                     val pagView = CirCleIMageView(requireContext())
