@@ -116,6 +116,7 @@ public final class BoostViewModel extends androidx.lifecycle.ViewModel {
         // postValue may be called from a background thread; observers receive the list on the main
         // thread.
         pkgNames.postValue(packageNames);
+        optimizeAppList.postValue(icons);
     }
     
     /**
