@@ -57,7 +57,7 @@ class NotificationCleanGuideFragment(private var source: String?) : BaseFragment
 
             private fun onGrantedIncrease(t: Int) {
                 num += t.toLong()
-                val increaseAnimator = AnimatorUtils.createIntAnimator(0, t) {
+                val increaseAnimator = AnimatorUtils.createIntAnimator(-t, 0) {
                     updateNumberText(this@NotificationCleanGuideFragment, it)
                 }
                 increaseAnimator?.setDuration(500L)?.start()
