@@ -92,11 +92,23 @@ class NotificationCleaningActivity :
       },
       object : AnimatorEndListener {
         override fun onAnimationEnd(animation: Animator?) {
+          if (!ActivityUtils.isAlive(this@NotificationCleaningActivity)) {
+            return
+          }
           binding.tvCleaningContent.setText(2131820708)
 
+          val finishListener = NotificationCleaningFinishListener(this@NotificationCleaningActivity, size, source)
           AnimatorUtils.startFloatAnimator(0F, 1F, 800, {
-            fadeCleanViews(this@NotificationCleaningActivity, it)
-          }, NotificationCleaningFinishListener(this@NotificationCleaningActivity, size, source))
+            if (ActivityUtils.isAlive(this@NotificationCleaningActivity)) {
+              fadeCleanViews(this@NotificationCleaningActivity, it)
+            }
+          }, object : AnimatorEndListener {
+            override fun onAnimationEnd(animation: Animator?) {
+              if (ActivityUtils.isAlive(this@NotificationCleaningActivity)) {
+                finishListener.onAnimationEnd(animation)
+              }
+            }
+          })
         }
       })
   }
@@ -119,6 +131,7 @@ class NotificationCleaningActivity :
   }
 
   override fun onDestroy() {
+    deterrentDialog?.dismiss()
     super.onDestroy()
     closeAndRecycleAd()
   }
