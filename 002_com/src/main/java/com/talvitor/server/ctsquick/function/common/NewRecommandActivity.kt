@@ -73,6 +73,11 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
      */
     private var expressAdsCache: ExpressAd? = null
 
+    /**
+     * The content ad now shown in scrollRoot; null when none is shown.
+     */
+    private var contentAdCache: ExpressAd? = null
+
     private var mRecommendAdapter: RecommendAdapter? = null
 
     private var mRetryDialog: ConfirmDialog? = null
@@ -786,7 +791,12 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
                 loader.setExtension(AdExtensions.SCROLLABLE_VIEW, scrollableViewListener)
                 loader.setLoadListener(object : AdLoadListener<ExpressAd> {
                     override fun onLoadSuccess(ads: AdResult<ExpressAd>) {
+                        if (!ActivityUtils.isAlive(this@NewRecommandActivity)) {
+                            ads.release()
+                            return
+                        }
                         val ad = ads.get()
+                        contentAdCache = ad
                         if (ad != null) {
                             ad.registerCallback(object : AdListener {
                                 override fun onAdShow(ads: UniAds) {
@@ -797,6 +807,7 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
 
                                 override fun onAdDismiss(ads: UniAds) {
                                     ads.recycle()
+                                    contentAdCache = null
                                 }
                             })
                             val view: View = ad.adsView
@@ -1033,6 +1044,8 @@ class NewRecommandActivity : BaseActivity<BaseViewModel, LbesecActivityCompleteB
 
         super.onDestroy()
         closeAndRecycleAd()
+        contentAdCache?.recycle()
+        contentAdCache = null
     }
 
     /**
