@@ -100,6 +100,9 @@ class CoolDownActivity : BaseActivity<CoolDownViewModel, LbesecActivityCoolDownB
 
     override fun onDestroy() {
         super.onDestroy()
+        valueAnimator.removeAllUpdateListeners()
+        valueAnimator.removeAllListeners()
+        valueAnimator.cancel()
         // Dismissing here keeps the dialog window from outliving the activity.
         deterrentDialog?.dismiss()
     }
