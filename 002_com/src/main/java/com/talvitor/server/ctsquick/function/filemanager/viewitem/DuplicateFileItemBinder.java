@@ -88,6 +88,7 @@ public final class DuplicateFileItemBinder extends ItemViewBinder<DuplicateGroup
         final int position = getPosition(holder);
         // Types 1 and 2 load a preview from the group's path, while 8 and 16 get static icons.
         // Type 16 shares its icon with every unmatched type.
+        Glide.with(holder.itemView).clear(itemBinding.ivFileType);
         if (item.getType() == 2 || item.getType() == 1) {
             Context context = holder.itemView.getContext();
             File file = new File(item.getPath());
