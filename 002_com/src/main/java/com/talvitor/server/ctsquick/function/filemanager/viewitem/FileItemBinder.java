@@ -88,6 +88,7 @@ public final class FileItemBinder extends ItemViewBinder<ImageVideoItem, FileIte
         // Images and videos load a Glide preview from the path; audio, documents and all other
         // kinds get static icons, documents sharing the fallback.
         if (!item.getFile().isVideo() && !item.getFile().isImage()) {
+            Glide.with(holder.itemView.getContext()).clear(itemBinding.ivIcon);
             if (item.getFile().isAudio()) {
                 itemBinding.ivIcon.setImageResource(2131231321);
             } else if (item.getFile().isDoc()) {
