@@ -66,13 +66,17 @@ public final class FileMainItemViewBinder extends ItemViewBinder<FileMainItem, F
         // below.
         if (item.getFirstType() == 2) {
             itemVideoBinding.ivVideo1.setVisibility(View.VISIBLE);
+        } else {
+            itemVideoBinding.ivVideo1.setVisibility(View.GONE);
         }
         if (item.getSecondType() == 2) {
             itemVideoBinding.ivVideo2.setVisibility(View.VISIBLE);
+        } else {
+            itemVideoBinding.ivVideo2.setVisibility(View.GONE);
         }
 
-        // A type of -1 or an empty path skips the first slot entirely, and cl1 keeps whatever
-        // visibility it already had.
+        // A type of -1 or an empty path hides the first slot with INVISIBLE, like the second
+        // slot below.
         if (item.getFirstType() != -1 && !TextUtils.isEmpty(item.getFirstPath())) {
             itemVideoBinding.cl1.setVisibility(View.VISIBLE);
 
@@ -90,6 +94,8 @@ public final class FileMainItemViewBinder extends ItemViewBinder<FileMainItem, F
                 itemVideoBinding.ivImg1.setImageResource(R.drawable.lbesec_big_file_img);
             }
 
+        } else {
+            itemVideoBinding.cl1.setVisibility(View.INVISIBLE);
         }
 
         if (item.getSecondType() != -1 && !TextUtils.isEmpty(item.getSecondPath())) {
