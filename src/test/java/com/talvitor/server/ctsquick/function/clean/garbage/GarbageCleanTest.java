@@ -174,13 +174,17 @@ public class GarbageCleanTest {
     @Test
     public void homeCardSendsToTheSettingsOnceTheSystemNoLongerAsks() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        showCard(host).getBinding().cvClean.performClick();
+        ObvaLioFragment card = showCard(host);
+        card.getBinding().cvClean.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+
+        card.getBinding().cvClean.performClick();
         TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm);
         assertEquals("跳转设置", confirm.getText().toString());
         confirm.performClick();
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
-        assertNull(shadowOf(host).getLastRequestedPermission());
     }
 
     @Test
