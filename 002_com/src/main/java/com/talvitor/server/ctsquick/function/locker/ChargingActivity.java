@@ -25,7 +25,9 @@ public final class ChargingActivity extends BaseActivity<BaseViewModel, LbesecAc
     public void initView() {
         // Uses commitAllowingStateLoss, so the commit is not rejected after state is saved, but
         // the added fragment may then be missing after the activity is restored.
-        getSupportFragmentManager().beginTransaction().add(2131296537, new ChargingFragment()).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(2131296537) == null) {
+            getSupportFragmentManager().beginTransaction().add(2131296537, new ChargingFragment()).commitAllowingStateLoss();
+        }
     }
 
     @Override
