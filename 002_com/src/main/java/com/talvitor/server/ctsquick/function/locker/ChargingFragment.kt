@@ -182,6 +182,11 @@ class ChargingFragment :
         }
     }
 
+    override fun onDestroy() {
+        animation?.cancel()
+        super.onDestroy()
+    }
+
     override fun onClick(view: View?) {
         // The click action is chosen by the button's current text, so the texts set in
         // updateBatteryInfo must match the strings in updateView exactly.
