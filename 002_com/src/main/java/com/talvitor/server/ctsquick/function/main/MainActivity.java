@@ -732,8 +732,10 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
                                         // The callback recycles the ad when it is dismissed.
                                         interstitialAd.registerCallback(new HomePopAdCallback());
                                         interstitialAd.show(MainActivity.this);
+                                        return;
                                     }
                                 }
+                                interstitialAd.recycle();
                             }
                         }
 
