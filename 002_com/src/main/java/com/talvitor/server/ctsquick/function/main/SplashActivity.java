@@ -119,6 +119,7 @@ public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecAc
     public void initView() {
         try {
             if (PrivacyChecker.INSTANCE.shouldShowPolicy(this)) {
+                this.mStartDisplayTime = System.currentTimeMillis();
                 startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 finish();
                 return;
