@@ -204,6 +204,12 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        checkPermissionState();
+    }
+
+    @Override
     public int getBindLayout() {
         return 2131493013;
     }
