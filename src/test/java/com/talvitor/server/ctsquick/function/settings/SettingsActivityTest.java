@@ -143,6 +143,6 @@ public class SettingsActivityTest {
         String text = ((TextView) info.findViewById(android.R.id.message)).getText().toString();
         assertTrue(text, text.contains("AndroidID:0123456789abcdef"));
         assertTrue(text, text.contains("Channel:official"));
-        assertTrue(text, text.contains("user_allowed: false"));
+        assertTrue(text, text.contains("user_allowed: true"));
     }
 }

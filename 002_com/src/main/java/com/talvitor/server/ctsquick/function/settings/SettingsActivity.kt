@@ -269,7 +269,7 @@ class SettingsActivity : BaseActivity<BaseViewModel, LbesecActivitySettingsBindi
                 deviceInfo.append("strict_mode: ").append(DeviceSettings.isStrictMode(ctx))
                     .append("\n").append("disable_androidid: ")
                     .append(DeviceSettings.isDisableAndroidId(ctx)).append("\n").append("user_allowed: ")
-                    .append(!DeviceSettings.isUserAllowed(App.getApp().applicationContext)).append("\n")
+                    .append(DeviceSettings.isUserAllowed(App.getApp().applicationContext)).append("\n")
 
                 // The StringBuffer is passed directly, since it is a CharSequence.
                 AlertDialog.Builder(ctx).setMessage(deviceInfo).show()
