@@ -40,8 +40,8 @@ class FloatingWeatherExpansionView(context: Context, attrs: AttributeSet?) : Fra
 
     @SuppressLint("LogNotTimber")
     private fun loadWeatherData(){
-        // Runs on GlobalScope, so the fetch is not cancelled when the view goes away. The Job is
-        // kept in job.
+        // Runs on GlobalScope. The Job is kept in job and cancelled when the view is detached,
+        // then started again if the view is attached once more.
         job = GlobalScope.launch {
             val result = WeatherRepository.getWeather()
             "loadWeatherData() called $result"
@@ -71,7 +71,7 @@ class FloatingWeatherExpansionView(context: Context, attrs: AttributeSet?) : Fra
             // toInt truncates toward zero, so 23.7 shows "23°" and -0.5 shows "0°".
             mBinding.tvTemperature.text = "${it.temperature.toInt()}°"
             code = it.code
-            mBinding.tvWeatherStateDes.text = "${it.text}   ${airQuality.level}"
+            mBinding.tvWeatherStateDes.text = "${it.text}   ${airQuality?.level ?: ""}"
             mBinding.ivWeatherState.setImageResource(WeatherResources.getStateIcon(code))
             mBinding.ivWeatherBackground.setImageResource(WeatherResources.getBackground(code))
         }
@@ -112,6 +112,14 @@ class FloatingWeatherExpansionView(context: Context, attrs: AttributeSet?) : Fra
         super.onAttachedToWindow()
         // Fires each time the view is attached, so re-attaching logs it again.
         EventTracker.track("event_function_popup_show", "type", "weather")
+        if (job?.isCancelled == true) {
+            loadWeatherData()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        job?.cancel()
+        super.onDetachedFromWindow()
     }
 
     companion object
