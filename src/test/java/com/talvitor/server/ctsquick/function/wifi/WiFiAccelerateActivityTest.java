@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import app.finish.card.FinishCardHolder;
 import app.finish.card.FinishCardInfo;
 import app.toast.AppSettings;
+import com.talvitor.server.ctsquick.R;
 import com.talvitor.server.ctsquick.databinding.LbesecItemCompleteLayoutBinding;
 import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
@@ -53,6 +54,20 @@ public class WiFiAccelerateActivityTest {
     assertEquals(RecommendType.WIFI_ACCELERATE.ordinal(), finish.getIntExtra("recommend_type", -1));
     assertEquals("finish_page", finish.getStringExtra("source"));
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void stoppingDuringTheBoostOpensNoFinishPageAndRecordsNoBoost() throws InterruptedException {
+    Intent open = tapFinishCard("网络优化", "立即加速", RecommendType.WIFI_ACCELERATE);
+    WiFiAccelerateActivity activity = Robolectric.buildActivity(WiFiAccelerateActivity.class, open).setup().get();
+
+    runFor(500);
+    activity.onBackPressed();
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_stop).performClick();
+    runFor(1500);
+    assertTrue(activity.isFinishing());
+    assertNull(shadowOf(app).getNextStartedActivity());
+    assertEquals(0L, AppSettings.getLong("pre_wifi_accelerate_time", 0L));
   }
 
   @Test

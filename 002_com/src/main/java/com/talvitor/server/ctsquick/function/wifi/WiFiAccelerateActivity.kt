@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit
 class WiFiAccelerateActivity : BaseActivity<BaseViewModel, LbesecActivityWifiAccelerateBinding>() {
 
     private var deterrentDialog: ConfirmDialog? = null
+    private var boostAbandoned = false
     companion object {
         private const val PRE_WIFI_ACCELERATE_TIME = "pre_wifi_accelerate_time"
         private const val PRE_WIFI_ACCELERATE_COUNT = "pre_wifi_accelerate_count"
@@ -71,6 +72,7 @@ class WiFiAccelerateActivity : BaseActivity<BaseViewModel, LbesecActivityWifiAcc
         val cxt = this
         binding.laAnimView.postDelayed(
             {
+                if (boostAbandoned) return@postDelayed
                 //完成时候取个随机数
                 val iRandom = Random().nextInt(18) + 12
                 NewRecommandActivity.launchPage(
@@ -130,6 +132,7 @@ class WiFiAccelerateActivity : BaseActivity<BaseViewModel, LbesecActivityWifiAcc
                 EventTracker.track("event_clean_cancel_dialog_confirm_click")
                 // Dismissed before the ad so the dialog is not left over the interstitial.
                 dismiss()
+                boostAbandoned = true
                 loadInterruptAd()
             }
             setOnCancelListener {
