@@ -34,8 +34,9 @@ class WifiChannelOptimizeActivity : BaseActivity<WifiChannelScanViewMode, Lbesec
         AdManager.preloadAd(this, "wifi_channel_finish_standalone")
         val source = intent.getStringExtra(EXTRA_SOURCE)
         binding.vSnow.playAnimation()
-        EventParams().put(EXTRA_SOURCE, intent.getStringExtra(EXTRA_SOURCE))
-        EventTracker.track("event_channel_optimization_page_show")
+        val params = EventParams()
+        params.put(EXTRA_SOURCE, intent.getStringExtra(EXTRA_SOURCE))
+        EventTracker.track("event_channel_optimization_page_show", params.build())
 
         binding.ivBack.setOnClickListener {
             showDeterrentDialog()
@@ -96,6 +97,9 @@ class WifiChannelOptimizeActivity : BaseActivity<WifiChannelScanViewMode, Lbesec
 
     override fun onDestroy() {
         super.onDestroy()
+        valueAnimator.removeAllUpdateListeners()
+        valueAnimator.removeAllListeners()
+        valueAnimator.cancel()
         // Dismissing here keeps an open dialog from outliving its activity window.
         deterrentDialog?.dismiss()
     }
