@@ -219,8 +219,9 @@ class CleanViewModel : ViewModel() {
 
     fun clearData() {
         try {
-            mScanFileJob?.ensureActive()
-            mScanFileJob?.cancel()
+            if (mScanFileJob?.isActive == true) {
+                mScanFileJob?.cancel()
+            }
             cleanThreads.cancel()
             cleanThreads.cancelChildren()
             cleanThreads.close()
