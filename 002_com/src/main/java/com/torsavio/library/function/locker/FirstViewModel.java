@@ -34,6 +34,8 @@ public final class FirstViewModel extends ViewModel {
 
     private final List<String> riskApps = new ArrayList<>();
 
+    private List lastInstall;
+
     /**
      * Created on the first getData call and reused afterwards, so install updates change this one
      * shared LockedAppData in place.
@@ -110,6 +112,10 @@ public final class FirstViewModel extends ViewModel {
         liveData.observe(owner, new Observer<List>() {
             @Override
             public final void onChanged(List install) {
+                if (install == lastInstall) {
+                    return;
+                }
+                lastInstall = install;
                 setClickable(false);
                 List apps = getData().getApps();
                 apps.addAll(install);
