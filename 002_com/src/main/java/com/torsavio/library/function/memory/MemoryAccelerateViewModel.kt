@@ -49,12 +49,16 @@ class MemoryAccelerateViewModel : ViewModel() {
 
     private fun getAppIcon(packageName: String?, packageManager: PackageManager): Drawable? {
         if (null == packageName) return null
-        val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
+        val applicationInfo = try {
+            packageManager.getApplicationInfo(packageName, 0)
+        } catch (e: PackageManager.NameNotFoundException) {
+            return null
+        }
         return applicationInfo.loadIcon(packageManager)
     }
 
     fun loadMemoryAppInfo() {
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.IO) {
             // Any failure while listing running apps leaves this null, so nothing is posted and no
             // completion state is set.
             var runningThirdAppList: ArrayList<RunningAppInfo>? = null
