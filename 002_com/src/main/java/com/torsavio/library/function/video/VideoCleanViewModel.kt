@@ -54,11 +54,11 @@ class VideoCleanViewModel : ViewModel() {
     ) {
         GlobalScope.launch(Dispatchers.IO) {
             val deleteCount = VideoCleanManager.getInstance().deleteSelected(type, deleteSizeListener)
+            val videoCleanBean = VideoCleanManager.getInstance().getVideoCleanInfo(type)
             withContext(Dispatchers.Main) {
                 // Reload after deleting so observers get the updated info; setValue notifies
                 // active observers before the callback receives the count.
-                mutableVideoLiveData.value =
-                    VideoCleanManager.getInstance().getVideoCleanInfo(type)
+                mutableVideoLiveData.value = videoCleanBean
                 callback.onDeleted(deleteCount)
             }
         }
