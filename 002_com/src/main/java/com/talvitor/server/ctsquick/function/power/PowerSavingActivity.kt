@@ -3,6 +3,7 @@ package com.talvitor.server.ctsquick.function.power
 import ads.AdManager
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
 import android.os.CountDownTimer
@@ -28,7 +29,7 @@ class PowerSavingActivity : BaseActivity<BaseViewModel, LbesecActivityFragmentCo
 
     /**
      * Completion needs both this flag and mAdDone. The observer covers the ad finishing first, and
-     * onResume covers the animation finishing first.
+     * the ad callback or onResume covers the animation finishing first.
      */
     private val mTaskDone = MutableLiveData<Boolean>(false)
     /**
@@ -42,6 +43,7 @@ class PowerSavingActivity : BaseActivity<BaseViewModel, LbesecActivityFragmentCo
     private var mInterrupted = false
 
     private var timer: CountDownTimer? = null
+    private var progressAnimator: ValueAnimator? = null
 
     private var exitDialog: DeterrentDialog? = null
 
@@ -133,11 +135,12 @@ class PowerSavingActivity : BaseActivity<BaseViewModel, LbesecActivityFragmentCo
         // The progress sweep lasts four times the first animation's length. For example, a 2000 ms
         // animation gives an 8000 ms run from 0 to 100.
         val d = binding.savePAnim.duration * 4
-        AnimatorUtils.createIntAnimator(0, 100) {
+        progressAnimator = AnimatorUtils.createIntAnimator(0, 100) {
             val value = it.animatedValue as Int
             binding.poptProgress.progress = value
             binding.optPercent.text = "$value%"
-        }?.setDuration(d)?.start()
+        }
+        progressAnimator?.setDuration(d)?.start()
     }
 
     private fun showDelayAd() {
@@ -146,6 +149,7 @@ class PowerSavingActivity : BaseActivity<BaseViewModel, LbesecActivityFragmentCo
             "save_power_finish_standalone"
         ) {
             mAdDone = true
+            if (mTaskDone.value == true) launchComplete()
         }
     }
 
@@ -213,13 +217,15 @@ class PowerSavingActivity : BaseActivity<BaseViewModel, LbesecActivityFragmentCo
 
     override fun onDestroy() {
         super.onDestroy()
+        progressAnimator?.cancel()
+        timer?.cancel()
         dismissDialog()
     }
 
     override fun onResume() {
         super.onResume()
-        // The ad callback only sets the flag. If the animation ended while the ad was on screen,
-        // completion happens here when the activity returns.
+        // The ad callback completes at once if the animation has ended. If the animation ended
+        // while the ad was on screen, completion happens here when the activity returns.
         if (mAdDone) {
             if (mTaskDone.value == true) launchComplete()
         }
