@@ -778,6 +778,9 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
     public void onDestroy() {
         super.onDestroy();
         ResourceManager.instance.get().releaseAll();
+        if (this.userStayAds != null) {
+            this.userStayAds.recycle();
+        }
         this.userStayAds = null;
     }
 
