@@ -179,9 +179,7 @@ class SettingsActivity : BaseActivity<BaseViewModel, LbesecActivitySettingsBindi
                 // Any failure from here or above is swallowed by the empty catch, including a
                 // parse error, a missing Download folder or denied storage access. In that case no
                 // file is reported and no toast appears.
-                val fw = FileWriter(fp)
-                fw.write(fmt.toString())
-                fw.close()
+                FileWriter(fp).use { it.write(fmt.toString()) }
                 Toast.makeText(context, "policy dumped: " + fp.absolutePath, Toast.LENGTH_SHORT)
                     .show()
             } catch (e: Exception) {
