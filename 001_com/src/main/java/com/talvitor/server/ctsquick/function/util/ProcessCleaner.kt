@@ -36,7 +36,7 @@ object ProcessCleaner {
                             }
                             else -> {
                                 val gValue = mSize * 100 / 1024
-                                arrayOf((gValue / 100).toString() + "." + (gValue % 100).toString(), "GB")
+                                arrayOf((gValue / 100).toString() + "." + (gValue % 100).toString().padStart(2, '0'), "GB")
                             }
                         }
                     }
