@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12, key-event reports: MainActivity ("2"-"4") and the finish page ("5") call reportKeyEvent. */
+/** Key-event reports: MainActivity ("2"-"4") and the finish page ("5") call reportKeyEvent. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportKeyEventUtilsTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import widget.AntiVirusWidget;
 
 /**
- * Issue 5, the antivirus scan: started from its widget, the new-user guide or the main screen's back offer, it checks
+ * The antivirus scan: started from its widget, the new-user guide or the main screen's back offer, it checks
  * the installed apps against the virus-check server's risk list (stubs/com/lbe/matrix/server/virus_risk_list.txt),
  * shows what it found, then opens the finish page.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 7, speaker dust removal: opened by its finish-page card. */
+/** Speaker dust removal: opened by its finish-page card. */
 @RunWith(RobolectricTestRunner.class)
 public class AshRemovalActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7, battery check: opened by its finish-page card, with the battery state of a sticky battery broadcast. */
+/** Battery check: opened by its finish-page card, with the battery state of a sticky battery broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryCheckActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

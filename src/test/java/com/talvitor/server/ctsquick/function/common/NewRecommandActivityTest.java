@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import policy.nano.ReportE.AddictionReportRequest;
 
-/** Issue 3, the finish page: what a feature's launcher opens, its cards, deep clean and the permission repair. */
+/** The finish page: what a feature's launcher opens, its cards, deep clean and the permission repair. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRecommandActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

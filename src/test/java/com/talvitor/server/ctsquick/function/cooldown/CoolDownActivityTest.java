@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 7, CPU cool-down: opened from its manifest entry as the optimize tab opens it. */
+/** CPU cool-down: opened from its manifest entry as the optimize tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CoolDownActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

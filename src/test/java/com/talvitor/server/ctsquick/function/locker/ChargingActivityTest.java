@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import startup.StartupInitializer;
 
-/** Issue 10, charging page: ChargingActivity (its manifest entry, or a plugged-in charger once the app has started) over the battery state. */
+/** Charging page: ChargingActivity (its manifest entry, or a plugged-in charger once the app has started) over the battery state. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

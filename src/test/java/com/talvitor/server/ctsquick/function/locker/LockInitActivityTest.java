@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import repository.LockRepository;
 
-/** Issue 10, app-lock setup: LockInitActivity's grid of installed apps, chosen marks from the locked_app table. */
+/** App-lock setup: LockInitActivity's grid of installed apps, chosen marks from the locked_app table. */
 @RunWith(RobolectricTestRunner.class)
 public class LockInitActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

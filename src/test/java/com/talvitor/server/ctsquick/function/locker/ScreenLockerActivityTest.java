@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import prefs.PrefsHelper;
 
 /**
- * Issue 10, lock screen: ScreenLockerActivity (its manifest entry) with the fragment its extras name, the date, time
+ * Lock screen: ScreenLockerActivity (its manifest entry) with the fragment its extras name, the date, time
  * and logo, and the four shortcuts. Robolectric's screen has no notch.
  */
 @RunWith(RobolectricTestRunner.class)

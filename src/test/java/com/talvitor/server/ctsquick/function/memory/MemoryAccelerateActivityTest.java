@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, powerful acceleration, opened from the optimize tab (an intent with source "feature"). */
+/** Powerful acceleration, opened from the optimize tab (an intent with source "feature"). */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryAccelerateActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

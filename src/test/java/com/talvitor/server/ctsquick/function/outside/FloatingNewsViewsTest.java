@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 12, news: the outside popup's news views inflate their layouts and page the news server's stories
+ * News: the outside popup's news views inflate their layouts and page the news server's stories
  * (the replacement server's news_list.json: 23 stories, 10 a page).
  */
 @RunWith(RobolectricTestRunner.class)

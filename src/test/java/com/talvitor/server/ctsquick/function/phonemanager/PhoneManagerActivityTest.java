@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 6, phone manager, started as the home score and the finish card start it (startIfAllowed). */
+/** Phone manager, started as the home score and the finish card start it (startIfAllowed). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneManagerActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 7, power saving: opened by its finish-page card. */
+/** Power saving: opened by its finish-page card. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerSavingActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.toast.AppSettings;
 
-/** Issue 11, ad setup: opened from the settings row; the personalised-ads switch flips and is kept. */
+/** Ad setup: opened from the settings row; the personalised-ads switch flips and is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSetUpActivityTest {
     private static final String KEY = "is_show_allow_recommend_switch";

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, feedback: opened from the settings row; the form is checked in order before it is sent. */
+/** Feedback: opened from the settings row; the form is checked in order before it is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.toast.AppSettings;
 import prefs.PrefsHelper;
 
-/** Issue 11, permission settings: opened from the settings row; the rows follow the device's permission state. */
+/** Permission settings: opened from the settings row; the rows follow the device's permission state. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import z7.PrivacyChecker;
 
-/** Issue 11, the settings page: opened from the me tab; each row does its job. */
+/** The settings page: opened from the me tab; each row does its job. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

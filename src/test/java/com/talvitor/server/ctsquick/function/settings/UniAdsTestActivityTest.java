@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, the debug ad tester: opened by tapping the version line of a debug build. */
+/** The debug ad tester: opened by tapping the version line of a debug build. */
 @RunWith(RobolectricTestRunner.class)
 public class UniAdsTestActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Short-video clean (issue 8): from the finish-page card to the grid, the choice, the delete and the finish page.
+ * Short-video clean: from the finish-page card to the grid, the choice, the delete and the finish page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCleanTest {

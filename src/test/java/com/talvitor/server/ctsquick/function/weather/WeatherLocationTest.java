@@ -33,7 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Issue 12, weather and location: MainActivity asks LocationUtil for the location; the floating weather views show
+ * Weather and location: MainActivity asks LocationUtil for the location; the floating weather views show
  * the weather server's answer for it (the replacement server's weather_data.json: Shenzhen Nanshan 29.8°, 阵雨, 优).
  */
 @RunWith(RobolectricTestRunner.class)

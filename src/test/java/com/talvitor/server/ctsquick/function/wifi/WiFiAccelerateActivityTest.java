@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 7, Wi-Fi boost: opened by its finish-page card. */
+/** Wi-Fi boost: opened by its finish-page card. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiAccelerateActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, Wi-Fi channel optimization: opened by its finish-page card (which needs the location permission). */
+/** Wi-Fi channel optimization: opened by its finish-page card (which needs the location permission). */
 @RunWith(RobolectricTestRunner.class)
 public class WifiChannelOptimizeActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.junit.Before;
 import widget.BoostWidget;
 
-/** Issue 6, one-key boost: the widget starts it; it stops the running background apps outside the whitelist. */
+/** One-key boost: the widget starts it; it stops the running background apps outside the whitelist. */
 @RunWith(RobolectricTestRunner.class)
 public class AccelerateActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();

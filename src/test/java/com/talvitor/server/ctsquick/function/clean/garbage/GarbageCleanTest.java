@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import widget.CleanWidget;
 
 /**
- * Garbage clean (issue 4): the home card, the widget, the scan over the device's storage, the choice and the clean.
+ * Garbage clean: the home card, the widget, the scan over the device's storage, the choice and the clean.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GarbageCleanTest {

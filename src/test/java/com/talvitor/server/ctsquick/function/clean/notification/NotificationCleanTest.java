@@ -39,7 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
 /**
- * Notification-bar clean (issue 8): the access guide, the notifications the app's listener collected, the cancel of
+ * Notification-bar clean: the access guide, the notifications the app's listener collected, the cancel of
  * the ticked ones, the count-down and the finish page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * WeChat clean (issue 8): from the finish-page card to the list of WeChat's files by kind, the choice, the delete and
+ * WeChat clean: from the finish-page card to the list of WeChat's files by kind, the choice, the delete and
  * the finish page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import policy.nano.ReportE;
 
-/** Issue 12, alive report: the daily alarm's broadcast reaches the manifest's AliveReportReceiver. */
+/** Alive report: the daily alarm's broadcast reaches the manifest's AliveReportReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AliveReportReceiverTest {
   private final Application app = RuntimeEnvironment.getApplication();
