@@ -103,14 +103,14 @@ object NotificationAccessChecker {
      * settings page can grant it.
      */
     @JvmStatic
-    fun isPermissionGranted(activity: Activity): Boolean =
+    fun needsStorageSettings(activity: Activity): Boolean =
         mustUseSettings(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, KEY_STORAGE_ASKED)
 
     /**
-     * Location: as [isPermissionGranted].
+     * Location: as [needsStorageSettings].
      */
     @JvmStatic
-    fun isAuthorityGranted(activity: Activity): Boolean =
+    fun needsLocationSettings(activity: Activity): Boolean =
         mustUseSettings(activity, Manifest.permission.ACCESS_FINE_LOCATION, KEY_LOCATION_ASKED)
 
     @JvmStatic

@@ -164,16 +164,16 @@ class FinishCardHolder(val binding: LbesecItemCompleteLayoutBinding) : RecyclerV
         dialog.updatePermissionText(2)
         // Access is checked once when the dialog is built; confirm acts on this snapshot even if
         // access changes while the dialog is open.
-        val granted = NotificationAccessChecker.isPermissionGranted(activity)
-        dialog.setUpActionText(granted)
+        val toSettings = NotificationAccessChecker.needsStorageSettings(activity)
+        dialog.setUpActionText(toSettings)
         dialog.setCloseClickListener {
             dialog.dismiss()
         }
         dialog.setUpClickListener {
             EventTracker.track("authority_dialog_confirm")
-            // With access already granted, confirm opens the access settings screen; otherwise it
+            // When only the settings page can grant access, confirm opens it; otherwise it
             // requests the permission under the caller's code.
-            if (granted) {
+            if (toSettings) {
                 NotificationAccessChecker.openAccessSettings(activity)
             } else {
                 PermissionHelpers.requestStoragePermission(activity, type)
@@ -192,14 +192,14 @@ class FinishCardHolder(val binding: LbesecItemCompleteLayoutBinding) : RecyclerV
     fun showAuthorityDialog(activity: Activity, type: Int) {
         val dialog = UsePermissionDialog(activity)
         dialog.updatePermissionText(1)
-        val granted = NotificationAccessChecker.isAuthorityGranted(activity)
-        dialog.setUpActionText(granted)
+        val toSettings = NotificationAccessChecker.needsLocationSettings(activity)
+        dialog.setUpActionText(toSettings)
         dialog.setCloseClickListener {
             dialog.dismiss()
         }
         dialog.setUpClickListener {
             EventTracker.track("authority_dialog_confirm")
-            if (granted) {
+            if (toSettings) {
                 NotificationAccessChecker.openAccessSettings(activity)
             } else {
                 PermissionHelpers.requestLocationPermission(activity, type)

@@ -145,7 +145,7 @@ public final class ObvaLioFragment extends BaseFragment<HomeGarbageViewModel, Lb
                 final PermissionDialog permissionDialog = new PermissionDialog(activity);
                 // The confirm text changes only in the permanently-denied case. This matches the
                 // branch in the listener that opens settings instead of asking again.
-                if (NotificationAccessChecker.isPermissionGranted(requireActivity())) {
+                if (NotificationAccessChecker.needsStorageSettings(requireActivity())) {
                     permissionDialog.setConfirmText("跳转设置");
                 }
                 permissionDialog.setOnConfirmClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public final class ObvaLioFragment extends BaseFragment<HomeGarbageViewModel, Lb
                         // checked again. When it is not alive, nothing runs, including dismiss.
                         if (ActivityUtils.isAlive(ObvaLioFragment.this.getActivity())) {
                             // Once the permission can no longer be requested, send the user to the app's settings page
-                            if (NotificationAccessChecker.isPermissionGranted(ObvaLioFragment.this.requireActivity())) {
+                            if (NotificationAccessChecker.needsStorageSettings(ObvaLioFragment.this.requireActivity())) {
                                 Intent data = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package", ObvaLioFragment.this.requireActivity().getPackageName(), null));
                                 // FLAG_ACTIVITY_NEW_TASK
                                 data.addFlags(268435456);

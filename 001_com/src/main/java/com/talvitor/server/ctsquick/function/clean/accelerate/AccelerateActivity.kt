@@ -420,7 +420,7 @@ class AccelerateActivity :
         UsePermissionDialog(this).apply {
             updatePermissionText(2)
             // Read once, so the confirm button acts on the state when the dialog opened.
-            val openSettings = NotificationAccessChecker.isPermissionGranted(this@AccelerateActivity)
+            val openSettings = NotificationAccessChecker.needsStorageSettings(this@AccelerateActivity)
             setUpActionText(openSettings)
             setCloseClickListener {
                 dismiss()
