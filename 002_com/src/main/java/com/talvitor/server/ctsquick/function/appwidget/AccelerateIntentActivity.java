@@ -35,7 +35,7 @@ public final class AccelerateIntentActivity extends AppCompatActivity {
         
         public final Intent createIntent(Context context) {
             Intent intent = new Intent(context, AccelerateIntentActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return intent;
         }
     }

@@ -34,7 +34,7 @@ public final class AntiVirusIntentActivity extends AppCompatActivity {
         
         public final Intent createIntent(Context context) {
             Intent intent = new Intent(context, AntiVirusIntentActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return intent;
         }
     }

@@ -58,15 +58,15 @@ public final class FileManagerFragment extends BaseFragment<HomeFileViewModel, L
         mAdapterOne = new MultiTypeAdapter();
         mAdapterTwo = new MultiTypeAdapter();
 
-        ((LbesecFragmentFileManagerBinding) getBinding()).recyclerOne.setAdapter(mAdapterOne);
-        ((LbesecFragmentFileManagerBinding) getBinding()).recyclerTwo.setAdapter(mAdapterTwo);
+        getBinding().recyclerOne.setAdapter(mAdapterOne);
+        getBinding().recyclerTwo.setAdapter(mAdapterTwo);
 
         // Each adapter needs a binder registered for HomeFileItem before setItems can show those
         // items.
         mAdapterOne.register(HomeFileItem.class, new HomeFileViewBinder());
         mAdapterTwo.register(HomeFileItem.class, new HomeFileViewBinder());
 
-        ((HomeFileViewModel) getViewModel()).getFirstFileManagerLiveData().observe(this, (it -> {
+        getViewModel().getFirstFileManagerLiveData().observe(this, (it -> {
             // A null first result is ignored. An empty one does not show the section and calls
             // refreshFragment.refresh() instead, and nothing happens if refreshFragment was never
             // set.
@@ -77,12 +77,12 @@ public final class FileManagerFragment extends BaseFragment<HomeFileViewModel, L
                         refreshFragment.refresh();
                     }
                 }else {
-                    setTextWithType(it.getType(), ((LbesecFragmentFileManagerBinding) getBinding()).tvTitleOne);
+                    setTextWithType(it.getType(), getBinding().tvTitleOne);
                     // A single entry takes the full width, more are shown in two columns
                     if (it.getFileList().size() == 1) {
-                        ((LbesecFragmentFileManagerBinding) getBinding()).recyclerOne.setLayoutManager(new LinearLayoutManager(getContext()));
+                        getBinding().recyclerOne.setLayoutManager(new LinearLayoutManager(getContext()));
                     } else {
-                        ((LbesecFragmentFileManagerBinding) getBinding()).recyclerOne.setLayoutManager(new GridLayoutManager(getContext(), 2));
+                        getBinding().recyclerOne.setLayoutManager(new GridLayoutManager(getContext(), 2));
                     }
                     mAdapterOne.setItems(it.getFileList());
                     mAdapterOne.notifyDataSetChanged();
@@ -91,33 +91,33 @@ public final class FileManagerFragment extends BaseFragment<HomeFileViewModel, L
             }
         }));
 
-        ((HomeFileViewModel) getViewModel()).getSecondFileManagerLiveData().observe(this, (it -> {
+        getViewModel().getSecondFileManagerLiveData().observe(this, (it -> {
             // Unlike the first section, the second is hidden on a null or empty result and made
             // visible again once it has items.
             if (null == it || it.getFileList().isEmpty()) {
-                ((LbesecFragmentFileManagerBinding) getBinding()).tvTitleTwo.setVisibility(View.GONE);
-                ((LbesecFragmentFileManagerBinding) getBinding()).recyclerTwo.setVisibility(View.GONE);
+                getBinding().tvTitleTwo.setVisibility(View.GONE);
+                getBinding().recyclerTwo.setVisibility(View.GONE);
             }else{
-                setTextWithType(it.getType(), ((LbesecFragmentFileManagerBinding) getBinding()).tvTitleTwo);
+                setTextWithType(it.getType(), getBinding().tvTitleTwo);
                 if (it.getFileList().size() == 1) {
-                    ((LbesecFragmentFileManagerBinding) getBinding()).recyclerTwo.setLayoutManager(new LinearLayoutManager(getContext()));
+                    getBinding().recyclerTwo.setLayoutManager(new LinearLayoutManager(getContext()));
                 } else {
-                    ((LbesecFragmentFileManagerBinding) getBinding()).recyclerTwo.setLayoutManager(new GridLayoutManager(getContext(), 2));
+                    getBinding().recyclerTwo.setLayoutManager(new GridLayoutManager(getContext(), 2));
                 }
                 mAdapterTwo.setItems(it.getFileList());
                 mAdapterTwo.notifyDataSetChanged();
-                ((LbesecFragmentFileManagerBinding) getBinding()).tvTitleTwo.setVisibility(View.VISIBLE);
-                ((LbesecFragmentFileManagerBinding) getBinding()).recyclerTwo.setVisibility(View.VISIBLE);
+                getBinding().tvTitleTwo.setVisibility(View.VISIBLE);
+                getBinding().recyclerTwo.setVisibility(View.VISIBLE);
             }
         }));
-        ((LbesecFragmentFileManagerBinding) getBinding()).cvClean.setOnClickListener(v->{
+        getBinding().cvClean.setOnClickListener(v->{
             // The click is dropped if the host activity is no longer alive.
             if (ActivityUtils.isAlive(getActivity())) {
                 PhoneLighteningActivity.Companion.start(getActivity());
             }
         });
 
-        ((HomeFileViewModel)getViewModel()).loadData();
+        getViewModel().loadData();
     }
 
     /**

@@ -84,7 +84,7 @@ public final class ObvaLioFragment extends BaseFragment<HomeGarbageViewModel, Lb
      */
     @Override
     public void initView() {
-        ((LbesecFragmentGcLayoutBinding) getBinding()).cvClean.setOnClickListener(new View.OnClickListener() {
+        getBinding().cvClean.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ObvaLioFragment.initView$lambda$0(ObvaLioFragment.this, view);
@@ -157,8 +157,7 @@ public final class ObvaLioFragment extends BaseFragment<HomeGarbageViewModel, Lb
                             // Once the permission can no longer be requested, send the user to the app's settings page
                             if (NotificationAccessChecker.needsStorageSettings(ObvaLioFragment.this.requireActivity())) {
                                 Intent data = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package", ObvaLioFragment.this.requireActivity().getPackageName(), null));
-                                // FLAG_ACTIVITY_NEW_TASK
-                                data.addFlags(268435456);
+                                data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 ObvaLioFragment.this.startActivityForResult(data, 0);
                             } else {
                                 // Request code 10 is the code that onRequestPermissionsResult

@@ -47,7 +47,7 @@ public final class FirstFragment extends BaseFragment<FirstViewModel, LbesecFrag
     }
 
     private final void initData() {
-        ((FirstViewModel) getViewModel()).observeData(this, lockedAppData -> initData$lambda_0(this, lockedAppData));
+        getViewModel().observeData(this, lockedAppData -> initData$lambda_0(this, lockedAppData));
     }
 
     /**
@@ -73,7 +73,7 @@ public final class FirstFragment extends BaseFragment<FirstViewModel, LbesecFrag
     }
 
     private final void initRv() {
-        RecyclerView recyclerView = ((LbesecFragmentLockerFirstBinding) getBinding()).lockFirstRvApps;
+        RecyclerView recyclerView = getBinding().lockFirstRvApps;
         Intrinsics.checkNotNullExpressionValue(recyclerView, "binding.lockFirstRvApps");
         this.rvApps = recyclerView;
         // Three spans per row. The lookup keeps each item at one span, which SpaceItemDecoration

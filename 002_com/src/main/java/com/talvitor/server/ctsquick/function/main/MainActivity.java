@@ -517,7 +517,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      * the adapter.
      */
     public final boolean currentIsPhoneManagerTab() {
-        int currentItem = ((LbesecActivityMainBinding) getBinding()).mainPager.getCurrentItem();
+        int currentItem = getBinding().mainPager.getCurrentItem();
         MainPagerAdapter adapter = this.pagerAdapter;
         if (adapter == null) Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
         return currentItem == adapter.indexOf(getThorHomeFragment());
@@ -531,7 +531,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
             isShowGuide = false;
             if (guideBinding != null) {
                 guideBinding = null;
-                ((LbesecActivityMainBinding) getBinding()).container.removeAllViews();
+                getBinding().container.removeAllViews();
             }
         }
     }
@@ -554,14 +554,14 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
         // The menu chosen here must match the pages added below, since the news page exists only
         // in the same case.
         int list = isVerify ? 2131558400 : 2131558401;
-        ((LbesecActivityMainBinding) getBinding()).menuBar.inflateMenu(list);
+        getBinding().menuBar.inflateMenu(list);
         ColorStateList colorStateList = getResources().getColorStateList(2131099826);
-        ((LbesecActivityMainBinding) getBinding()).menuBar.setItemTextColor(colorStateList);
-        NavigationBarView menuBar = ((LbesecActivityMainBinding) getBinding()).menuBar;
+        getBinding().menuBar.setItemTextColor(colorStateList);
+        NavigationBarView menuBar = getBinding().menuBar;
         // A null tint list keeps the icons' own colors.
         menuBar.setItemIconTintList(null);
 
-        ((LbesecActivityMainBinding) getBinding()).menuBar.setBackground(null);
+        getBinding().menuBar.setBackground(null);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
@@ -586,26 +586,26 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
         if (adapter == null) Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
         adapter.addFragment(getThorMeFragment());
 
-        ViewPager pager = ((LbesecActivityMainBinding) getBinding()).mainPager;
+        ViewPager pager = getBinding().mainPager;
         adapter = this.pagerAdapter;
         if (adapter == null) Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
         pager.setAdapter(adapter);
 
-        ViewPager pager2 = ((LbesecActivityMainBinding) getBinding()).mainPager;
+        ViewPager pager2 = getBinding().mainPager;
         adapter = this.pagerAdapter;
         if (adapter == null) Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
         // A limit equal to the page count keeps every page alive, so switching tabs never
         // recreates a fragment.
         pager2.setOffscreenPageLimit(adapter.getCount());
 
-        ((LbesecActivityMainBinding) getBinding()).menuBar.setOnNavigationItemSelectedListener(item -> {
+        getBinding().menuBar.setOnNavigationItemSelectedListener(item -> {
             Intrinsics.checkNotNullParameter(this, "this$0");
             Intrinsics.checkNotNullParameter(item, "item");
             // Tabs are locked while the new user guide is shown
             if (!isShowGuide) {
                 switch (item.getItemId()) {
                     case R.id.menu_function:
-                        ViewPager mainPager = ((LbesecActivityMainBinding) getBinding()).mainPager;
+                        ViewPager mainPager = getBinding().mainPager;
                         MainPagerAdapter pagerAdapter = MainActivity.this.pagerAdapter;
                         if (pagerAdapter == null)
                             Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
@@ -616,7 +616,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
                         break;
                     case R.id.menu_home:
                         EventTracker.track("event_home_tab_click");
-                        ViewPager mainPager2 = ((LbesecActivityMainBinding) getBinding()).mainPager;
+                        ViewPager mainPager2 = getBinding().mainPager;
                         MainPagerAdapter pagerAdapter2 = MainActivity.this.pagerAdapter;
                         if (pagerAdapter2 == null)
                             Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
@@ -626,7 +626,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
                         break;
                     case R.id.menu_info:
                         EventTracker.track("event_info_tab_click");
-                        ViewPager mainPager3 = ((LbesecActivityMainBinding) getBinding()).mainPager;
+                        ViewPager mainPager3 = getBinding().mainPager;
                         MainPagerAdapter pagerAdapter3 = MainActivity.this.pagerAdapter;
                         if (pagerAdapter3 == null)
                             Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
@@ -635,7 +635,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
                         mainPager3.setCurrentItem(newsIndex, false);
                         break;
                     default:
-                        ViewPager mainPager4 = ((LbesecActivityMainBinding) getBinding()).mainPager;
+                        ViewPager mainPager4 = getBinding().mainPager;
                         MainPagerAdapter pagerAdapter4 = MainActivity.this.pagerAdapter;
                         if (pagerAdapter4 == null)
                             Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
@@ -649,7 +649,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
             return false;
         });
 
-        ((LbesecActivityMainBinding) getBinding()).mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        getBinding().mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float val, int posPixels) {
                 Intrinsics.stringPlus("onPageScrolled ", position);
@@ -702,7 +702,7 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
      */
     public final void intentToMoreFunc() {
         int moreIndex = 1;
-        ((LbesecActivityMainBinding) getBinding()).mainPager.setCurrentItem(moreIndex);
+        getBinding().mainPager.setCurrentItem(moreIndex);
     }
 
     /**
@@ -873,10 +873,10 @@ public final class MainActivity extends BaseActivity<BaseViewModel, LbesecActivi
             EventTracker.track("evnet_guide_show");
             isShowGuide = true;
             prefsStore.putBoolean(AppKeys.newsGuideKey(), true);
-            ((LbesecActivityMainBinding) getBinding()).container.bringToFront();
+            getBinding().container.bringToFront();
 
             LbesecNewUserGuideLayoutBinding binding =
-                    DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.lbesec_new_user_guide_layout, ((LbesecActivityMainBinding) getBinding()).container, true);
+                    DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.lbesec_new_user_guide_layout, getBinding().container, true);
             guideBinding = binding;
 
             if (binding != null) {

@@ -100,7 +100,7 @@ public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecAc
 
     private final void toMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -202,8 +202,8 @@ public final class SplashActivity extends BaseActivity<SplashViewModel, LbesecAc
             }
         }
         if (view != null) {
-            ((LbesecActivitySplashBinding) getBinding()).splashHolder.removeAllViews();
-            ((LbesecActivitySplashBinding) getBinding()).splashHolder.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            getBinding().splashHolder.removeAllViews();
+            getBinding().splashHolder.addView(view, new ViewGroup.LayoutParams(-1, -1));
         } else {
             // There is no ad view to show, so fall back to the timed exit.
             goToMainOnUiThread(true);

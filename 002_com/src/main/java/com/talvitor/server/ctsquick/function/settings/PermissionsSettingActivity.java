@@ -49,25 +49,25 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
     private final void checkPermissionState() {
         NotificationAccessChecker notificationAccessChecker = NotificationAccessChecker.INSTANCE;
         if (notificationAccessChecker.hasPhonePermission()) {
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionPhoneState.setText(2131821316);
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionPhoneState.setTextColor(getResources().getColor(2131099741));
+            getBinding().tvPermissionPhoneState.setText(2131821316);
+            getBinding().tvPermissionPhoneState.setTextColor(getResources().getColor(2131099741));
         } else {
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionPhoneState.setText(2131821314);
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionPhoneState.setTextColor(getResources().getColor(2131099690));
+            getBinding().tvPermissionPhoneState.setText(2131821314);
+            getBinding().tvPermissionPhoneState.setTextColor(getResources().getColor(2131099690));
         }
         if (notificationAccessChecker.hasStoragePermission()) {
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionStorageState.setText(2131821316);
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionStorageState.setTextColor(getResources().getColor(2131099741));
+            getBinding().tvPermissionStorageState.setText(2131821316);
+            getBinding().tvPermissionStorageState.setTextColor(getResources().getColor(2131099741));
         } else {
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionStorageState.setText(2131821314);
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionStorageState.setTextColor(getResources().getColor(2131099690));
+            getBinding().tvPermissionStorageState.setText(2131821314);
+            getBinding().tvPermissionStorageState.setTextColor(getResources().getColor(2131099690));
         }
         if (notificationAccessChecker.hasLocationPermission()) {
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionLocationState.setText(2131821316);
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionLocationState.setTextColor(getResources().getColor(2131099741));
+            getBinding().tvPermissionLocationState.setText(2131821316);
+            getBinding().tvPermissionLocationState.setTextColor(getResources().getColor(2131099741));
         } else {
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionLocationState.setText(2131821314);
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).tvPermissionLocationState.setTextColor(getResources().getColor(2131099690));
+            getBinding().tvPermissionLocationState.setText(2131821314);
+            getBinding().tvPermissionLocationState.setTextColor(getResources().getColor(2131099690));
         }
     }
 
@@ -90,36 +90,36 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
         if (drawable != null) {
             drawable.setBounds(0, 0, dimension, dimension);
         }
-        ((LbesecActivityPermissionsSettingBinding) getBinding()).tvBack.setCompoundDrawablesRelative(drawable, null, null, null);
+        getBinding().tvBack.setCompoundDrawablesRelative(drawable, null, null, null);
     }
 
     private final void initViewListener() {
         final PermissionsSettingActivity permissionsSettingActivity = this;
-        ((LbesecActivityPermissionsSettingBinding) getBinding()).tvBack.setOnClickListener(new View.OnClickListener() {
+        getBinding().tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PermissionsSettingActivity.onBackClick(permissionsSettingActivity, view);
             }
         });
-        ((LbesecActivityPermissionsSettingBinding) getBinding()).permissionPhoneDesc.setOnClickListener(new View.OnClickListener() {
+        getBinding().permissionPhoneDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PermissionsSettingActivity.onPhoneDescClick(permissionsSettingActivity, view);
             }
         });
-        ((LbesecActivityPermissionsSettingBinding) getBinding()).permissionLocationDesc.setOnClickListener(new View.OnClickListener() {
+        getBinding().permissionLocationDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PermissionsSettingActivity.onLocationDescClick(permissionsSettingActivity, view);
             }
         });
-        ((LbesecActivityPermissionsSettingBinding) getBinding()).permissionStorageDesc.setOnClickListener(new View.OnClickListener() {
+        getBinding().permissionStorageDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PermissionsSettingActivity.onStorageDescClick(permissionsSettingActivity, view);
             }
         });
-        ((LbesecActivityPermissionsSettingBinding) getBinding()).ivChargingState.setOnClickListener(new View.OnClickListener() {
+        getBinding().ivChargingState.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PermissionsSettingActivity.onChargingStateClick(permissionsSettingActivity, view);
@@ -227,7 +227,7 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
         initViewListener();
         checkPermissionState();
         boolean chargeProtectMode = AppSettings.Companion.getBoolean(KEY_CHARGE_PROTECT_MODE, false);
-        ((LbesecActivityPermissionsSettingBinding) getBinding()).ivChargingState.setImageResource(chargeProtectMode ? 2131231137 : 2131231136);
+        getBinding().ivChargingState.setImageResource(chargeProtectMode ? 2131231137 : 2131231136);
         SharedPreferences preferences = PrefsHelper.get(App.getContext()).getPreferences();
         boolean hideChargingProtection = false;
         // A missing "key_is_verify" counts as true and hides the charging protection section. Only
@@ -236,7 +236,7 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
             hideChargingProtection = true;
         }
         if (hideChargingProtection) {
-            ((LbesecActivityPermissionsSettingBinding) getBinding()).permissionChargingProtection.setVisibility(8);
+            getBinding().permissionChargingProtection.setVisibility(8);
         }
     }
 
@@ -253,7 +253,7 @@ public final class PermissionsSettingActivity extends BaseActivity<BaseViewModel
             Intent intent = new Intent(context, PermissionsSettingActivity.class);
             // setFlags replaces all flags with FLAG_ACTIVITY_CLEAR_TOP. An existing instance in
             // the task is brought forward and activities above it are closed.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
     }

@@ -139,7 +139,7 @@ public final class ApplyPermissionGuideActivity extends androidx.appcompat.app.A
             // ctx may be any Context; the caller is expected to start the returned intent.
             Intent intent = new Intent(ctx, ApplyPermissionGuideActivity.class);
             intent.putExtra(EXTRA_GUIDE_LAYOUT, layoutId);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return intent;
         }
         

@@ -103,7 +103,7 @@ public final class DuplicateContentViewBinder extends ItemViewBinder<ImageVideoI
             itemBinding.tvPrompt.setVisibility(0);
             if (item.isSelected()) {
                 itemBinding.tvPrompt.setText("建议您保留此文件");
-                itemBinding.tvPrompt.setTextColor(-65536);
+                itemBinding.tvPrompt.setTextColor(Color.RED);
             } else {
                 itemBinding.tvPrompt.setText("推荐保留");
                 itemBinding.tvPrompt.setTextColor(Color.parseColor("#FF08C3B6"));
