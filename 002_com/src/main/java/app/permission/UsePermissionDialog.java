@@ -41,10 +41,6 @@ public final class UsePermissionDialog extends ConfirmDialog {
      */
     public String phonePermText = "";
 
-    static {
-        new Companion();
-    }
-
     public UsePermissionDialog(Context context) {
         super(context);
         getBaseBinding().container.setBackground(null);
@@ -192,6 +188,4 @@ public final class UsePermissionDialog extends ConfirmDialog {
         // 更新权限文本
         mDialogBinding.upContent.setText(buildContentText(permission));
     }
-
-    public static final class Companion {}
 }

@@ -87,11 +87,6 @@ public final class AntiVirusScanResultFragment extends BaseFragment<AntiVirusVie
         public Factory() {
         }
         
-        // Default-argument entry point: bit 0 of the mask means the bundle was omitted
-        public static AntiVirusScanResultFragment newInstance$default(Factory factory, Bundle bundle, int mask, Object marker) {
-            return factory.newInstance((mask & 1) != 0 ? null : bundle);
-        }
-        
         public final AntiVirusScanResultFragment newInstance(Bundle bundle) {
             AntiVirusScanResultFragment fragment = new AntiVirusScanResultFragment();
             fragment.setArguments(bundle);
