@@ -22,10 +22,6 @@ import dialog.PermissionDialog;
 
 import app.filemanager.FileDataProvider;
 
-import kotlin.collections.CollectionsKt;
-
-import pub.devrel.easypermissions.EasyPermissions;
-
 import app.toast.NotificationAccessChecker;
 import app.toast.SizeFormatter;
 import app.toast.Toaster;
