@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.annotation.ArrayRes
 import com.talvitor.server.ctsquick.App
+import nano.CheckVirus.CheckVirusResponse
 import scan.VirusScanRepository
 import kotlin.concurrent.thread
 
@@ -62,6 +63,12 @@ class AppData private constructor() {
     }
 
     fun isQuickMode(): Boolean = quickMode
+
+    /** Keeps the scan page's virus check as the result that [clean] removes. */
+    fun setCheckResult(response: CheckVirusResponse?) {
+        riskPackages = response?.riskPackage.orEmpty().toList()
+        riskItems = VirusScanRepository.getRiskApps(response)
+    }
 
     /** The names of the risk apps the last scan found. */
     fun getRiskItems(): List<String> = riskItems

@@ -116,6 +116,7 @@ public final class AntiVirusViewModel extends ViewModel implements ScanCallback,
     * Called on the main thread, so the result page reads them at once.
     */
    public final void onVirusChecked(CheckVirusResponse response) {
+      AppData.Companion.getInstance().setCheckResult(response);
       List<String> risks = VirusScanRepository.getRiskApps(response);
       this.getMSelectVirusList().setValue(risks);
       this.getMVirusApp().setValue(risks.size());

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import androidx.fragment.app.Fragment;
 import app.toast.AppSettings;
 import app.toast.ClickFilter;
 import com.talvitor.server.ctsquick.R;
@@ -25,6 +26,8 @@ import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
 import com.talvitor.server.ctsquick.function.main.MainActivity;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +44,7 @@ import widget.AntiVirusWidget;
 /**
  * The antivirus scan: started from its widget, the new-user guide or the main screen's back offer, it checks
  * the installed apps against the virus-check server's risk list (stubs/com/lbe/matrix/server/virus_risk_list.txt),
- * shows what it found, then opens the finish page.
+ * shows what it found, asks to uninstall the apps found, then opens the finish page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntiVirusActivityTest {
@@ -72,22 +75,34 @@ public class AntiVirusActivityTest {
     return shadowOf(app).getNextStartedActivity();
   }
 
+  /** The packages whose uninstall the clean step asked for, in order. */
+  private final List<String> uninstalled = new ArrayList<>();
+
   /** Runs the scan page until the finish page is started; returns what the result page said. */
   private String scanToTheFinishPage(Intent scan) throws InterruptedException {
     assertEquals(AntiVirusActivity.class.getName(), scan.getComponent().getClassName());
     AntiVirusActivity activity = Robolectric.buildActivity(AntiVirusActivity.class, scan).setup().get();
     Intent finish = null;
+    String said = null;
     long deadline = System.currentTimeMillis() + 20_000;
     while (finish == null && System.currentTimeMillis() < deadline) {
       runFor(200);
-      finish = nextStarted(NewRecommandActivity.class);
+      Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.cp_content);
+      if (shown instanceof AntiVirusScanResultFragment) {
+        said = ((AntiVirusScanResultFragment) shown).getBinding().tvAction.getText().toString();
+      }
+      for (Intent next; finish == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+        if (Intent.ACTION_DELETE.equals(next.getAction())) {
+          uninstalled.add(next.getData().getSchemeSpecificPart());
+        } else if (next.getComponent() != null && NewRecommandActivity.class.getName().equals(next.getComponent().getClassName())) {
+          finish = next;
+        }
+      }
     }
     assertNotNull("the finish page was not opened", finish);
     assertEquals(RecommendType.ANTIVIRUS.ordinal(), finish.getIntExtra("recommend_type", -1));
     assertTrue(activity.isFinishing());
-    AntiVirusScanResultFragment result =
-        (AntiVirusScanResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cp_content);
-    return result.getBinding().tvAction.getText().toString();
+    return said;
   }
 
   private static boolean hasText(android.view.View view, String text) {
@@ -119,6 +134,8 @@ public class AntiVirusActivityTest {
 
     assertEquals("发现1个风险应用：手机银行", said);
     assertTrue(logged("event_antivirus_scan_result {status=need}"));
+    // The found app is cleaned before the finish page: its uninstall is asked for.
+    assertEquals(List.of("com.risk.fakebank.mobile"), uninstalled);
     // The scan's time is kept where the due rule reads it: a start within 2 h goes to the finish page at once.
     assertFalse(AntiVirusActivity.Companion.isScanDue());
   }
@@ -159,6 +176,7 @@ public class AntiVirusActivityTest {
 
     assertEquals(app.getString(R.string.antivirus_safe), said);
     assertTrue(logged("event_antivirus_scan_result {status=clean}"));
+    assertTrue(uninstalled.isEmpty());
   }
 
   @Test

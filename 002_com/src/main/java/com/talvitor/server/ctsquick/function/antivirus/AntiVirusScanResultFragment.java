@@ -72,7 +72,14 @@ public final class AntiVirusScanResultFragment extends BaseFragment<AntiVirusVie
             getBinding().tvAction.setText(risks != null && !risks.isEmpty()
                     ? getString(R.string.antivirus_risk_found, risks.size(), TextUtils.join("、", risks))
                     : getString(R.string.antivirus_safe));
-            getBinding().tvAction.postDelayed(() -> jumpCompleteActivity(), 500L);
+            // Found risks are cleaned first; the clean page opens the finish page when it is done.
+            getBinding().tvAction.postDelayed(() -> {
+                if (risks != null && !risks.isEmpty() && getActivity() instanceof AntiVirusActivity) {
+                    ((AntiVirusActivity) getActivity()).showCurrentFragment(new AntiVirusCleanFragment());
+                } else {
+                    jumpCompleteActivity();
+                }
+            }, 500L);
         }
         logShowPage();
     }
