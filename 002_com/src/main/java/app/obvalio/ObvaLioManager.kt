@@ -170,29 +170,19 @@ class ObvaLioManager : GarbageScanCallback {
             pref.edit {
                 putLong("last_scan_garbage_size", totalGarbageSize)
 
-                // An empty list is not written, so an older stored entry for that key survives and
-                // restoreScanResults loads it again.
-                if (adGarbages.isNotEmpty()) {
-                    putString("last_scan_all_ad_garbage", JSON.toJSONString(adGarbages))
-                }
+                // An empty list is written too ("[]"), so an older stored entry for that key does
+                // not survive.
+                putString("last_scan_all_ad_garbage", JSON.toJSONString(adGarbages))
 
-                if (cacheGarbages.isNotEmpty()) {
-                    putString("last_scan_all_cache_garbage", JSON.toJSONString(cacheGarbages))
-                }
+                putString("last_scan_all_cache_garbage", JSON.toJSONString(cacheGarbages))
 
-                if (uninstallGarbages.isNotEmpty()) {
-                    putString(
-                        "last_scan_all_uninstall_garbage",
-                        JSON.toJSONString(uninstallGarbages))
-                }
+                putString(
+                    "last_scan_all_uninstall_garbage",
+                    JSON.toJSONString(uninstallGarbages))
 
-                if (apkFiles.isNotEmpty()) {
-                    putString("last_scan_all_apk_files", JSON.toJSONString(apkFiles))
-                }
+                putString("last_scan_all_apk_files", JSON.toJSONString(apkFiles))
 
-                if (systemGarbages.isNotEmpty()) {
-                    putString("last_scan_all_system_garbage", JSON.toJSONString(systemGarbages))
-                }
+                putString("last_scan_all_system_garbage", JSON.toJSONString(systemGarbages))
 
                 if (appCacheGarbage != null) {
                     putString("last_scan_app_cache", JSON.toJSONString(appCacheGarbage))
@@ -220,16 +210,15 @@ class ObvaLioManager : GarbageScanCallback {
                 }
 
                 clearResults()
-                // Each of the four tasks must count down exactly once, or await below never
-                // returns; this call blocks until every scan has finished.
+                // Each of the four tasks counts down once when it completes, whether it ends
+                // normally, throws or is cancelled; this call blocks until every scan has finished.
                 val latch = CountDownLatch(4)
 
                 scanJob = GlobalScope.launch(scope) {
                     launch(scope) {
                         val appsTask = ScanGarbageForAppsTask()
                         appsTask.scanGarbageForApps()
-                        latch.countDown()
-                    }
+                    }.invokeOnCompletion { latch.countDown() }
 
                     launch(scope) {
                         apkFiles.clear()
@@ -239,8 +228,7 @@ class ObvaLioManager : GarbageScanCallback {
                                 callback = this@ObvaLioManager
                             )
                         )
-                        latch.countDown()
-                    }
+                    }.invokeOnCompletion { latch.countDown() }
 
                     launch(scope) {
                         var runAppGarbages = GarbageScanner.ScanHelper.scanRunningApps(App.getContext(), this@ObvaLioManager)
@@ -248,8 +236,7 @@ class ObvaLioManager : GarbageScanCallback {
                         // memory entry.
                         systemGarbages.addAll(runAppGarbages)
                         systemGarbages.add(createMemoryGarbage())
-                        latch.countDown()
-                    }
+                    }.invokeOnCompletion { latch.countDown() }
 
                     launch(scope) {
                         var appCacheItems: List<GarbageItem>? = null
@@ -276,8 +263,7 @@ class ObvaLioManager : GarbageScanCallback {
                                 appCacheGarbage!!.totalSize += item.garbageSize
                             }
                         }
-                        latch.countDown()
-                    }
+                    }.invokeOnCompletion { latch.countDown() }
                 }
 
                 // wait until all four scan tasks have finished
@@ -378,8 +364,8 @@ class ObvaLioManager : GarbageScanCallback {
     private fun createMemoryGarbage(): GarbageInfo {
         return GarbageInfo().apply {
             garbageType = GarbageType.TYPE_MEMORY
-            // Multiplies the available-memory figure by 1024, for example 512 becomes 524288.
-            totalSize = (SizeFormatter.getAvailableMemoryMb() * 1024)
+            // The available memory in whole MB, as bytes like the other sizes: 512 MB becomes 536870912.
+            totalSize = (SizeFormatter.getAvailableMemoryMb() * 1024 * 1024)
             appGarbageName = AppGarbageName.MEMORY_CACHE
             descp = GarbageDescription.RECOMMENDED_CLEAN_UP
         }

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.obvalio.GarbageInfo;
 import app.obvalio.ObvaLioManager;
 
 import com.talvitor.server.ctsquick.R;
@@ -121,6 +124,28 @@ public class GarbageCleanTest {
         assertTrue(apk.exists());
         // the clean is recorded: a new start within the window goes straight to the finish page
         assertTrue(ObvaLioManager.Companion.getInstance().isCleanedRecently());
+    }
+
+    @Test
+    public void aLaterScanKeepsNoStaleEntryAndCountsTheFreeMemoryInBytes() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L * 1024 * 1024;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        File apk = put("Download/old.apk", 2000);
+        ObvaLioManager manager = ObvaLioManager.Companion.getInstance();
+        manager.scanAllGarbage();
+        assertEquals(1, manager.copyApkFiles().size());
+        List<GarbageInfo> system = manager.copySystemGarbages();
+        assertEquals(512L * 1024 * 1024, system.get(system.size() - 1).getTotalSize());   // the memory entry comes last
+
+        // The apk is gone by a scan more than three minutes later; the stored results follow it.
+        assertTrue(apk.delete());
+        app.getSharedPreferences("garbage_clean_config", Context.MODE_PRIVATE).edit()
+                .putLong("last_scan_time", System.currentTimeMillis() - 4 * 60_000).commit();
+        manager.scanAllGarbage();
+        ObvaLioManager.Companion.destroy();
+        assertTrue(ObvaLioManager.Companion.getInstance().copyApkFiles().isEmpty());
     }
 
     @Test
