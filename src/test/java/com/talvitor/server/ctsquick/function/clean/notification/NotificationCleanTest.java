@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
@@ -93,6 +94,21 @@ public class NotificationCleanTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(NotificationAccessGuideActivity.class.getName(), guide.getComponent().getClassName());
+    }
+
+    @Test
+    public void bothPagesAreMadeAgainWhenTheScreenIsRecreated() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
+        ActivityController<NotificationCleanActivity> guide = Robolectric.buildActivity(NotificationCleanActivity.class, clickCard()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.recreate();
+        assertTrue(guide.get().getSupportFragmentManager().findFragmentByTag("guide") instanceof NotificationCleanGuideFragment);
+
+        connect("a");
+        ActivityController<NotificationCleanActivity> collect = Robolectric.buildActivity(NotificationCleanActivity.class, clickCard()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        collect.recreate();
+        assertTrue(collect.get().getSupportFragmentManager().findFragmentByTag("collect") instanceof NotificationCollectFragment);
     }
 
     @Test

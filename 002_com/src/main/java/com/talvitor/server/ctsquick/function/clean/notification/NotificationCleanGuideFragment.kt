@@ -16,7 +16,7 @@ import app.toast.AnimatorUtils
 import java.util.Locale
 import java.util.Random
 
-class NotificationCleanGuideFragment(private var source: String?) : BaseFragment<BaseViewModel, LbesecFragmentNotificationGuideBinding>() {
+class NotificationCleanGuideFragment(private var source: String? = null) : BaseFragment<BaseViewModel, LbesecFragmentNotificationGuideBinding>() {
 
     private var mHandler: Handler? = null
     private val REFRESH_NUMBER = 1

@@ -22,7 +22,7 @@ import com.torsavio.library.common.base.BaseViewModel
  * The notifications NotificationCollectService collected from the bar, all ticked at first; the user unticks some or
  * all, and "clean" cancels the ticked ones and moves on to the cleaning screen with their number.
  */
-class NotificationCollectFragment(private var source: String?) :
+class NotificationCollectFragment(private var source: String? = null) :
     BaseFragment<BaseViewModel, LbesecFragmentNotificationCollectBinding>() {
 
     private val items = ArrayList<StatusBarNotification>()
