@@ -111,7 +111,7 @@ class CleanResultAdapter(cxt: Context) : RecyclerView.Adapter<CleanResultAdapter
             }
 
             binding.ivCheck.setImageResource(if (itemBean.isChecked()) R.drawable.common_selected else R.drawable.common_unselect)
-            binding.tvSize.setTextColor(itemView.resources.getColor(2114322440))
+            binding.tvSize.setTextColor(itemView.resources.getColor(if (itemBean.isChecked()) R.color.text_6979fc else R.color.text_999aaa))
         }
 
     }

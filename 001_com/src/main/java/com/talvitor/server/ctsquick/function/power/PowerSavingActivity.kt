@@ -236,7 +236,7 @@ class PowerSavingActivity : BaseActivity<AccelerateBinding, ActivityPowerSavingB
     }
 
     private fun loadResultAd() {
-        AdManager.load(this, "AdsPageName.BATTERY_SAVING_PAGE_STANDALONE") { markResultAllowed() }
+        AdManager.load(this, "save_power_finish_standalone") { markResultAllowed() }
     }
 
     private fun onOptimizeClick() {

@@ -28,12 +28,12 @@ open class AliveReportReceiver : BroadcastReceiver() {
                     // The stored flag makes the report one-shot: after one non-null response,
                     // later triggers return here without reporting.
                     if (hasTriggered) return
-                    val response = ReportKeyEventUtils.reportEventData2("9", context)
+                    val response = ReportKeyEventUtils.reportEventData("9", context)
                     if (response != null) {
                         // commit() writes at once, before tracking. A null response leaves the
                         // flag unset, so the next trigger tries again.
                         prefs.edit().putBoolean("AliveReportHasTriggered", true).commit()
-                        EventTracker.trackEvent("alarm_report")
+                        EventTracker.track("alarm_report")
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
