@@ -18,8 +18,6 @@ import com.talvitor.server.ctsquick.App;
 
 import nano.CheckVirus.CheckVirusResponse;
 
-import scan.VirusScanRepository;
-
 import y6.AppData;
 import y6.CleanCallback;
 import y6.RiskItem;
@@ -116,8 +114,9 @@ public final class AntiVirusViewModel extends ViewModel implements ScanCallback,
     * Called on the main thread, so the result page reads them at once.
     */
    public final void onVirusChecked(CheckVirusResponse response) {
-      AppData.Companion.getInstance().setCheckResult(response);
-      List<String> risks = VirusScanRepository.getRiskApps(response);
+      AppData appData = AppData.Companion.getInstance();
+      appData.setCheckResult(response);
+      List<String> risks = appData.getRiskItems();
       this.getMSelectVirusList().setValue(risks);
       this.getMVirusApp().setValue(risks.size());
    }
