@@ -22,6 +22,7 @@ import com.talvitor.server.ctsquick.function.common.NewRecommandActivity;
 import com.talvitor.server.ctsquick.function.common.RecommendType;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import runningapp.RunningAppInfo;
 
 /** Powerful acceleration, opened from the optimize tab (an intent with source "feature"). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,14 @@ public class MemoryAccelerateActivityTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
+  /** The start and the tap reload the app list on a background thread: waits, without moving the clock, until a list other than [before] is set. */
+  private void awaitNewList(MemoryAccelerateActivity activity, List<RunningAppInfo> before) throws InterruptedException {
+    for (int i = 0; i < 1000 && activity.getViewModel().getMemoryAppInfo().getValue() == before; i++) {
+      Thread.sleep(5);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
   @Test
   public void withoutUsageAccessThePromptOpensTheUsageAccessSettings() {
     shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
@@ -63,7 +73,7 @@ public class MemoryAccelerateActivityTest {
   }
 
   @Test
-  public void gridListsTheRunningAppsAndAccelerateStopsThemOneByOne() {
+  public void gridListsTheRunningAppsAndAccelerateStopsThemOneByOne() throws Exception {
     install("com.example.music", null);
     install("com.example.shop", null);
     shadowOf(activityManager).setProcesses(Arrays.asList(
@@ -74,12 +84,15 @@ public class MemoryAccelerateActivityTest {
         .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
     MemoryAccelerateActivity activity = open();
+    awaitNewList(activity, null);
     runFor(100);
     RecyclerView grid = activity.findViewById(R.id.rv_apps);
     assertEquals(2, grid.getAdapter().getItemCount()); // this app itself is not listed
     assertTrue(((TextView) activity.findViewById(R.id.tv_count)).getText().toString().startsWith("2"));
 
+    List<RunningAppInfo> shown = activity.getViewModel().getMemoryAppInfo().getValue();
     activity.findViewById(R.id.btn_accelerate).performClick();
+    awaitNewList(activity, shown);
     runFor(300); // each app takes 360 to 1159 ms
     assertEquals("com.example.music", shadowOf(activityManager).getBackgroundPackage());
     assertTrue(((TextView) activity.findViewById(R.id.tv_accelerate_count)).getText().toString().startsWith("2"));
